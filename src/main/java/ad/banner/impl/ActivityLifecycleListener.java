@@ -1,0 +1,77 @@
+package ad.banner.impl;
+
+import ad.sdk.core.lib.internal.util.Logger;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+/**
+ *  生命周期监听
+ */
+public final class ActivityLifecycleListener implements Application.ActivityLifecycleCallbacks {
+
+    private static final String TAG = "BannerAdImpl";
+
+    private BannerAdImpl bannerAd;
+
+    private String activityName;
+
+    /**
+     * Registered on the application, so it receives events for every activity. Each handler
+     * filters by the canonical name captured in showAd.
+     */
+    public ActivityLifecycleListener(BannerAdImpl bannerAd, String activityName) {
+        this.bannerAd = bannerAd;
+        this.activityName = activityName;
+    }
+
+    @Override
+    public final void onActivityCreated(final Activity activity, final Bundle state) {
+    }
+
+    @Override
+    public final void onActivityStarted(final Activity activity) {
+    }
+
+    @Override
+    public final void onActivityResumed(final Activity activity) {
+        // getCanonicalName() is null for anonymous and local classes, and TextUtils.equals()
+        // treats two nulls as equal.
+        if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
+            Logger.info(TAG,
+                    activityName + "onActivityResumed");
+            BannerAdImpl.setResumed(bannerAd, true);
+            // Resuming reschedules the refresh, and scheduleRefresh still applies its own checks.
+            BannerAdImpl.scheduleRefresh(bannerAd);
+        }
+    }
+
+    @Override
+    public final void onActivityPaused(final Activity activity) {
+        if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
+            Logger.info(TAG, activityName + "onActivityPaused");
+            // Pausing clears the resumed flag and cancels the pending refresh, so no refresh runs
+            // while the activity is paused.
+            BannerAdImpl.setResumed(bannerAd, false);
+            BannerAdImpl.getHandler(bannerAd).removeCallbacks(BannerAdImpl.getRefreshTask(bannerAd));
+        }
+    }
+
+    @Override
+    public final void onActivityStopped(final Activity activity) {
+    }
+
+    @Override
+    public final void onActivitySaveInstanceState(final Activity activity, final Bundle outState) {
+    }
+
+    @Override
+    public final void onActivityDestroyed(final Activity activity) {
+        if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
+            // Destroying the banner also unregisters this listener.
+            bannerAd.destroy();
+        }
+    }
+}

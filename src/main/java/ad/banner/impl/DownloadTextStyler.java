@@ -1,0 +1,26 @@
+package ad.banner.impl;
+
+import ad.landing.remote.ActionHandler.ActionDownloadListener;
+
+import android.graphics.Color;
+
+/**
+ * Delayed restyle for layout D: white text on the solid background drawable, run one second after
+ * the label is set.
+ */
+public final class DownloadTextStyler implements Runnable {
+
+    private BannerAdView banner;
+
+    public DownloadTextStyler(BannerAdView banner) {
+        this.banner = banner;
+    }
+
+    @Override
+    public final void run() {
+        BannerAdView.getDownloadText(banner)
+                .setTextColor(Color.WHITE);
+        BannerAdView.getDownloadText(banner)
+                .setBackgroundResource(ActionDownloadListener.getResourceId("drawable", "mimo_banner_download_solid_bg"));
+    }
+}

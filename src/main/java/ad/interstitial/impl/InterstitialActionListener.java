@@ -1,0 +1,18 @@
+package ad.interstitial.impl;
+
+import android.view.View;
+
+public final class InterstitialActionListener implements View.OnClickListener {
+
+    private InterstitialUIController controller;
+
+    public InterstitialActionListener(InterstitialUIController interstitialUIController) {
+        controller = interstitialUIController;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A tap on this view goes through InterstitialUIController.closeAd.
+        InterstitialUIController.closeAd(controller);
+    }
+}

@@ -1,0 +1,79 @@
+package ad.interstitial.impl;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+/**
+ * ActivityLifeCycle回调
+ */
+public final class InterstitialLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+    /**
+     * Resume and pause are acted on only for the host activity whose canonical class name was
+     * given at construction.
+     */
+    private InterstitialUIController controller;
+    private String activityName;
+
+    public InterstitialLifecycleCallbacks(InterstitialUIController controller, String activityClassName) {
+        this.controller = controller;
+        this.activityName = activityClassName;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        // TextUtils.equals treats two nulls as equal, and getCanonicalName returns null for
+        // anonymous or local activity classes.
+        if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
+            // Resume only when the video is not marked visible, so a video that is already playing
+            // is not resumed twice.
+            if (InterstitialUIController.getVideoView(controller) != null
+                    && !InterstitialUIController.isVisible(controller)
+                    && InterstitialUIController.getAdInfo(controller).isVideoMaterial()) {
+                InterstitialUIController.getVideoView(controller).resumeVideo();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
+            // Pause only while the video is marked visible. InterstitialVideoListener sets this
+            // flag on start, resume, pause and end.
+            if (InterstitialUIController.getVideoView(controller) != null
+                    && InterstitialUIController.isVisible(controller)
+                    && InterstitialUIController.getAdInfo(controller).isVideoMaterial()) {
+                InterstitialUIController.getVideoView(controller).pauseVideo();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        // Destroying the matching host activity tears down the whole controller.
+        if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
+            controller.destroy();
+        }
+    }
+}

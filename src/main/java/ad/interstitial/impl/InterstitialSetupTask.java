@@ -1,0 +1,43 @@
+package ad.interstitial.impl;
+
+import ad.landing.remote.ActionHandler;
+import app.ads.popup.back.BackListenerImpl;
+import app.ads.popup.back.ViewVisibilityTimer;
+
+import com.miui.zeus.mimo.sdk.video.interstitial.InterstitialVideoView;
+import com.miui.zeus.mimo.sdk.view.EventRecordRelativeLayout;
+
+public class InterstitialSetupTask implements Runnable {
+    public final InterstitialUIController controller;
+
+    public InterstitialSetupTask(InterstitialUIController controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Binds the video view and event layout from the inflated ad view. Hides the status bar and
+     * installs the back listener.
+     */
+    @Override
+    public void run() {
+        InterstitialUIController.setVideoView(controller, (InterstitialVideoView) InterstitialUIController.getAdView(controller).findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_videoview")));
+        // Throws if the layout has no mimo_interstitial_videoview, since the result is not
+        // null-checked.
+        InterstitialUIController.getVideoView(InterstitialSetupTask.this.controller).setAdInfo(InterstitialUIController.getAdInfo(InterstitialSetupTask.this.controller));
+        InterstitialUIController.setEventLayout(controller, (EventRecordRelativeLayout) InterstitialUIController.getAdView(controller).findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_ad_image_layout")));
+        // Only a window that was not already fullscreen gets the flag, and the controller records
+        // that this task set it.
+        if (!InterstitialUIController.isFullScreen(InterstitialSetupTask.this.controller)) {
+            InterstitialUIController.markWindowFlagSet(controller, true);
+            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. Value and mask are equal, so
+            // only that bit is turned on.
+            InterstitialUIController.getActivity(InterstitialSetupTask.this.controller).getWindow().setFlags(1024, 1024);
+        }
+        InterstitialUIController.getVideoView(InterstitialSetupTask.this.controller).setInterstitialMediaController(new InterstitialVideoListener(InterstitialSetupTask.this));
+        ViewVisibilityTimer timer = InterstitialUIController.getPopupWindow(controller);
+        // The popup window may be absent, and then no back listener is installed.
+        if (timer.popupWindow != null) {
+            timer.popupWindow.setBackListener(new BackListenerImpl(timer));
+        }
+    }
+}

@@ -1,0 +1,699 @@
+package ad.landing.remote;
+
+import ad.base.NameValuePair;
+import ad.model.BaseAdInfo;
+import app.action.OpenUrlHandler;
+import app.device.DeviceSignature;
+import app.download.DownloadListener;
+import app.download.DownloadRegistry;
+import app.download.DownloadTask;
+import app.download.MarketInstallReceiver;
+import app.event.AdEventReporter;
+import app.sdk.AppContext;
+import app.sdk.DeviceIdHelper;
+import app.sdk.ExecutorHolder;
+import app.sdk.HashUtil;
+import app.sdk.Logger;
+import app.sdk.TaskExecutors;
+import app.sdk.android.AndroidUtils;
+import app.sdk.diagnosis.AdEvent;
+import app.sdk.network.NetworkUtils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.webkit.URLUtil;
+
+import com.miui.zeus.mimo.sdk.utils.clientinfo.AdvertisingIdHelper;
+import com.miui.zeus.mimo.sdk.view.WebViewActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URLEncoder;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+public class ActionHandler<T extends BaseAdInfo>
+{
+    private MarketInstallReceiver marketReceiver;
+    private Context context;
+    private DownloadListener downloadListener = new AdDownloadListener(null);
+    private AdEventReporter<T> eventReporter;
+    private DeepLinkHelper deepLinkHelper;
+    private DownloadTask downloadTask;
+    private T adInfo;
+    private PackageInstallReceiver installReceiver;
+
+    public ActionHandler(Context context, AdEventReporter<T> eventReporter)
+    {
+        this.context = context.getApplicationContext();
+        this.eventReporter = eventReporter;
+        deepLinkHelper = new DeepLinkHelper(AppContext.get());
+    }
+
+    public final void handleClick(final T adInfo)
+    {
+        TaskExecutors.executor.execute(new ClickTask(this, adInfo));
+    }
+
+    public final void global_destroy()
+    {
+        try
+        {
+            if (this.marketReceiver != null)
+            {
+                this.marketReceiver.release();
+                this.context.unregisterReceiver(this.marketReceiver);
+                this.marketReceiver = null;
+            }
+            if (this.installReceiver != null)
+            {
+                this.context.unregisterReceiver(this.installReceiver);
+                this.installReceiver = null;
+            }
+        }
+        catch (Exception e)
+        {
+            Logger.error("CommonActionHandler", "destroy");
+        }
+    }
+    
+    private static void startWebActivity(Context context, String url, BaseAdInfo adInfo)
+    {
+        try
+        {
+            if (TextUtils.isEmpty(url))
+            {
+                return;
+            }
+            Intent intent = new Intent(context, WebViewActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Bundle extras = new Bundle();
+            extras.putString("url", url);
+            extras.putString("config", "mimosdk_adfeedback");
+            if (adInfo != null)
+            {
+                extras.putString("passBack", adInfo.getEx());
+            }
+            intent.putExtras(extras);
+
+            Logger.warn("CommonActionHandler", "startWebActivity");
+            context.startActivity(intent);
+        }
+        catch (Exception e)
+        {
+            Logger.error("CommonActionHandler", "showWebActivity", e);
+        }
+    }
+
+    public final void unregisterMarketReceiver()
+    {
+        try
+        {
+            if (marketReceiver != null)
+            {
+                marketReceiver.release();
+                context.unregisterReceiver(marketReceiver);
+                marketReceiver = null;
+            }
+        }
+        catch (Exception e)
+        {
+            Logger.error("CommonActionHandler", "unRegisterMarketReceiver", e);
+        }
+    }
+    
+    public static void deleteRecursively(File file)
+    {
+        if (file == null)
+        {
+            return;
+        }
+
+        if (file.isDirectory())
+        {
+            File[] files = file.listFiles();
+            if (files != null)
+            {
+                for (File child : files)
+                {
+                    deleteRecursively(child);
+                }
+            }
+        }
+        file.delete();
+    }
+
+    public static String getDownloadDirectory(Context context)
+    {
+        File downloadDir = new File(context.getExternalFilesDir(null).getAbsolutePath(), "mimoDownload");
+        if (!downloadDir.exists())
+        {
+            downloadDir.mkdirs();
+        }
+        return downloadDir.getAbsolutePath();
+    }
+
+    public static void closeQuietly(Closeable closeable)
+    {
+        try
+        {
+            if (closeable != null)
+            {
+                closeable.close();
+            }
+        }
+        catch (Exception e)
+        {
+            Logger.error("IOUtils", "closeSafely Exception:", e);
+        }
+    }
+
+    public static byte[] readStream(InputStream inputStream)
+    {
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8 * 1024];
+        int count;
+
+        try
+        {
+            while ((count = inputStream.read(buffer, 0, buffer.length)) > 0)
+            {
+                outputStream.write(buffer, 0, count);
+            }
+            return outputStream.toByteArray();
+        }
+        catch (Exception e)
+        {
+            Logger.error("IOUtils", "readInputStream Exception:", e);
+            return null;
+        }
+        finally
+        {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+        }
+    }
+
+    public static void performClick(ActionHandler paramActionHandler, BaseAdInfo paramBaseAdInfo) {
+        if (paramBaseAdInfo == null) {
+            Logger.error("CommonActionHandler", "no handle click, adInfo is null");
+            return;
+        }
+        paramActionHandler.adInfo = paramBaseAdInfo;
+        boolean hasNonNetworkUrl = TextUtils.equals("browser", paramBaseAdInfo.getJumpTargetType());
+        String url;
+        if (paramBaseAdInfo.isDownloadTarget()) {
+            if (AndroidUtils.isPackageInstalled(paramActionHandler.context, paramBaseAdInfo.getPackageName())) {
+                if (!paramActionHandler.handleDeepLink(paramBaseAdInfo)) {
+                    paramActionHandler.eventReporter.report(AdEvent.APP_LAUNCH_START_PACKAGENAME, paramBaseAdInfo, null);
+                    if ((paramBaseAdInfo.getPackageName() != null) && (AndroidUtils.launchApp(paramActionHandler.context, paramBaseAdInfo.getPackageName()))) {
+                        paramActionHandler.eventReporter.report(AdEvent.APP_LAUNCH_SUCCESS_PACKAGENAME, paramBaseAdInfo, null);
+                        return;
+                    }
+                    paramActionHandler.eventReporter.report(AdEvent.APP_LAUNCH_FAIL_PACKAGENAME, paramBaseAdInfo, null);
+                    return;
+                } else if (TextUtils.isEmpty(paramBaseAdInfo.getDeeplink())) {
+                    paramActionHandler.eventReporter.report(AdEvent.APP_LAUNCH_SUCCESS_PACKAGENAME, paramBaseAdInfo, null);
+                    return;
+                } else {
+                    paramActionHandler.eventReporter.report(AdEvent.APP_LAUNCH_SUCCESS_DEEPLINK, paramBaseAdInfo, null);
+                    return;
+                }
+            } else {
+                if (!TextUtils.isEmpty(paramBaseAdInfo.getFloatCardData())) {
+                    url = paramBaseAdInfo.getFloatCardData();
+                } else {
+                    url = paramBaseAdInfo.getLandingPageUrl();
+                }
+                if (paramActionHandler.installReceiver == null)
+                {
+                    IntentFilter localIntentFilter = new IntentFilter();
+                    localIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+                    localIntentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+                    localIntentFilter.addDataScheme("package");
+                    paramActionHandler.installReceiver = paramActionHandler.new PackageInstallReceiver();
+                    paramActionHandler.context.registerReceiver(paramActionHandler.installReceiver, localIntentFilter);
+                }
+                if (TextUtils.isEmpty(url)) {
+                    if ((paramActionHandler.downloadTask == null) || (!paramActionHandler.downloadTask.downloading)) {
+                        // A finished download whose file is still present is reused instead of downloading again
+                        if ((paramActionHandler.downloadTask != null) && (paramActionHandler.downloadTask.status == 8) && (fileExists(paramActionHandler.downloadTask.filePath))) {
+                            paramActionHandler.downloadTask.checkAndInstall();
+                            return;
+                        }
+                        paramActionHandler.downloadTask = DownloadRegistry.getInstance().obtainTask(paramActionHandler.context, paramBaseAdInfo, paramActionHandler.downloadListener);
+                    }
+                    return;
+                }
+                String packageName = paramBaseAdInfo.getPackageName();
+                if ((paramActionHandler.downloadListener != null) && (paramActionHandler.marketReceiver == null))
+                {
+                    IntentFilter localIntentFilter2 = new IntentFilter();
+                    localIntentFilter2.addAction("com.xiaomi.market.DOWNLOAD_INSTALL_RESULT");
+                    paramActionHandler.marketReceiver = new MarketInstallReceiver(packageName);
+                    paramActionHandler.marketReceiver.setListener(paramActionHandler.downloadListener);
+                    paramActionHandler.context.registerReceiver(paramActionHandler.marketReceiver, localIntentFilter2);
+                }
+                if (paramActionHandler.startMarketDownload(url)) {
+                    return;
+                }
+            }
+        } else if (!TextUtils.isEmpty(paramBaseAdInfo.getDeeplink())) {
+            if (paramActionHandler.handleDeepLink(paramBaseAdInfo))
+            {
+                paramActionHandler.eventReporter.report(AdEvent.APP_LAUNCH_SUCCESS_DEEPLINK, paramBaseAdInfo, null);
+                return;
+            }
+        }
+        url = paramBaseAdInfo.getLandingPageUrl();
+        if (!TextUtils.isEmpty(url))
+        {
+            paramActionHandler.eventReporter.report(AdEvent.APP_H5_LAUNCH_START, paramBaseAdInfo, null);
+            if ((URLUtil.isNetworkUrl(url)) && (!hasNonNetworkUrl)) {
+                startWebActivity(paramActionHandler.context, url, paramBaseAdInfo);
+            } else {
+                paramActionHandler.openUrl(paramBaseAdInfo.getLandingPageUrl(), null);
+            }
+        }
+    }
+
+    public class AdDownloadListener
+            implements DownloadListener
+    {
+        private DownloadListener listener;
+        private ActionHandler owner;
+
+        public AdDownloadListener(DownloadListener paramDownloadListener)
+        {
+            owner = ActionHandler.this;
+            listener = null;
+        }
+
+        @Override
+        public final void onInstallStart()
+        {
+            Logger.debug("CommonActionHandler", "onInstallStart");
+            getEventReporter(owner).report(AdEvent.APP_INSTALL_START, getAdInfo(owner), null);
+        }
+
+        @Override
+        public final void onInstallFailed(int paramInt)
+        {
+            Logger.error("CommonActionHandler", "onInstallFailed code=" + paramInt);
+            getEventReporter(owner).report(AdEvent.APP_INSTALL_FAIL, getAdInfo(owner), null);
+        }
+
+        @Override
+        public final void onDownloadPaused(DownloadTask paramDownloadTask)
+        {
+            Logger.debug("CommonActionHandler", "onDownloadPaused");
+            if (listener != null) {
+                listener.onDownloadPaused(paramDownloadTask);
+            }
+        }
+
+        @Override
+        public final void onDownloadFailed(DownloadTask paramDownloadTask, int paramInt)
+        {
+            Logger.debug("CommonActionHandler", "onDownloadFailed code=", Integer.valueOf(paramInt));
+            getEventReporter(owner).report(AdEvent.APP_DOWNLOAD_FAIL, getAdInfo(owner), null);
+            if (listener != null) {
+                listener.onDownloadFailed(paramDownloadTask, paramInt);
+            }
+        }
+
+        @Override
+        public final void onDownloadFinished(DownloadTask paramDownloadTask, String paramString)
+        {
+            Logger.debug("CommonActionHandler", "onDownloadFinished filePath=", paramString);
+            getEventReporter(owner).report(AdEvent.APP_DOWNLOAD_SUCCESS, getAdInfo(owner), null);
+            if (listener != null) {
+                listener.onDownloadFinished(paramDownloadTask, paramString);
+            }
+            if (fileExists(paramString))
+            {
+                getEventReporter(owner).report(AdEvent.APP_INSTALL_START, getAdInfo(owner), null);
+                AndroidUtils.installApk(getContext(owner), paramString);
+            }
+        }
+
+        @Override
+        public final void onInstallSuccess()
+        {
+            Logger.debug("CommonActionHandler", "onInstallSuccess");
+        }
+
+        @Override
+        public final void onDownloadStarted(DownloadTask paramDownloadTask)
+        {
+            Logger.debug("CommonActionHandler", "onDownloadStarted");
+            getEventReporter(owner).report(AdEvent.APP_START_DOWNLOAD, getAdInfo(owner), null);
+            if (listener != null) {
+                listener.onDownloadStarted(paramDownloadTask);
+            }
+        }
+
+        @Override
+        public final void onDownloadProgressUpdated(DownloadTask paramDownloadTask, int paramInt)
+        {
+            Logger.debug("CommonActionHandler", "onDownloadProgressUpdated progress=", Integer.valueOf(paramInt));
+            if (listener != null) {
+                listener.onDownloadProgressUpdated(paramDownloadTask, paramInt);
+            }
+        }
+
+        @Override
+        public final void onCancelDownload()
+        {
+            Logger.debug("CommonActionHandler", "onCancelDownload");
+            getEventReporter(owner).report(AdEvent.APP_DOWNLOAD_CANCEL, getAdInfo(owner), null);
+        }
+    }
+
+    public static BaseAdInfo getAdInfo(ActionHandler paramActionHandler) {
+        return paramActionHandler.adInfo;
+    }
+
+    public static AdEventReporter getEventReporter(ActionHandler paramActionHandler) {
+        return paramActionHandler.eventReporter;
+    }
+
+    public static Context getContext(ActionHandler paramActionHandler) {
+        return paramActionHandler.context;
+    }
+
+    public static ActionHandler.PackageInstallReceiver getInstallReceiver(ActionHandler paramActionHandler) {
+        return paramActionHandler.installReceiver;
+    }
+
+    public static ActionHandler.PackageInstallReceiver clearInstallReceiver(ActionHandler paramActionHandler, ActionHandler.PackageInstallReceiver paramPackageInstallReceiver) {
+        paramActionHandler.installReceiver = null;
+        return null;
+    }
+
+    public static void scheduleApkCleanup(ActionHandler paramActionHandler) {
+        ExecutorHolder.executor.execute(new ApkCleanupTask(paramActionHandler));
+    }
+
+    public static boolean isDeepLinkHandled(ActionHandler paramActionHandler, BaseAdInfo paramBaseAdInfo) {
+        return paramActionHandler.handleDeepLink(paramBaseAdInfo);
+    }
+
+    public static String nullToEmpty(String paramString) {
+        if (paramString == null) {
+            return "";
+        }
+        return paramString;
+    }
+
+    public static boolean fileExists(String paramString)
+    {
+        return (!TextUtils.isEmpty(paramString)) && (new File(paramString).exists());
+    }
+
+    public final class PackageInstallReceiver
+            extends BroadcastReceiver
+    {
+        private ActionHandler owner;
+
+        private PackageInstallReceiver()
+        {
+            owner = ActionHandler.this;
+        }
+
+        @Override
+        public final void onReceive(Context paramContext, Intent paramIntent)
+        {
+            if ((paramIntent == null) || (paramIntent.getAction() == null)) {
+                return;
+            }
+            String str = paramIntent.getAction();
+            switch (str) {
+                case "android.intent.action.PACKAGE_REPLACED":
+                case "android.intent.action.PACKAGE_ADDED":
+                    if (paramIntent.getData() != null) {
+                        str = paramIntent.getData().getSchemeSpecificPart();
+                        if (TextUtils.equals(getAdInfo(owner).getPackageName(), str))
+                        {
+                            Logger.debug("CommonActionHandler", "onAppInstallFinished");
+                            getEventReporter(owner).report(AdEvent.APP_INSTALL_SUCCESS, getAdInfo(owner), null);
+
+                            owner.unregisterMarketReceiver();
+                            try
+                            {
+                                getContext(owner).unregisterReceiver(getInstallReceiver(owner));
+                                clearInstallReceiver(owner, null);
+                            }
+                            catch (IllegalArgumentException ex)
+                            {
+                                Logger.error("CommonActionHandler", "Failed to unregister receiver", ex);
+                            }
+                            if (getAdInfo(owner).isAA())
+                            {
+                                if (isDeepLinkHandled(owner, getAdInfo(owner)))
+                                {
+                                    if (TextUtils.isEmpty(getAdInfo(owner).getDeeplink())) {
+                                        getEventReporter(owner).report(AdEvent.APP_LAUNCH_SUCCESS_PACKAGENAME, getAdInfo(owner), null);
+                                    } else {
+                                        getEventReporter(owner).report(AdEvent.APP_LAUNCH_SUCCESS_DEEPLINK, getAdInfo(owner), null);
+                                    }
+                                }
+                                else
+                                {
+                                    getEventReporter(owner).report(AdEvent.APP_LAUNCH_FAIL_DEEPLINK, getAdInfo(owner), null);
+                                }
+                            }
+                            scheduleApkCleanup(owner);
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    public static String getSystemProperty(String key, String defaultValue) {
+        try {
+            Class<?> spClass = Class.forName("android.os.SystemProperties");
+            Method getMethod = spClass.getMethod("get", String.class, String.class);
+            return (String) getMethod.invoke(null, key, defaultValue);
+        } catch (Exception ex) {
+            Logger.error("SystemProperties", "Get exception", ex);
+            return defaultValue;
+        }
+    }
+
+    public static String buildQueryString(List<NameValuePair> paramList) {
+        NameValuePair localNameValuePair;
+        Iterator<NameValuePair> iterator;
+        StringBuffer localStringBuffer = new StringBuffer();
+        if (paramList == null) {
+            if (localStringBuffer.length() > 0) {
+                localStringBuffer.deleteCharAt(localStringBuffer.length() - 1);
+            }
+            return localStringBuffer.toString();
+        }
+        iterator = paramList.iterator();
+        while (iterator.hasNext()) {
+            localNameValuePair = iterator.next();
+            try {
+                if (localNameValuePair.second != null) {
+                    localStringBuffer.append(URLEncoder.encode((String)localNameValuePair.first, "UTF-8"));
+                    localStringBuffer.append("=");
+                    localStringBuffer.append(URLEncoder.encode((String)localNameValuePair.second, "UTF-8"));
+                    localStringBuffer.append("&");
+                }
+            } catch (Exception localException)
+            {
+                Logger.warn("URLEncodeUtils", "Failed to convert from param list to string: " + localException.toString());
+                Logger.warn("URLEncodeUtils", "pair: " + localNameValuePair.toString());
+                return null;
+            }
+        }
+
+        if (localStringBuffer.length() > 0) {
+            localStringBuffer.deleteCharAt(localStringBuffer.length() - 1);
+        }
+        return localStringBuffer.toString();
+    }
+
+    public static int getResourceId(String paramString1, String paramString2)
+    {
+        Context localContext = AppContext.get();
+        return localContext.getResources().getIdentifier(paramString2, paramString1, localContext.getPackageName());
+    }
+
+    private boolean handleDeepLink(BaseAdInfo baseAdInfo) {
+        try {
+            String str = baseAdInfo.getDeeplink();
+            if (!this.deepLinkHelper.launchDeeplink(baseAdInfo.getValidationInfo(), baseAdInfo.getPackageName(), str)) {
+                return this.openUrl(baseAdInfo.getDeeplink(), baseAdInfo.getPackageName());
+            }
+            return true;
+        } catch (Throwable th) {
+            Logger.error("CommonActionHandler", "handleDeepLink e:", th);
+            return false;
+        }
+    }
+
+    public static JSONObject buildDeviceInfo(Context context) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("screenWidth", AndroidUtils.getMinScreenSize(context));
+            jSONObject.put("screenHeight", AndroidUtils.getMaxScreenSize(context));
+            jSONObject.put("screenDensity", (int) AndroidUtils.getDeviceDensity(context));
+            jSONObject.put("model", Build.MODEL);
+            jSONObject.put("device", Build.DEVICE);
+            jSONObject.put("androidVersion", AndroidUtils.getAndroidVersion());
+            jSONObject.put("miuiVersion", AndroidUtils.getMiuiVersion());
+            jSONObject.put("miuiVersionName", AndroidUtils.getMiuiVersionName());
+            jSONObject.put("", DeviceIdHelper.getDeviceExtra());
+            jSONObject.put("make", Build.MANUFACTURER.toLowerCase(Locale.US));
+            jSONObject.put("isInter", DeviceIdHelper.isInternational());
+            jSONObject.put("", "android");
+            if (DeviceIdHelper.isInternational()) {
+                jSONObject.put("modDevice", AndroidUtils.getModDevice());
+                jSONObject.put("customizedRegion", AndroidUtils.getCustomizedRegion());
+            }
+        } catch (Exception e) {
+            Logger.error("ClientInfoHelper", "buildDeviceInfo exception", e);
+        }
+        return jSONObject;
+    }
+
+    private boolean startMarketDownload(String str) {
+        if (!TextUtils.isEmpty(str) && ((str.startsWith("market") || str.startsWith("mimarket"))
+                && AndroidUtils.getVersionCode(this.context, "") >= 1914670)) {
+            try {
+                Intent intent = new Intent();
+                intent.setData(Uri.parse(str));
+                intent.setPackage("");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                this.context.getApplicationContext().startActivity(intent);
+                return true;
+            } catch (Exception e) {
+                Logger.error("CommonActionHandler", "startDownloadByMiMarket", e);
+            }
+        }
+        return false;
+    }
+
+    private boolean openUrl(String str, String str2) {
+        Logger.debug("CommonActionHandler", "handleOpenClick url: ", str);
+        OpenUrlHandler openUrlHandler = new OpenUrlHandler();
+        return openUrlHandler.open(this.context, str, str2);
+    }
+
+    public static boolean isScreenOrientationKey(String str) {
+        if (TextUtils.isEmpty(str)) {
+            return false;
+        }
+        switch (str) {
+            case "screenVerticalE":
+            case "screenVerticalF":
+            case "screenVerticalG":
+            case "screenVerticalH":
+            case "screenHorizontalE":
+            case "screenHorizontalF":
+            case "screenHorizontalG":
+            case "screenHorizontalH":
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    public static JSONObject buildUserInfo(Context context) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("locale", AndroidUtils.getLocale());
+            jSONObject.put("language", AndroidUtils.getLanguage());
+            jSONObject.put("country", AndroidUtils.getCountry());
+            jSONObject.put("customization", AndroidUtils.getCustomization());
+            jSONObject.put("networkType", NetworkUtils.getNetworkType(context));
+            jSONObject.put("connectionType", NetworkUtils.getConnectionType(context));
+            jSONObject.put("serviceProvider", NetworkUtils.getServiceProvider(context));
+            jSONObject.put("triggerId", generateTriggerId());
+            if (DeviceIdHelper.isInternational()) {
+                jSONObject.put("gaid", AdvertisingIdHelper.a().b());
+                jSONObject.put("isPersonalizedAdEnabled", DeviceIdHelper.isPersonalizedAdEnabled(context));
+            } else {
+                jSONObject.put("imei", AndroidUtils.getImei(context));
+                jSONObject.put("mac", AndroidUtils.getMac(context));
+                jSONObject.put("aaid", DeviceIdHelper.getAaid(context));
+                jSONObject.put("androidId", AndroidUtils.getAndroidId(context));
+                jSONObject.put("", NetworkUtils.getNetworkExtra());
+                jSONObject.put("", DeviceIdHelper.getExtraIdentifier(context));
+                jSONObject.put("", DeviceIdHelper.getAlternateIdentifier(context));
+                jSONObject.put("", DeviceIdHelper.getSupplementaryIdentifier(context));
+            }
+            jSONObject.put("", AndroidUtils.getUserExtra());
+        } catch (Exception e) {
+            Logger.error("ClientInfoHelper", "buildCommonUserInfo exception", e);
+        }
+        return jSONObject;
+    }
+
+    public static JSONObject buildAppInfo(Context context, String str) {
+        if (context == null || TextUtils.isEmpty(str)) {
+            return null;
+        }
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("platform", AndroidUtils.getPlatform());
+            jSONObject.put("packageName", str);
+            jSONObject.put("version", AndroidUtils.getVersionCode(context, str));
+        } catch (Exception e) {
+            Logger.error("ClientInfoHelper", "buildCommonApplicationInfo exception", e);
+        }
+        return jSONObject;
+    }
+
+    public static String generateTriggerId() {
+        String uuid = UUID.randomUUID().toString();
+        return HashUtil.hash(uuid);
+    }
+
+    public static JSONObject buildTokenInfo(Context context) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("", DeviceSignature.getSignature(context));
+            jSONObject.put("token", DeviceSignature.getToken(context));
+        } catch (Exception e) {
+            Logger.error("ContextBuilder", "build e : ", e);
+        }
+        return jSONObject;
+    }
+
+    public static String getPrimaryCpuAbi(Context context)
+    {
+        try
+        {
+            ApplicationInfo applicationInfo = context.getApplicationInfo();
+            Field primaryCpuAbi = Class.forName("android.content.pm.ApplicationInfo").getDeclaredField("primaryCpuAbi");
+            primaryCpuAbi.setAccessible(true);
+
+            return (String)primaryCpuAbi.get(applicationInfo);
+        }
+        catch (Throwable th)
+        {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package ad.splash.impl;
+
+import android.view.View;
+
+import app.sdk.diagnosis.AdEvent;
+
+public final class ActionClickListener implements View.OnClickListener {
+    private RenderSplashTask parent;
+
+    public ActionClickListener(RenderSplashTask task) {
+        parent = task;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Each click tracks CLICK, lets the feedback cache handle the click for this ad, then
+        // notifies listeners.
+        SplashAdUIController.trackEvent(parent.controller, AdEvent.CLICK);
+        SplashAdUIController.getFeedbackCache(parent.controller).handleClick(SplashAdUIController.getAdInfo(parent.controller));
+        SplashAdUIController.notifyAdClicked(parent.controller);
+    }
+}

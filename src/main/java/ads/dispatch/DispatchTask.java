@@ -1,0 +1,63 @@
+package ads.dispatch;
+
+import ad.model.AdResponse;
+import app.device.DeviceSignature;
+import app.sdk.AppContext;
+import app.sdk.HttpResult;
+import app.sdk.Logger;
+import app.sdk.network.AdRequest;
+
+import java.util.List;
+
+public final class DispatchTask implements Runnable {
+    private AdRequest task;
+    private AdDispatcher dispatcher;
+
+    public DispatchTask(AdDispatcher dispatcher, AdRequest task) {
+        this.dispatcher = dispatcher;
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            AdServerRequest serverRequest;
+            if (AppContext.isTestServer()) {
+                serverRequest = new AdServerRequest("https://test.ad.xiaomi.com/union/fetchAds");
+            } else {
+                serverRequest = new AdServerRequest("https://api.ad.xiaomi.com/union/fetchAds");
+            }
+
+            HttpResult<AdResponse> result = serverRequest.requestAds(AppContext.getApplicationContext(), task);
+            if (result != null && result.isSuccess() && result.getData().hasContent()) {
+                List ads = AdDispatcher.parseResponses(dispatcher, result.getData());
+                task.config.onAdsLoaded(ads);
+            } else {
+
+                // With a null result the error keeps its default type; a nonzero server code takes
+                // precedence over the transport error.
+                DeviceSignature errorCode = new DeviceSignature();
+                if (result != null) {
+                    if (result.getData() != null && result.getData().getCode() != 0) {
+                        errorCode.setType(result.getData().getCode());
+                        errorCode.setLabel(result.getData().getMessage());
+                    } else {
+                        errorCode.setType(result.getError().getCode());
+                    }
+                }
+
+                Logger.error("Dispatcher", "request error errorCode=" + errorCode.getType());
+                task.config.onError(errorCode);
+            }
+        } catch (Exception e) {
+            DeviceSignature errorCode = new DeviceSignature();
+            errorCode.setLabel("Dispatcher request exception");
+            task.config.onError(errorCode);
+            Logger.error("Dispatcher", "execute exception:", e);
+        } finally {
+            AdDispatcher.finishTask(dispatcher, task);
+
+        }
+
+    }
+}

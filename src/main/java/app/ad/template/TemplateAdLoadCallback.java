@@ -1,0 +1,37 @@
+package app.ad.template;
+
+import app.sdk.ad.internal.core.common.Logger;
+import app.sdk.ad.internal.core.common.config.DeviceConfig;
+import app.device.DeviceSignature;
+import ads.dispatch.AdListener;
+import ad.model.BaseAdInfo;
+
+import java.util.List;
+
+public final class TemplateAdLoadCallback implements AdListener {
+    private TemplateAdImpl impl;
+
+    public TemplateAdLoadCallback(TemplateAdImpl impl) {
+        this.impl = impl;
+    }
+
+    @Override
+    public final void onAdsLoaded(List<BaseAdInfo> adInfos) {
+        // A null or empty result counts as a load failure with ERROR_2001, so every onAdsLoaded
+        // call ends in either the success or the failure handler.
+        if (adInfos == null || adInfos.size() == 0) {
+            TemplateAdImpl.handleAdRequestFailure(impl, new DeviceSignature(DeviceConfig.ERROR_2001));
+            return;
+        }
+
+        Logger.i("TemplateAdImpl", "onLoad() onSuccess()");
+        // Only the first ad is kept; extra entries are ignored.
+        TemplateAdImpl.handleAdRequestSuccess(impl, adInfos.get(0));
+    }
+
+    @Override
+    public final void onError(DeviceSignature error) {
+        Logger.e("TemplateAdImpl", "loadAndShow onFailure errorCode=" + error.getType());
+        TemplateAdImpl.handleAdRequestFailure(impl, error);
+    }
+}

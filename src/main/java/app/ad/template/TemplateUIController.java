@@ -1,0 +1,132 @@
+package app.ad.template;
+
+import app.sdk.ad.internal.core.common.AppContext;
+import app.sdk.ad.internal.core.common.ExecutorHolder2;
+import app.sdk.ad.internal.core.common.Logger;
+import app.sdk.ad.internal.core.common.config.DeviceConfig;
+import app.sdk.diagnosis.AdEvent;
+import app.sdk.diagnosis.DiagnosisTracker;
+import ad.model.BaseAdInfo;
+import ad.landing.remote.ActionHandler;
+import app.sdk.ad.internal.core.report.AdEventReporter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.miui.zeus.mimo.sdk.TemplateAd;
+
+/**
+ * Renders a template ad into a host container and reports view, diagnosis and listener events for
+ * it.
+ */
+public final class TemplateUIController {
+    private TemplateWebView webView;
+    private TemplateAd.TemplateAdInteractionListener interactionListener;
+    private ViewGroup container;
+    private BaseAdInfo adInfo;
+    private long startTime;
+    private ControllerCallback callback = new ControllerCallbackImpl(this);
+    private AdEventReporter<BaseAdInfo> feedbackStore;
+    private ActionHandler<BaseAdInfo> adCache;
+
+    public TemplateUIController() {
+        Context context = AppContext.getAppContext();
+
+        // The reporter must exist first, because the action handler is built on top of it.
+        feedbackStore = new AdEventReporter<>(context, "mimosdk_adfeedback");
+        adCache = new ActionHandler<>(context, feedbackStore);
+    }
+
+    /**
+     * Destroys the action handler and empties the container. The container is still null if showAd
+     * never ran.
+     */
+    public final void destroy() {
+        Logger.i("TemplateUIController", "destroy");
+
+        if (adCache != null) {
+            adCache.destroy();
+        }
+
+        if (container != null) {
+            container.removeAllViews();
+        }
+    }
+
+    public final void showAd(BaseAdInfo adInfo, ViewGroup container, TemplateAd.TemplateAdInteractionListener interactionListener) {
+        Logger.i("TemplateUIController", "showAd");
+
+        // Taken before rendering, so the diagnosis records measure time from the show request.
+        startTime = System.currentTimeMillis();
+        this.container = container;
+        this.adInfo = adInfo;
+        this.interactionListener = interactionListener;
+
+        // Rendering is handed to a RenderTask through ExecutorHolder2.
+        ExecutorHolder2.execute(new RenderTask(this, adInfo, interactionListener));
+    }
+
+    /**
+     * Stores the new web view and returns it for chaining.
+     */
+    public static TemplateWebView attachWebView(TemplateUIController controller, TemplateWebView webView) {
+        controller.webView = webView;
+        return webView;
+    }
+
+    public static ViewGroup getContainer(TemplateUIController controller) {
+        return controller.container;
+    }
+
+    /**
+     * Diagnosis is tracked only when an ad is set. The listener receives the error's code and
+     * message.
+     */
+    public static void notifyRenderFailed(TemplateUIController controller, DeviceConfig error) {
+        Logger.e("TemplateUIController", "notifyLoadFailed error.code=" + error.code + ",error.msg=" + error.msg);
+
+        if (controller.adInfo != null) {
+            DiagnosisTracker.trackDiagnosis(controller.adInfo.getUpId(), controller.adInfo, "LOAD", "create_view_fail", controller.startTime, "createViewFailed");
+        }
+
+        if (controller.interactionListener != null) {
+            controller.interactionListener.onAdRenderFailed(error.code, error.msg);
+        }
+    }
+
+    public static TemplateWebView getWebView(TemplateUIController controller) {
+        return controller.webView;
+    }
+
+    public static ControllerCallback getCallback(TemplateUIController controller) {
+        return controller.callback;
+    }
+
+    /**
+     * Called after the web view is added: it reports VIEW, logs load_success, then calls onAdShow.
+     * adInfo must be non-null here, because getUpId is called without a check.
+     */
+    public static void notifyViewCreated(TemplateUIController controller) {
+        Logger.e("TemplateUIController", "notifyViewCreated");
+
+        AdEvent event = AdEvent.VIEW;
+        Logger.i("TemplateUIController", "trackAdEvent ", event.name(), ",", event.getValue());
+        AdEventReporter<BaseAdInfo> reporter = controller.feedbackStore;
+        if (reporter != null) {
+            reporter.trackAdEvent(event, controller.adInfo, null);
+        }
+
+        DiagnosisTracker.trackDiagnosis(controller.adInfo.getUpId(), controller.adInfo, "LOAD", "load_success", controller.startTime, "");
+
+        if (controller.interactionListener != null) {
+            controller.interactionListener.onAdShow();
+        }
+    }
+
+    public static TemplateAd.TemplateAdInteractionListener getInteractionListener(TemplateUIController controller) {
+        return controller.interactionListener;
+    }
+
+    public interface ControllerCallback {
+    }
+}

@@ -1,0 +1,22 @@
+package app.ads.popup.back;
+
+import app.util.Logger;
+import app.ads.popup.BackAwarePopupWindow;
+
+/** back点击监听实现类 */
+public final class BackListenerImpl implements BackAwarePopupWindow.BackListener {
+
+  private PopupHost popupHost;
+
+  public BackListenerImpl(PopupHost popupHost) {
+    this.popupHost = popupHost;
+  }
+
+  @Override
+  public void onBack() {
+    // Only logs. Because the window skips its own dismissal on back, a back press leaves it
+    // showing.
+    Logger.info("MimoPopupWindow","back pressed");
+
+  }
+}

@@ -1,0 +1,21 @@
+package app.cardcache;
+
+import android.content.Context;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class StringCache {
+    private Context context;
+    private static ConcurrentHashMap<String, String> removeEntry = new ConcurrentHashMap();
+
+    /**
+     * ConcurrentHashMap rejects null keys, so a null argument throws NullPointerException.
+     */
+    public static void removeEntry(String push_service) {
+        removeEntry.remove(push_service);
+    }
+
+    public StringCache(Context ctx) {
+        context = ctx;
+    }
+}

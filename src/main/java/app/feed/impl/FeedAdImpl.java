@@ -1,0 +1,239 @@
+package app.feed.impl;
+
+import app.ads.loader.AdLoader;
+import app.device.DeviceSignature;
+import app.sdk.ExecutorHolder2;
+import app.sdk.Logger;
+import app.sdk.config.DeviceConfig;
+import app.sdk.network.AdRequest;
+import ad.model.BaseAdInfo;
+import ad.resource.AdResourceCache;
+import ad.resource.ResourceRepository;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.miui.zeus.mimo.sdk.FeedAd;
+
+/**
+ * Loads one feed ad, downloads its two assets and reports back through the load listener. The
+ * resource-cached callback fires only once both videoReady and coverReady are true.
+ */
+public final class FeedAdImpl {
+
+    private BaseAdInfo adInfo;
+    private FeedAd.FeedLoadListener loadListener;
+    private boolean videoReady = false;
+    private boolean coverReady = false;
+    private ResourceRepository resourceManager = AdResourceCache.getInstance();
+    private ResourceDownloadListener downloadListener;
+    private FeedUIController controller = new FeedUIController();
+
+    /**
+     * A single instance is shared by both downloads. It matches each finished URL against the
+     * current ad's two asset URLs.
+     */
+    public final class ResourceDownloadListener implements ResourceRepository.ResourceListener {
+
+        private FeedAdImpl owner = FeedAdImpl.this;
+
+        private ResourceDownloadListener() {
+        }
+
+        /**
+         * A URL that matches neither asset changes no flag, but completion is still checked.
+         */
+        @Override
+        public final void onSuccess(String request) {
+            Logger.debug(FeedAdImpl.TAG, "Resource download successful: ", request);
+            if (owner.adInfo != null) {
+                // The primary asset URL sets videoReady and the source name; the video URL sets
+                // coverReady and the dynamic data.
+                if (TextUtils.equals(request, owner.adInfo.getPrimaryAssetUrl())) {
+                    FeedAdImpl.setVideoReady(owner, true);
+                    owner.adInfo.setSourceName(owner.resourceManager.resolveUrl(request));
+                } else if (TextUtils.equals(request, owner.adInfo.getVideoUrl())) {
+                    FeedAdImpl.setCoverReady(owner, true);
+                    owner.adInfo.setDynamicData(owner.resourceManager.resolveUrl(request));
+                }
+            }
+            FeedAdImpl.onDownloadFinished(owner);
+        }
+
+        /**
+         * Failure of either asset reports a load failure and detaches the listener. Results for
+         * the other asset are then no longer heard.
+         */
+        @Override
+        public final void onFailure(String request) {
+            Logger.error(FeedAdImpl.TAG, "Resource download failed: " + request);
+            if (owner.adInfo != null && (TextUtils.equals(request, owner.adInfo.getPrimaryAssetUrl())
+                    || TextUtils.equals(request, owner.adInfo.getVideoUrl()))) {
+                // Posted through the executor, so onAdLoadFailed runs on that executor and not on
+                // the download callback thread.
+                FeedAdImpl.postLoadFailed(owner, new DeviceSignature(DeviceConfig.ERROR_3000));
+                owner.resourceManager.removeListener(this);
+                FeedAdImpl.clearDownloadListener(owner, null);
+            }
+        }
+
+    }
+
+    public FeedAdImpl() {
+    }
+
+    /**
+     * Resetting both flags makes a reused instance wait for the new ad's assets instead of keeping
+     * the previous ad's ready state.
+     */
+    public final void load(String request, FeedAd.FeedLoadListener callback) {
+        Logger.debug(TAG, "load upId=", request);
+        this.loadListener = callback;
+        this.videoReady = false;
+        this.coverReady = false;
+        AdRequest options = new AdRequest();
+        // Only one ad is asked for; AdLoadCallback uses the first entry of the result.
+        options.adCount = 1;
+        options.upId = request;
+        options.config = new AdLoadCallback(this);
+        AdLoader.getInstance().load(options);
+    }
+
+    /**
+     * Returns null when no ad has loaded yet, after the controller reports a render failure.
+     */
+    public final View getView() {
+        return controller != null ? controller.createView(adInfo) : null;
+    }
+
+    public final void show(Activity target, ViewGroup container, FeedAd.FeedInteractionListener listener) {
+        controller.register(target, container, adInfo, listener);
+    }
+
+    public final void destroy() {
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    /**
+     * The listener is created and registered on the first download only. A second asset download
+     * reuses it.
+     */
+    private void startDownload(String request) {
+        if (downloadListener == null) {
+            downloadListener = new ResourceDownloadListener();
+            resourceManager.addListener(downloadListener);
+        }
+        resourceManager.download(request);
+    }
+
+    // Reports the cached resources once both downloads are done and stops listening.
+    private void finishIfReady() {
+        // Both flags are true only after each asset has been found cached, downloaded, or was not
+        // needed.
+        if (videoReady && coverReady) {
+            postCacheNotify();
+            resourceManager.removeListener(downloadListener);
+            downloadListener = null;
+        }
+    }
+
+    private void postCacheNotify() {
+        ExecutorHolder2.execute(new CacheNotifyTask(this));
+    }
+
+    private static String TAG = "FeedAdImpl";
+
+    /**
+     * Marks each asset ready right away when it is absent or already resolved to a local path;
+     * otherwise starts a download. onAdRequestSuccess fires before any asset is ready.
+     */
+    public static void handleAdLoaded(FeedAdImpl impl, BaseAdInfo info) {
+        impl.adInfo = info;
+        if (impl.loadListener != null) {
+            impl.loadListener.onAdRequestSuccess();
+        }
+
+        String url = info.getPrimaryAssetUrl();
+        if (!TextUtils.isEmpty(url)) {
+            String path = impl.resourceManager.resolveUrl(url);
+            if (TextUtils.isEmpty(path)) {
+                Logger.debug(TAG, "Start download resource: ", url);
+                impl.startDownload(url);
+            } else {
+                Logger.debug(TAG, "Resource is cached: ", url);
+                info.setSourceName(path);
+                impl.videoReady = true;
+            }
+        } else {
+            // No primary asset URL means there is nothing to wait for.
+            impl.videoReady = true;
+        }
+
+        if (info.isVideoMaterial()) {
+            String videoUrl = info.getVideoUrl();
+            String videoPath = impl.resourceManager.resolveUrl(videoUrl);
+            if (TextUtils.isEmpty(videoPath)) {
+                Logger.debug(TAG, "Start download resource: ", videoUrl);
+                impl.startDownload(videoUrl);
+                // Completion is left to the download listener. finishIfReady cannot succeed while
+                // this download is still pending.
+                return;
+            }
+            Logger.debug(TAG, "Resource is cached: ", videoUrl);
+            info.setDynamicData(videoPath);
+            impl.coverReady = true;
+        } else {
+            // Non-video material has no video file, so that side counts as ready at once.
+            impl.coverReady = true;
+        }
+        impl.finishIfReady();
+    }
+
+    public static boolean setCoverReady(FeedAdImpl impl, boolean b) {
+        impl.coverReady = true;
+        return true;
+    }
+
+    public static void onDownloadFinished(FeedAdImpl impl) {
+        impl.finishIfReady();
+    }
+
+    public static boolean setVideoReady(FeedAdImpl impl, boolean b) {
+        impl.videoReady = true;
+        return true;
+    }
+
+    public static void postLoadFailed(FeedAdImpl impl, DeviceSignature errorInfo) {
+        ExecutorHolder2.execute(new LoadFailedTask(impl, errorInfo));
+    }
+
+    public static void notifyLoadFailed(FeedAdImpl impl, DeviceSignature errorInfo) {
+        if (impl.loadListener != null) {
+            impl.loadListener.onAdLoadFailed(errorInfo.getType(), errorInfo.getLabel());
+        }
+    }
+
+    public static void notifyResourceCached(FeedAdImpl impl) {
+        if (impl.loadListener != null) {
+            impl.loadListener.onAdResourceCached();
+        }
+    }
+
+    public static ResourceRepository getResourceManager(FeedAdImpl impl) {
+        return impl.resourceManager;
+    }
+
+    public static BaseAdInfo getAdInfo(FeedAdImpl impl) {
+        return impl.adInfo;
+    }
+
+    public static ResourceDownloadListener clearDownloadListener(FeedAdImpl impl, ResourceDownloadListener oldListener) {
+        impl.downloadListener = null;
+        return null;
+    }
+
+}

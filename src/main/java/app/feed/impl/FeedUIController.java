@@ -1,0 +1,212 @@
+package app.feed.impl;
+
+import ad.landing.remote.ActionHandler;
+import ad.model.BaseAdInfo;
+import app.ads.popup.ImpressionMonitor;
+import app.sdk.AppContext;
+import app.sdk.Logger;
+import app.sdk.config.DeviceConfig;
+import app.sdk.diagnosis.AdEvent;
+import app.sdk.diagnosis.DiagnosisTracker;
+import app.report.AdEventReporter;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.miui.zeus.mimo.sdk.FeedAd;
+import com.miui.zeus.mimo.sdk.R;
+import com.miui.zeus.mimo.sdk.video.feed.FeedVideoView;
+import com.miui.zeus.mimo.sdk.view.EventRecordFrameLayout;
+
+/**
+ * Builds the feed ad view and tracks impression, click, close and video events. When the ad is
+ * video material, it follows the host activity's lifecycle.
+ */
+public final class FeedUIController {
+
+    private View view;
+    private FeedVideoView videoView;
+    private EventRecordFrameLayout recordLayout;
+    private BaseAdInfo adInfo;
+    private boolean registered = false;
+    private Activity activity;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
+    private Handler handler;
+    private ImpressionMonitor resourceStore;
+    private ViewGroup container;
+    private FeedAd.FeedInteractionListener listener;
+    private ActionHandler<BaseAdInfo> feedbackReporter;
+    private AdEventReporter<BaseAdInfo> feedbackStore;
+
+    public FeedUIController() {
+        Context context = AppContext.getContext();
+        feedbackStore = new AdEventReporter<>(context, "mimosdk_adfeedback");
+        feedbackReporter = new ActionHandler<>(context, feedbackStore);
+        // A main-looper handler, so the impression check posted in register runs on the UI thread.
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * CLICK events carry the touch data recorded by recordLayout. This needs createView to have
+     * succeeded first.
+     */
+    private void trackAdEvent(AdEvent eventType) {
+        Logger.debug("FeedUIController", "trackAdEvent ", eventType.name(), ",",
+                Integer.valueOf(eventType.getValue()));
+        if (eventType == AdEvent.CLICK) {
+            feedbackStore.report(eventType, adInfo, recordLayout.getViewEventInfo());
+        } else {
+            feedbackStore.report(eventType, adInfo, null);
+        }
+    }
+
+    private void unregisterActivityCallbacks() {
+        Application application = AppContext.getApplication();
+        if (application == null) {
+            Logger.error("FeedUIController", "unRegisterActivityLifecycleCallbacks application == null");
+        } else if (lifecycleCallbacks != null) {
+            application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+            lifecycleCallbacks = null;
+        }
+    }
+
+    private void notifyRenderFailed() {
+        Logger.error("FeedUIController", "onCreateFailed");
+        if (listener != null) {
+            DeviceConfig deviceConfig = DeviceConfig.ERROR_3001;
+            listener.onRenderFail(deviceConfig.errorCode, deviceConfig.errorMessage);
+        }
+    }
+
+    /**
+     * A null ad reports a render failure and returns null.
+     */
+    public final View createView(BaseAdInfo info) {
+        if (info == null) {
+            Logger.error("FeedUIController", "adinfo is null");
+            notifyRenderFailed();
+            return null;
+        }
+        try {
+            this.adInfo = info;
+            Logger.debug("FeedUIController", "createAdView");
+            this.view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.mimo_feed_video, null);
+            this.videoView = (FeedVideoView) this.view.findViewById(
+                    ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_feed_video"));
+            this.videoView.setAdInfo(this.adInfo);
+            this.recordLayout = (EventRecordFrameLayout) this.view.findViewById(
+                    ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_feed_erlayout"));
+            this.view.setOnClickListener(new ClickListener(this));
+            this.videoView.setInteractionListener(new VideoCallback(this));
+            trackAdEvent(AdEvent.VIEW);
+            return this.view;
+        } catch (Exception e) {
+            Logger.error("FeedUIController", "show() exception:", e);
+            notifyRenderFailed();
+            return this.view;
+        }
+    }
+
+    public final void register(Activity targetActivity, ViewGroup adContainer, BaseAdInfo info, FeedAd.FeedInteractionListener callback) {
+        String canonicalName;
+        Logger.debug("FeedUIController", "registerInteraction adInfo.upId=",
+                info == null ? "" : info.getUpId());
+        this.adInfo = info;
+        this.activity = targetActivity;
+        this.container = adContainer;
+        this.listener = callback;
+        // Lifecycle callbacks are registered at most once per controller, and only for video
+        // material or a null ad.
+        if (!this.registered) {
+            if (this.adInfo == null || this.adInfo.isVideoMaterial()) {
+                this.registered = true;
+                Application application = AppContext.getApplication();
+                if (application == null) {
+                    Logger.error("FeedUIController", "registerActivityLifecycleCallbacks application == null");
+                } else {
+                    // The watcher matches activities by class name, not by instance, so any
+                    // activity of the same class triggers it.
+                    canonicalName = this.activity.getClass().getCanonicalName();
+                    if (lifecycleCallbacks == null) {
+                        lifecycleCallbacks = new ActivityWatcher(this, canonicalName);
+                    }
+                    application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+                }
+            }
+        }
+        // A new impression check is built for the current container on every register call.
+        resourceStore = new ImpressionMonitor(handler, this.container, new ViewShownCallback(this));
+        handler.removeCallbacks(resourceStore);
+        handler.post(resourceStore);
+    }
+
+    /**
+     * Cancels a pending impression check and drops lifecycle callbacks, so later pauses, resumes
+     * or destroys no longer reach this controller.
+     */
+    public final void destroy() {
+        if (feedbackReporter != null) {
+            feedbackReporter.destroy();
+        }
+        if (resourceStore != null) {
+            handler.removeCallbacks(resourceStore);
+        }
+        unregisterActivityCallbacks();
+        activity = null;
+    }
+
+    /**
+     * Requires adInfo to be non-null, since its upId is read for the diagnosis record.
+     */
+    public static void notifyViewShown(FeedUIController controller) {
+        Logger.debug("FeedUIController", "notifyViewShown");
+        if (controller.listener != null) {
+            controller.listener.onAdShow();
+        }
+        DiagnosisTracker.trackDiagnosis(controller.adInfo.getUpId(), controller.adInfo, "LOAD", "load_success", System.currentTimeMillis(), "");
+    }
+
+    public static void onAdClicked(FeedUIController controller) {
+        Logger.debug("FeedUIController", "onAdClicked");
+        controller.feedbackReporter.handleClick(controller.adInfo);
+        controller.trackAdEvent(AdEvent.CLICK);
+
+        if (controller.listener != null) {
+            controller.listener.onAdClick();
+        }
+    }
+
+    /**
+     * The listener hears onAdClosed before the views are removed and the controller is torn down.
+     */
+    public static void onAdDismissed(FeedUIController controller) {
+        Logger.debug("FeedUIController", "onAdDismiss");
+        if (controller.listener != null) {
+            controller.listener.onAdClosed();
+        }
+        if (controller.container != null) {
+            controller.container.removeAllViews();
+        }
+        controller.trackAdEvent(AdEvent.CLOSE);
+        controller.destroy();
+    }
+
+    public static BaseAdInfo getAdInfoOf(FeedUIController controller) {
+        return controller.adInfo;
+    }
+
+    public static FeedAd.FeedInteractionListener getInteractionListener(FeedUIController controller) {
+        return controller.listener;
+    }
+
+    public static FeedVideoView getVideoView(FeedUIController controller) {
+        return controller.videoView;
+    }
+
+}

@@ -1,0 +1,34 @@
+package app.video;
+
+import app.sdk.Logger;
+
+import android.media.MediaPlayer;
+
+public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
+
+    private BaseVideoAdView videoView;
+
+    public VideoErrorListener(BaseVideoAdView videoView) {
+        this.videoView = videoView;
+    }
+
+    public final boolean onError(MediaPlayer mp, int what, int extra) {
+        Logger.error("BaseVideoAdView", "play error what=" + what + ",extra=" + extra);
+
+        // Errors before playback began reach listeners as onError. Errors during playback clear
+        // the playing flag and go to onPlayError.
+        if (!BaseVideoAdView.isPlaying(this.videoView)) {
+            for (BaseVideoAdView.VideoAdListener listener : BaseVideoAdView.getListeners(this.videoView)) {
+                listener.onError();
+            }
+        } else {
+            BaseVideoAdView.setPlaying(this.videoView, false);
+            for (BaseVideoAdView.VideoAdListener listener2 : BaseVideoAdView.getListeners(this.videoView)) {
+                listener2.onPlayError();
+            }
+        }
+        // Returning true marks the error as handled, so MediaPlayer does not also call the
+        // completion listener.
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+package org.cocos2dx.javascript;
+
+import android.util.Log;
+
+import com.miui.zeus.mimo.sdk.TemplateAd;
+
+final class TemplateLoadCallback implements TemplateAd.TemplateAdLoadListener {
+    TemplateLoadCallback() {
+    }
+
+    @Override
+    public final void onAdLoadFailed(int i, String s) {
+        Log.e(AppActivity.TAG, "LoadTemplateAd onAdLoadFailed errorCode=" + i + ", errorMessage=" + s);
+        AppActivity.ShowToast("LoadTemplateAd onAdLoadFailed");
+    }
+
+    @Override
+    public final void onAdLoaded() {
+        AppActivity.ShowToast("LoadTemplateAd onAdLoaded");
+        Log.e(AppActivity.TAG, "LoadTemplateAd onAdLoaded");
+        // A loaded template ad is shown straight away.
+        AppActivity.ShowTemplateAd();
+    }
+}
