@@ -1,7 +1,7 @@
 package ad.model;
 
 import ad.base.ApiResponse;
-import ad.util.Logger;
+import app.sdk.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package ad.model;
 
-import ad.util.Logger;
+import app.sdk.Logger;
 
 import android.text.TextUtils;
 

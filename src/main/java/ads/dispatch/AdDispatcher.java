@@ -2,7 +2,7 @@ package ads.dispatch;
 
 import ad.model.AdResponse;
 import ad.model.BaseAdInfo;
-import app.sdk.ExecutorHolder2;
+import app.sdk.ExecutorHolder;
 import app.sdk.Logger;
 import app.sdk.network.AdRequest;
 
@@ -66,7 +66,7 @@ public final class AdDispatcher {
     }
 
     private void execute(AdRequest task) {
-        ExecutorHolder2.executor.execute(new DispatchTask(this, task));
+        ExecutorHolder.executor.execute(new DispatchTask(this, task));
     }
 
     /**

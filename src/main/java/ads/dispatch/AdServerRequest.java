@@ -36,14 +36,14 @@ public final class AdServerRequest extends ApiRequest {
         // possibly missing later params.
         try {
             JSONObject clientInfo = new JSONObject();
-            JSONObject deviceInfo = ActionHandler.ActionDownloadListener.buildDeviceInfo(this.context2);
+            JSONObject deviceInfo = ActionHandler.buildDeviceInfo(this.context2);
             deviceInfo.put("os", "android");
             clientInfo.put("deviceInfo", deviceInfo);
-            clientInfo.put("userInfo", ActionHandler.ActionDownloadListener.buildUserInfo(this.context2));
+            clientInfo.put("userInfo", ActionHandler.buildUserInfo(this.context2));
             Context ctx = this.context2;
             // With no context the value is null, and JSONObject.put with null removes the key, so
             // appInfo is left out.
-            clientInfo.put("appInfo", ctx == null ? null : ActionHandler.ActionDownloadListener.buildAppInfo(ctx, ctx.getPackageName()));
+            clientInfo.put("appInfo", ctx == null ? null : ActionHandler.buildAppInfo(ctx, ctx.getPackageName()));
             clientInfo.put("impRequests", this.buildImpRequests());
             clientInfo.put("adSdkInfo", buildSdkInfo());
             clientInfo.put("context", ActionHandler.buildTokenInfo(this.context2));

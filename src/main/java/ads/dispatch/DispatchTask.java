@@ -28,7 +28,7 @@ public final class DispatchTask implements Runnable {
                 serverRequest = new AdServerRequest("https://api.ad.xiaomi.com/union/fetchAds");
             }
 
-            HttpResult<AdResponse> result = serverRequest.requestAds(AppContext.getApplicationContext(), task);
+            HttpResult<AdResponse> result = serverRequest.requestAds(AppContext.getContext(), task);
             if (result != null && result.isSuccess() && result.getData().hasContent()) {
                 List ads = AdDispatcher.parseResponses(dispatcher, result.getData());
                 task.config.onAdsLoaded(ads);

@@ -60,7 +60,7 @@ public class DeviceSignature {
         } catch (Throwable th) {
             Logger.error("DeviceSignature", "getMiuiDeviceSignature Throwable:", th);
         }
-        if (AppContext.isDebugEnabled()) {
+        if (AppContext.isDebug()) {
             Logger.debug("DeviceSignature", "ds: " + signature.toString());
         }
         return signature;

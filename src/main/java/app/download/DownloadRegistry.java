@@ -1,7 +1,7 @@
 package app.download;
 
 import ad.model.BaseAdInfo;
-import app.util.Logger;
+import app.sdk.Logger;
 
 import android.content.Context;
 

@@ -1,8 +1,8 @@
 package app.download;
 
 import ad.landing.remote.ActionHandler;
-import app.util.HashUtil;
-import app.util.Logger;
+import app.sdk.HashUtil;
+import app.sdk.Logger;
 import app.sdk.android.AndroidUtils;
 
 import android.app.DownloadManager;

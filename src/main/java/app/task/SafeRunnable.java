@@ -16,8 +16,8 @@ public abstract class SafeRunnable implements Runnable {
     public abstract void doWork() throws Exception;
 
     private SafeRunnable(String tag, String message, boolean asyncException) {
-        this.tag = ActionHandler.ActionDownloadListener.nullToEmpty(tag);
-        this.message = ActionHandler.ActionDownloadListener.nullToEmpty(message);
+        this.tag = ActionHandler.nullToEmpty(tag);
+        this.message = ActionHandler.nullToEmpty(message);
         this.throwable = false;
     }
 

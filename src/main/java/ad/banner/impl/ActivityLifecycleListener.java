@@ -1,6 +1,6 @@
 package ad.banner.impl;
 
-import ad.sdk.core.lib.internal.util.Logger;
+import app.sdk.Logger;
 
 import android.app.Activity;
 import android.app.Application;

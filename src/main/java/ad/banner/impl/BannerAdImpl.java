@@ -1,16 +1,16 @@
 package ad.banner.impl;
 
-import ad.sdk.core.lib.internal.data.loader.AdLoader;
+import ads.dispatch.AdDispatcher;
 import ad.model.BaseAdInfo;
 import ad.resource.AdResourceCache;
 import ad.resource.ResourceRepository;
-import ad.sdk.core.lib.internal.feedback.AdEventReporter;
-import ad.sdk.core.lib.internal.util.AppContext;
-import ad.sdk.core.lib.internal.util.ExecutorHolder;
-import ad.sdk.core.lib.internal.util.ExecutorHolder2;
-import ad.sdk.core.lib.internal.util.Logger;
-import ad.sdk.core.lib.internal.util.RandomChance;
-import ad.sdk.core.lib.internal.util.config.DeviceConfig;
+import app.sdk.diagnosis.AdEventReporter;
+import app.sdk.AppContext;
+import app.sdk.ExecutorHolder;
+import app.sdk.ExecutorHolder2;
+import app.sdk.Logger;
+import app.sdk.RandomChance;
+import app.sdk.config.DeviceConfig;
 import app.device.DeviceSignature;
 import app.sdk.network.AdRequest;
 
@@ -150,7 +150,7 @@ public final class BannerAdImpl {
         request.adCount = 1;
         request.upId = this.adUnitId;
         request.adListener = new BannerAdLoadCallback(this);
-        AdLoader.getInstance().load(request);
+        AdDispatcher.getInstance().enqueue(request);
     }
 
     /**
@@ -424,7 +424,7 @@ public final class BannerAdImpl {
         request.adCount = 1;
         request.upId = bannerAd.adUnitId;
         request.adListener = new UpdateLoadCallback(bannerAd);
-        AdLoader.getInstance().load(request);
+        AdDispatcher.getInstance().enqueue(request);
     }
 
     /**

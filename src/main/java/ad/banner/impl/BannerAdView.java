@@ -5,7 +5,7 @@ import app.sdk.ExecutorHolder;
 import app.sdk.Logger;
 import app.sdk.RandomChance;
 
-import ad.landing.remote.ActionHandler.ActionDownloadListener;
+import ad.landing.remote.ActionHandler;
 import ad.model.BaseAdInfo;
 import app.sdk.android.AndroidUtils;
 
@@ -73,7 +73,7 @@ public final class BannerAdView extends FrameLayout {
      * text stay null for it.
      */
     private boolean isBannerBLayout() {
-        return layoutId == ActionDownloadListener.getResourceId("layout", "mimo_banner_view_layout_bata");
+        return layoutId == ActionHandler.getResourceId("layout", "mimo_banner_view_layout_bata");
     }
 
     /**
@@ -81,7 +81,7 @@ public final class BannerAdView extends FrameLayout {
      * not-installed label, depending on whether the package is present.
      */
     private void bindDownloadText() {
-        TextView down_tv = (TextView) this.findViewById(ActionDownloadListener.getResourceId("id", "mimo_banner_download_tv"));
+        TextView down_tv = (TextView) this.findViewById(ActionHandler.getResourceId("id", "mimo_banner_download_tv"));
         String defaultDownloadText = adInfo.getDetailText();
         String finalDownloadText = defaultDownloadText;
         if (adInfo.isDownloadTarget()) {
@@ -134,23 +134,23 @@ public final class BannerAdView extends FrameLayout {
                 break;
             }
         }
-        layoutId = ActionDownloadListener.getResourceId("layout", layoutName);
+        layoutId = ActionHandler.getResourceId("layout", layoutName);
         LayoutInflater inflater = LayoutInflater.from(context);
         View bannerView = inflater.inflate(layoutId, this);
         // Only the non-B layouts contain these views.
         if (!isBannerBLayout()) {
-            summaryText = (TextView) bannerView.findViewById(ActionDownloadListener.getResourceId("id", "mimo_banner_view_summary"));
-            borderImage = (ImageView) bannerView.findViewById(ActionDownloadListener.getResourceId("id", "mimo_banner_border"));
-            Glide.with(context).load(ActionDownloadListener.getResourceId("drawable", "mimo_banner_border")).into(borderImage);
+            summaryText = (TextView) bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_view_summary"));
+            borderImage = (ImageView) bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_border"));
+            Glide.with(context).load(ActionHandler.getResourceId("drawable", "mimo_banner_border")).into(borderImage);
 
-            flipper = (ViewFlipper) bannerView.findViewById(ActionDownloadListener.getResourceId("id", "mimo_banner_view_flipper"));
-            downloadText = (TextView) bannerView.findViewById(ActionDownloadListener.getResourceId("id", "mimo_banner_download_tv"));
+            flipper = (ViewFlipper) bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_view_flipper"));
+            downloadText = (TextView) bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_download_tv"));
         } else {
-            bannerImage = (ImageView) bannerView.findViewById(ActionDownloadListener.getResourceId("id", "mimo_banner_view_image"));
+            bannerImage = (ImageView) bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_view_image"));
         }
-        adMarkText = (TextView) bannerView.findViewById(ActionDownloadListener.getResourceId("id", "mimo_banner_view_ad_mark"));
+        adMarkText = (TextView) bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_view_ad_mark"));
 
-        closeButton = (ImageView) bannerView.findViewById(ActionDownloadListener.getResourceId("id", "mimo_banner_view_close"));
+        closeButton = (ImageView) bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_view_close"));
         // Gives onBannerTouched a non-null object even if a click arrives without a recorded
         // touch-down.
         touchInfo = new RandomChance();
@@ -225,7 +225,7 @@ public final class BannerAdView extends FrameLayout {
      * Layout C gets its download label as soon as the image is shown.
      */
     public static void refreshDownloadForC(BannerAdView banner) {
-        if (banner.layoutId == ActionDownloadListener.getResourceId("layout", "mimo_banner_c")) {
+        if (banner.layoutId == ActionHandler.getResourceId("layout", "mimo_banner_c")) {
             banner.bindDownloadText();
         }
     }
@@ -234,7 +234,7 @@ public final class BannerAdView extends FrameLayout {
      * handler.
      */
     public static void refreshDownloadForD(BannerAdView banner) {
-        if (banner.layoutId == ActionDownloadListener.getResourceId("layout", "mimo_banner_d")) {
+        if (banner.layoutId == ActionHandler.getResourceId("layout", "mimo_banner_d")) {
             banner.bindDownloadText();
             AppContext.getMainHandler().postDelayed(new DownloadTextStyler(banner), 1000);
         }
@@ -247,7 +247,7 @@ public final class BannerAdView extends FrameLayout {
         if ("bannerE".equals(banner.adInfo.getTemplateType())) {
             banner.borderImage.setVisibility(View.GONE);
             ScaleAnimation anim = (ScaleAnimation) AnimationUtils.loadAnimation(banner.getContext(),
-                    ActionDownloadListener.getResourceId("anim", "mimo_scale"));
+                    ActionHandler.getResourceId("anim", "mimo_scale"));
             banner.downloadText.startAnimation(anim);
         }
     }

@@ -1,6 +1,6 @@
 package ad.banner.impl;
 
-import ad.landing.remote.ActionHandler.ActionDownloadListener;
+import ad.landing.remote.ActionHandler;
 
 import android.graphics.Color;
 
@@ -21,6 +21,6 @@ public final class DownloadTextStyler implements Runnable {
         BannerAdView.getDownloadText(banner)
                 .setTextColor(Color.WHITE);
         BannerAdView.getDownloadText(banner)
-                .setBackgroundResource(ActionDownloadListener.getResourceId("drawable", "mimo_banner_download_solid_bg"));
+                .setBackgroundResource(ActionHandler.getResourceId("drawable", "mimo_banner_download_solid_bg"));
     }
 }

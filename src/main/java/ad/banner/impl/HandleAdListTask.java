@@ -1,8 +1,8 @@
 package ad.banner.impl;
 
 import ad.model.BaseAdInfo;
-import ad.sdk.core.lib.internal.util.Logger;
-import ad.sdk.core.lib.internal.util.config.DeviceConfig;
+import app.sdk.Logger;
+import app.sdk.config.DeviceConfig;
 import app.device.DeviceSignature;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package ad.banner.impl;
 
 import ad.model.BaseAdInfo;
-import ad.sdk.core.lib.internal.util.Logger;
+import app.sdk.Logger;
 
 import java.util.List;
 

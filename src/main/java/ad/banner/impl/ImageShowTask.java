@@ -1,6 +1,6 @@
 package ad.banner.impl;
 
-import ad.landing.remote.ActionHandler.ActionDownloadListener;
+import ad.landing.remote.ActionHandler;
 import app.sdk.Logger;
 
 import android.graphics.Bitmap;
@@ -36,7 +36,7 @@ public final class ImageShowTask implements Runnable
             for (int idx = 0; idx < 2; ++idx)
             {
                 ImageView img = (ImageView) LayoutInflater.from(BannerAdView.getBannerContext(loadTask.banner)).inflate(
-                        ActionDownloadListener.getResourceId("layout", "mimo_banner_item_image"), null);
+                        ActionHandler.getResourceId("layout", "mimo_banner_item_image"), null);
                 img.setImageBitmap(this.bitmap);
                 BannerAdView.getFlipper(loadTask.banner).addView(img);
             }

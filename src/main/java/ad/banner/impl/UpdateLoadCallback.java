@@ -2,8 +2,8 @@ package ad.banner.impl;
 
 import ads.dispatch.AdListener;
 import ad.model.BaseAdInfo;
-import ad.sdk.core.lib.internal.util.ExecutorHolder;
-import ad.sdk.core.lib.internal.util.Logger;
+import app.sdk.ExecutorHolder;
+import app.sdk.Logger;
 import app.device.DeviceSignature;
 
 import java.util.List;

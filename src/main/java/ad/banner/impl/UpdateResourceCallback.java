@@ -2,7 +2,7 @@ package ad.banner.impl;
 
 import ad.model.BaseAdInfo;
 import ad.resource.ResourceRepository;
-import ad.sdk.core.lib.internal.util.Logger;
+import app.sdk.Logger;
 
 import android.text.TextUtils;
 

@@ -16,6 +16,6 @@ public final class CloseButtonShowTask implements Runnable {
     public void run() {
         // Throws if the layout has no mimo_interstitial_close_img, since the result is not
         // null-checked.
-        InterstitialUIController.getAdView(controller).findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_close_img")).setVisibility(View.VISIBLE);
+        InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_close_img")).setVisibility(View.VISIBLE);
     }
 }

@@ -33,12 +33,12 @@ public final class ImageBindTask implements Runnable {
         // passed on to setImageBitmap unchanged.
         Bitmap bmp = BitmapFactory.decodeFile(imagePath, AdRequest.getDecodeOptions());//是否也需要判空？
         // Replaces any event layout the controller already holds with the one from this view.
-        InterstitialUIController.setEventLayout(controller, (EventRecordRelativeLayout) InterstitialUIController.getAdView(controller).findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_ad_image_layout")));
-        ImageView imageView = (ImageView) InterstitialUIController.getAdView(controller).findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_ad_picture_view"));
-        TextView mimo_interstitial_tv_adMark = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_tv_adMark"));
-        TextView downloadButton = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_download_btn"));
-        TextView mimo_interstitial_summary = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_summary"));
-        TextView mimo_interstitial_brand = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_brand"));
+        InterstitialUIController.setEventLayout(controller, (EventRecordRelativeLayout) InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_ad_image_layout")));
+        ImageView imageView = (ImageView) InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_ad_picture_view"));
+        TextView mimo_interstitial_tv_adMark = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_tv_adMark"));
+        TextView downloadButton = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_download_btn"));
+        TextView mimo_interstitial_summary = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_summary"));
+        TextView mimo_interstitial_brand = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_brand"));
 
         // The mark, button, summary and brand views are optional in the layout. Each is filled
         // only if it is found.

@@ -1,6 +1,6 @@
 package ad.interstitial.impl;
 
-import ad.loader.AdLoader;
+import ads.dispatch.AdDispatcher;
 import ad.model.BaseAdInfo;
 import ad.resource.AdResourceCache;
 import ad.resource.ResourceRepository;
@@ -57,7 +57,7 @@ public final class InterstitialAdImpl {
       request.adCount = 1;
       request.upId = upId;
       request.config = new AdRequestCallback(this);
-      AdLoader.getInstance().load(request);
+      AdDispatcher.getInstance().enqueue(request);
    }
 
    public static void notifyAdRequestSuccess(InterstitialAdImpl impl) {

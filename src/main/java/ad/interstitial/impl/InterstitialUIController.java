@@ -1,9 +1,8 @@
 package ad.interstitial.impl;
 
 import ad.landing.remote.ActionHandler;
-import ad.landing.remote.ActionHandler.ActionDownloadListener;
 import ad.model.BaseAdInfo;
-import ads.report.AdEventReporter;
+import app.sdk.diagnosis.AdEventReporter;
 import app.ads.popup.back.ViewVisibilityTimer;
 import app.sdk.AppContext;
 import app.sdk.ExecutorHolder2;
@@ -81,7 +80,7 @@ public final class InterstitialUIController {
          info = this.adInfo;
          // Only clicks carry view event info, so eventLayout must be set before a click is
          // tracked.
-         eventInfo = this.eventLayout.getViewEventInfo$7549a2d1();
+         eventInfo = this.eventLayout.getViewEventInfo();
       } else {
          reporter = this.feedbackStore;
          info = this.adInfo;
@@ -254,7 +253,7 @@ public final class InterstitialUIController {
                }
             }
 
-            int layoutId = ActionDownloadListener.getResourceId("layout", layoutName);
+            int layoutId = ActionHandler.getResourceId("layout", layoutName);
             this.adView = LayoutInflater.from(AppContext.getContext()).inflate(layoutId, null);
             // Video setup and image binding run through ExecutorHolder2. The image path is the
             // source name that prepareResources stored.
@@ -278,14 +277,14 @@ public final class InterstitialUIController {
             }
 
             InterstitialCloseListener clickListener = new InterstitialCloseListener(this);
-            this.adView.findViewById(ActionDownloadListener.getResourceId("id", "mimo_interstitial_ad_image_layout")).setOnClickListener(clickListener);
+            this.adView.findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_ad_image_layout")).setOnClickListener(clickListener);
             // The video view gets the click listener only for orientation-key templates and only
             // once it exists. Image ads also get a close-button listener.
-            if (ActionDownloadListener.isScreenOrientationKey(this.adInfo.getTemplateType()) && this.videoView != null) {
+            if (ActionHandler.isScreenOrientationKey(this.adInfo.getTemplateType()) && this.videoView != null) {
                Logger.info("InterstitialUIController", "setVideoClickListener");
                this.videoView.setOnClickListener(clickListener);
             } else if (!this.adInfo.isVideoMaterial()) {
-               this.adView.findViewById(ActionDownloadListener.getResourceId("id", "mimo_interstitial_close_img")).setOnClickListener(new InterstitialActionListener(this));
+               this.adView.findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_close_img")).setOnClickListener(new InterstitialActionListener(this));
             }
 
             if (this.contentView == null) {

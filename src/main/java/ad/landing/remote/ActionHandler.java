@@ -8,13 +8,12 @@ import app.download.DownloadListener;
 import app.download.DownloadRegistry;
 import app.download.DownloadTask;
 import app.download.MarketInstallReceiver;
-import app.event.AdEventReporter;
+import app.sdk.diagnosis.AdEventReporter;
 import app.sdk.AppContext;
 import app.sdk.DeviceIdHelper;
 import app.sdk.ExecutorHolder;
 import app.sdk.HashUtil;
 import app.sdk.Logger;
-import app.sdk.TaskExecutors;
 import app.sdk.android.AndroidUtils;
 import app.sdk.diagnosis.AdEvent;
 import app.sdk.network.NetworkUtils;
@@ -62,12 +61,12 @@ public class ActionHandler<T extends BaseAdInfo>
     {
         this.context = context.getApplicationContext();
         this.eventReporter = eventReporter;
-        deepLinkHelper = new DeepLinkHelper(AppContext.get());
+        deepLinkHelper = new DeepLinkHelper(AppContext.getContext());
     }
 
     public final void handleClick(final T adInfo)
     {
-        TaskExecutors.executor.execute(new ClickTask(this, adInfo));
+        ExecutorHolder.executor.execute(new ClickTask(this, adInfo));
     }
 
     public final void global_destroy()
@@ -533,7 +532,7 @@ public class ActionHandler<T extends BaseAdInfo>
 
     public static int getResourceId(String paramString1, String paramString2)
     {
-        Context localContext = AppContext.get();
+        Context localContext = AppContext.getContext();
         return localContext.getResources().getIdentifier(paramString2, paramString1, localContext.getPackageName());
     }
 

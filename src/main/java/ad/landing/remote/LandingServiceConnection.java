@@ -1,6 +1,6 @@
 package ad.landing.remote;
 
-import ad.sdk.core.lib.internal.util.Logger;
+import app.sdk.Logger;
 
 import android.content.ComponentName;
 import android.content.ServiceConnection;

@@ -1,6 +1,6 @@
 package ad.landing.remote;
 
-import ad.sdk.core.lib.internal.util.Logger;
+import app.sdk.Logger;
 
 import android.content.Context;
 import android.content.Intent;

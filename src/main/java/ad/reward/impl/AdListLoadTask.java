@@ -1,7 +1,7 @@
 package ad.reward.impl;
 
-import sdk.ads.internal.core.impl.util.Logger;
-import sdk.ads.internal.core.impl.util.config.DeviceConfig;
+import app.sdk.Logger;
+import app.sdk.config.DeviceConfig;
 import ad.model.BaseAdInfo;
 import app.device.DeviceSignature;
 

@@ -1,10 +1,10 @@
 package ad.reward.impl;
 
-import sdk.ads.internal.core.impl.util.ExecutorHolder;
-import sdk.ads.internal.core.impl.util.MainThreadExecutor;
-import sdk.ads.internal.core.impl.util.Logger;
-import sdk.ads.internal.core.impl.load.request.AdLoader;
-import sdk.ads.internal.core.impl.util.config.DeviceConfig;
+import app.sdk.ExecutorHolder;
+import app.sdk.ExecutorHolder2;
+import app.sdk.Logger;
+import ads.dispatch.AdDispatcher;
+import app.sdk.config.DeviceConfig;
 import ad.model.BaseAdInfo;
 import ad.resource.AdResourceCache;
 import ad.resource.ResourceRepository;
@@ -74,7 +74,7 @@ public final class RewardVideoAdImpl {
         adRequest.adCount = 1;
         adRequest.upId = str;
         adRequest.config = new RewardLoadCallback(this);
-        AdLoader.getInstance().load(adRequest);
+        AdDispatcher.getInstance().enqueue(adRequest);
     }
 
     /**
@@ -188,7 +188,7 @@ public final class RewardVideoAdImpl {
      * Success is always reported on the main thread.
      */
     private void notifyReadyToShow() {
-        MainThreadExecutor.runOnMain(new NotifyLoadSuccessTask(this));
+        ExecutorHolder2.execute(new NotifyLoadSuccessTask(this));
     }
 
     void notifyLoadSuccess() {
@@ -258,6 +258,6 @@ public final class RewardVideoAdImpl {
      * Failures from download callbacks are posted to the main thread.
      */
     void postLoadFailed(DeviceSignature errorInfo) {
-        MainThreadExecutor.runOnMain(new NotifyLoadFailedTask(this, errorInfo));
+        ExecutorHolder2.execute(new NotifyLoadFailedTask(this, errorInfo));
     }
 }

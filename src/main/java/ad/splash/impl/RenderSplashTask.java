@@ -1,7 +1,7 @@
 package ad.splash.impl;
 
-import sdk.ads.internal.core.impl.util.Logger;
-import sdk.ads.internal.core.impl.util.config.DeviceConfig;
+import app.sdk.Logger;
+import app.sdk.config.DeviceConfig;
 import app.sdk.diagnosis.AdEvent;
 import ad.landing.remote.ActionHandler;
 import app.sdk.network.AdRequest;
@@ -28,7 +28,7 @@ public final class RenderSplashTask implements Runnable {
     @Override
     public final void run() {
         try {
-            this.owner.splashView = (EventRecordFrameLayout) this.owner.inflater.inflate(ActionHandler.ActionDownloadListener.getResourceId("layout", "mimo_splash_view_ad"), null);
+            this.owner.splashView = (EventRecordFrameLayout) this.owner.inflater.inflate(ActionHandler.getResourceId("layout", "mimo_splash_view_ad"), null);
             // The view is added before the asset path is checked, so on an empty path it stays in
             // the container while the failure is reported.
             this.owner.container.addView(this.owner.splashView);
@@ -40,12 +40,12 @@ public final class RenderSplashTask implements Runnable {
             // decodeFile returns null for an unreadable file, and the ImageView is then left
             // empty.
             Bitmap decodeFile = BitmapFactory.decodeFile(sourceName, AdRequest.getDecodeOptions());
-            ((ImageView) this.owner.splashView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_splash_background"))).setImageBitmap(decodeFile);
-            ((TextView) this.owner.splashView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_splash_tv_adMark"))).setText(this.owner.adInfo.getAdMark());
-            ((TextView) this.owner.splashView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_splash_title"))).setText(this.owner.adInfo.getButtonName());
-            ((TextView) this.owner.splashView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_splash_summary"))).setText(this.owner.adInfo.getSummary());
-            this.owner.splashView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_splash_skip")).setOnClickListener(new CloseClickListener(this));
-            this.owner.splashView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_splash_custom_area")).setOnClickListener(new ActionClickListener(this));
+            ((ImageView) this.owner.splashView.findViewById(ActionHandler.getResourceId("id", "mimo_splash_background"))).setImageBitmap(decodeFile);
+            ((TextView) this.owner.splashView.findViewById(ActionHandler.getResourceId("id", "mimo_splash_tv_adMark"))).setText(this.owner.adInfo.getAdMark());
+            ((TextView) this.owner.splashView.findViewById(ActionHandler.getResourceId("id", "mimo_splash_title"))).setText(this.owner.adInfo.getButtonName());
+            ((TextView) this.owner.splashView.findViewById(ActionHandler.getResourceId("id", "mimo_splash_summary"))).setText(this.owner.adInfo.getSummary());
+            this.owner.splashView.findViewById(ActionHandler.getResourceId("id", "mimo_splash_skip")).setOnClickListener(new CloseClickListener(this));
+            this.owner.splashView.findViewById(ActionHandler.getResourceId("id", "mimo_splash_custom_area")).setOnClickListener(new ActionClickListener(this));
             // The fade-in and the later fade-out run on the whole container, not only the ad view.
             SplashAdUIController.showSplash(this.owner, this.owner.container);
             this.owner.trackAdEvent(AdEvent.VIEW);

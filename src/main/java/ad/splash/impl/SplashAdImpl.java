@@ -1,9 +1,9 @@
 package ad.splash.impl;
 
-import sdk.ads.internal.core.impl.util.Logger;
-import sdk.ads.internal.core.impl.util.MainThreadExecutor;
-import sdk.ads.internal.core.impl.util.config.DeviceConfig;
-import sdk.ads.internal.core.impl.load.request.AdLoader;
+import app.sdk.Logger;
+import app.sdk.ExecutorHolder2;
+import app.sdk.config.DeviceConfig;
+import ads.dispatch.AdDispatcher;
 import ad.model.BaseAdInfo;
 import ad.resource.AdResourceCache;
 import ad.resource.ResourceRepository;
@@ -46,13 +46,13 @@ public final class SplashAdImpl {
         Logger.info("SplashAdImpl", "loadAndShow upId=", str);
         this.container = viewGroup;
         // Old views are cleared asynchronously, and the ad request does not wait for that.
-        MainThreadExecutor.runOnMain(new RemoveSplashViewsTask(this));
+        ExecutorHolder2.execute(new RemoveSplashViewsTask(this));
         this.listener = splashAdListener;
         AdRequest adRequest = new AdRequest();
         adRequest.adCount = 1;
         adRequest.upId = str;
         adRequest.config = new SplashLoadCallback(this);
-        AdLoader.getInstance().load(adRequest);
+        AdDispatcher.getInstance().enqueue(adRequest);
     }
 
     /**

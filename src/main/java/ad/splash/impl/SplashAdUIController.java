@@ -1,13 +1,13 @@
 package ad.splash.impl;
 
-import sdk.ads.internal.core.impl.util.AppContext;
-import sdk.ads.internal.core.impl.util.Constants;
-import sdk.ads.internal.core.impl.util.Logger;
-import sdk.ads.internal.core.impl.util.MainThreadExecutor;
-import sdk.ads.internal.core.impl.util.config.DeviceConfig;
+import app.sdk.AppContext;
+import app.util.Constants;
+import app.sdk.Logger;
+import app.sdk.ExecutorHolder2;
+import app.sdk.config.DeviceConfig;
 import app.sdk.diagnosis.AdEvent;
 import app.sdk.diagnosis.DiagnosisTracker;
-import sdk.ads.internal.core.impl.event.AdEventReporter;
+import app.sdk.diagnosis.AdEventReporter;
 import ad.landing.remote.ActionHandler;
 import ad.model.BaseAdInfo;
 
@@ -72,7 +72,7 @@ public final class SplashAdUIController {
         this.listener = splashAdListener;
         this.container = viewGroup;
         this.adInfo = baseAdInfo;
-        MainThreadExecutor.runOnMain(new RenderSplashTask(this));
+        ExecutorHolder2.execute(new RenderSplashTask(this));
     }
 
     /**
@@ -121,7 +121,7 @@ public final class SplashAdUIController {
     void trackAdEvent(AdEvent adEvent) {
         Logger.info("SplashAdUIController", "trackAdEvent ", adEvent.name(), ",", adEvent.getValue());
         if (adEvent == AdEvent.CLICK) {
-            this.feedbackStore.report(adEvent, this.adInfo, this.splashView.getViewEventInfo$7549a2d1());
+            this.feedbackStore.report(adEvent, this.adInfo, this.splashView.getViewEventInfo());
         } else {
             this.feedbackStore.report(adEvent, this.adInfo, null);
         }

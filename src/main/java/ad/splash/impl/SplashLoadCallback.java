@@ -1,6 +1,6 @@
 package ad.splash.impl;
 
-import sdk.ads.internal.core.impl.util.Logger;
+import app.sdk.Logger;
 import ad.model.BaseAdInfo;
 import ads.dispatch.AdListener;
 import app.device.DeviceSignature;

@@ -1,9 +1,9 @@
 package app.ad.interstitial;
 
-import ad.landing.remote.ActionHandler.ActionDownloadListener;
-import app.ad.client.core.internal.event.AdEventReporter;
+import ad.landing.remote.ActionHandler;
+import app.sdk.diagnosis.AdEventReporter;
 import ad.model.BaseAdInfo;
-import app.ad.client.core.internal.sdk.HttpResult;
+import app.sdk.HttpResult;
 import app.sdk.diagnosis.AdEvent;
 import app.sdk.network.AdRequest;
 import app.video.BaseVideoAdView;
@@ -79,7 +79,7 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
     public final void onProgress(int position, int duration) {
         // With null ad data, or a template matched by isScreenOrientationKey, nothing is updated.
         // elapsedMillis then stays 0, so a tap on the countdown never skips.
-        if (adData != null && !ActionDownloadListener.isScreenOrientationKey(adData.getTemplateType())) {
+        if (adData != null && !ActionHandler.isScreenOrientationKey(adData.getTemplateType())) {
             elapsedMillis = position;
             // Clamped so a position past the duration shows 0, not a negative count.
             int timeMillis = Math.max(duration - position, 0);
@@ -164,7 +164,7 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
         }
 
         // The player calls are skipped only for templates matched by isScreenOrientationKey.
-        if (adData == null || !ActionDownloadListener.isScreenOrientationKey(adData.getTemplateType())) {
+        if (adData == null || !ActionHandler.isScreenOrientationKey(adData.getTemplateType())) {
             videoView.c();
             videoView.d();
         }
@@ -214,32 +214,32 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
 
             // Passing parent attaches the layout to it, and inflate then returns parent itself.
             // All of the lookups below therefore search the whole parent.
-            rootView = inflater.inflate(ActionDownloadListener.
+            rootView = inflater.inflate(ActionHandler.
                     getResourceId("layout", resource), parent);
 
-            countDownText = rootView.findViewById(ActionDownloadListener.
+            countDownText = rootView.findViewById(ActionHandler.
                     getResourceId("id", "mimo_interstitial_tv_count_down"));
 
-            volumeButton = rootView.findViewById(ActionDownloadListener.
+            volumeButton = rootView.findViewById(ActionHandler.
                     getResourceId("id", "mimo_interstitial_iv_volume_button"));
 
-            titleText = rootView.findViewById(ActionDownloadListener.
+            titleText = rootView.findViewById(ActionHandler.
                     getResourceId("id", "mimo_interstitial_title"));
 
-            summaryText = rootView.findViewById(ActionDownloadListener.
+            summaryText = rootView.findViewById(ActionHandler.
                     getResourceId("id", "mimo_interstitial_summary"));
 
-            dspText = rootView.findViewById(ActionDownloadListener.
+            dspText = rootView.findViewById(ActionHandler.
                     getResourceId("id", "mimo_interstitial_dsp"));
 
-            downloadButton = rootView.findViewById(ActionDownloadListener.
+            downloadButton = rootView.findViewById(ActionHandler.
                     getResourceId("id", "mimo_interstitial_download_btn"));
 
-            iconView = rootView.findViewById(ActionDownloadListener.
+            iconView = rootView.findViewById(ActionHandler.
                     getResourceId("id", "mimo_interstitial_icon"));
 
             closeButton = rootView.findViewById(
-                    ActionDownloadListener.
+                    ActionHandler.
                             getResourceId("id", "mimo_interstitial_close_img"));
 
             // Listeners are registered after every view is found, because the callbacks use
@@ -316,10 +316,10 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
     public final void onClick(View v) {
         // IDs are resolved by the same names used in inflateView.
         int id = v.getId();
-        if (id == ActionDownloadListener.
+        if (id == ActionHandler.
                 getResourceId("id", "mimo_interstitial_iv_volume_button")) {
             setMuted(!videoView.muted);
-        } else if (id == ActionDownloadListener.
+        } else if (id == ActionHandler.
                 getResourceId("id", "mimo_interstitial_tv_count_down")) {
             // Skipping needs more than 5000 ms played. Earlier taps are ignored, and no event is
             // reported.
@@ -327,7 +327,7 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
                 stopPlayback();
                 feedbackReporter.report(AdEvent.SKIP, adData, null);
             }
-        } else if (id == ActionDownloadListener.
+        } else if (id == ActionHandler.
                 getResourceId("id", "mimo_interstitial_close_img")) {
             // Closing does not go through stopPlayback, so no skip event is reported.
             videoView.c();

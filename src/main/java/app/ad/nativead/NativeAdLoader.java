@@ -3,7 +3,7 @@ package app.ad.nativead;
 import android.view.View;
 
 import ad.model.BaseAdInfo;
-import ads.dispatch.load.AdLoader;
+import ads.dispatch.AdDispatcher;
 import app.device.DeviceSignature;
 import app.sdk.config.DeviceConfig;
 import app.sdk.network.AdRequest;
@@ -42,7 +42,7 @@ public class NativeAdLoader {
         adRequest.adCount = 1;
         adRequest.upId = upId;
         adRequest.config = new NativeAdLoadCallback(this);
-        AdLoader.getInstance().loadAd(adRequest);
+        AdDispatcher.getInstance().enqueue(adRequest);
     }
 
 

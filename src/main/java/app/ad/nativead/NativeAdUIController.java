@@ -11,7 +11,7 @@ import app.ads.popup.ImpressionMonitor;
 import app.sdk.AppContext;
 import app.sdk.Logger;
 import app.sdk.diagnosis.AdEvent;
-import app.sdk.report.AdEventReporter;
+import app.sdk.diagnosis.AdEventReporter;
 
 import com.miui.zeus.mimo.sdk.NativeAd;
 
@@ -88,7 +88,7 @@ public class NativeAdUIController {
      * 上报数据
      */
     private void trackAdEvent(AdEvent adEvent) {
-        Logger.log("NativeAdUIController", "trackAdEvent ", adEvent.name(), ",", adEvent.getValue());
+        Logger.info("NativeAdUIController", "trackAdEvent ", adEvent.name(), ",", adEvent.getValue());
         // Reports against the current adData, which is null if no ad has been set yet.
         feedbackCache.report(adEvent, adData, null);
     }

@@ -1,6 +1,6 @@
 package app.ad.reward;
 
-import ad.landing.remote.ActionHandler.ActionDownloadListener;
+import ad.landing.remote.ActionHandler;
 import app.video.BaseVideoAdView;
 
 import android.content.Context;
@@ -44,11 +44,11 @@ public final class RewardControls implements BaseVideoAdView.VideoAdListener, Vi
         if (rootView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
             final String LAYOUT_NAME = "mimo_reward_view_media_controller";
-            rootView = inflater.inflate(ActionDownloadListener.
+            rootView = inflater.inflate(ActionHandler.
                     getResourceId("layout", LAYOUT_NAME), parent);
-            countDownText = rootView.findViewById(ActionDownloadListener.
+            countDownText = rootView.findViewById(ActionHandler.
                     getResourceId("id", "mimo_reward_tv_count_down"));
-            volumeButton = rootView.findViewById(ActionDownloadListener.
+            volumeButton = rootView.findViewById(ActionHandler.
                     getResourceId("id", "mimo_reward_iv_volume_button"));
             volumeButton.setOnClickListener(this);
             // Registered after the views are found, because the callbacks use countDownText and
@@ -110,7 +110,7 @@ public final class RewardControls implements BaseVideoAdView.VideoAdListener, Vi
     @Override
     public final void onClick(View v) {
         int id = v.getId();
-        if (id == ActionDownloadListener.
+        if (id == ActionHandler.
                 getResourceId("id", "mimo_reward_iv_volume_button")) {
             setMuted(!player.muted);
         }

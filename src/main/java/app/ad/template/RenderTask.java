@@ -1,8 +1,8 @@
 package app.ad.template;
 
-import app.sdk.ad.internal.core.common.AppContext;
-import app.sdk.ad.internal.core.common.Logger;
-import app.sdk.ad.internal.core.common.config.DeviceConfig;
+import app.sdk.AppContext;
+import app.sdk.Logger;
+import app.sdk.config.DeviceConfig;
 import ad.model.BaseAdInfo;
 
 import android.text.TextUtils;
@@ -30,12 +30,12 @@ public final class RenderTask implements Runnable {
             // Old views are removed and a fresh web view is attached before the ad is checked, so
             // a missing ad still leaves the container empty.
             TemplateUIController.getContainer(controller).removeAllViews();
-            TemplateUIController.attachWebView(controller, new TemplateWebView(AppContext.getAppContext()));
+            TemplateUIController.attachWebView(controller, new TemplateWebView(AppContext.getContext()));
 
             // A missing ad or an empty template reports ERROR_3008 and stops before anything is
             // added.
             if (adInfo == null || TextUtils.isEmpty(adInfo.getH5Template())) {
-                Logger.e("TemplateUIController", "baseAdInfo或H5Template信息为空");
+                Logger.error("TemplateUIController", "baseAdInfo或H5Template信息为空");
 
                 TemplateUIController.notifyRenderFailed(controller, DeviceConfig.ERROR_3008);
                 return;
@@ -52,7 +52,7 @@ public final class RenderTask implements Runnable {
         } catch (Exception e) {
             // Any exception, including one from a null container, reports ERROR_3001 through the
             // listener stored on the controller.
-            Logger.e("TemplateUIController", "exception:", e);
+            Logger.error("TemplateUIController", "exception:", e);
 
             if (TemplateUIController.getInteractionListener(controller) != null) {
                 TemplateUIController.getInteractionListener(controller).onAdRenderFailed(DeviceConfig.ERROR_3001.code, DeviceConfig.ERROR_3001.msg);

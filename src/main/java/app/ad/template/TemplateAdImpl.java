@@ -1,9 +1,9 @@
 package app.ad.template;
 
-import app.sdk.ad.internal.core.common.Logger;
+import app.sdk.Logger;
 import app.device.DeviceSignature;
 import app.sdk.network.AdRequest;
-import app.sdk.ad.internal.core.dispatch.loader.AdLoader;
+import ads.dispatch.AdDispatcher;
 import ad.model.BaseAdInfo;
 
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ public final class TemplateAdImpl {
     private TemplateAd.TemplateAdLoadListener loadListener;
 
     public final void destroy() {
-        Logger.i("TemplateAdImpl", "destroy");
+        Logger.info("TemplateAdImpl", "destroy");
 
         if (controller != null) {
             controller.destroy();
@@ -29,14 +29,14 @@ public final class TemplateAdImpl {
     }
 
     public final void show(ViewGroup container, TemplateAd.TemplateAdInteractionListener interactionListener) {
-        Logger.i("TemplateAdImpl", "show");
+        Logger.info("TemplateAdImpl", "show");
 
         this.interactionListener = interactionListener;
         controller.showAd(adInfo, container, interactionListener);
     }
 
     public final void load(String upId, TemplateAd.TemplateAdLoadListener loadListener) {
-        Logger.i("TemplateAdImpl", "load");
+        Logger.info("TemplateAdImpl", "load");
 
         this.loadListener = loadListener;
 
@@ -46,7 +46,7 @@ public final class TemplateAdImpl {
         // Exactly one ad is requested; the callback keeps only the first result anyway.
         request.adCount = 1;
 
-        AdLoader.getInstance().load(request);
+        AdDispatcher.getInstance().enqueue(request);
     }
 
     /**
@@ -54,7 +54,7 @@ public final class TemplateAdImpl {
      * rendering reports a render failure.
      */
     public static void handleAdRequestSuccess(TemplateAdImpl impl, BaseAdInfo adInfo) {
-        Logger.i("TemplateAdImpl", "handleAdRequestSuccess");
+        Logger.info("TemplateAdImpl", "handleAdRequestSuccess");
 
         impl.adInfo = adInfo;
         if (impl.loadListener != null) {
@@ -66,7 +66,7 @@ public final class TemplateAdImpl {
      * The failure is logged even when no load listener is set.
      */
     public static void handleAdRequestFailure(TemplateAdImpl impl, DeviceSignature error) {
-        Logger.e("TemplateAdImpl", "notifyLoadFailed error.code=" + error.getType() + ",error.msg=" + error.getLabel());
+        Logger.error("TemplateAdImpl", "notifyLoadFailed error.code=" + error.getType() + ",error.msg=" + error.getLabel());
 
         if (impl.loadListener != null) {
             impl.loadListener.onAdLoadFailed(error.getType(), error.getLabel());

@@ -1,7 +1,7 @@
 package app.ad.template;
 
-import app.sdk.ad.internal.core.common.Logger;
-import app.sdk.ad.internal.core.common.config.DeviceConfig;
+import app.sdk.Logger;
+import app.sdk.config.DeviceConfig;
 import app.device.DeviceSignature;
 import ads.dispatch.AdListener;
 import ad.model.BaseAdInfo;
@@ -24,14 +24,14 @@ public final class TemplateAdLoadCallback implements AdListener {
             return;
         }
 
-        Logger.i("TemplateAdImpl", "onLoad() onSuccess()");
+        Logger.info("TemplateAdImpl", "onLoad() onSuccess()");
         // Only the first ad is kept; extra entries are ignored.
         TemplateAdImpl.handleAdRequestSuccess(impl, adInfos.get(0));
     }
 
     @Override
     public final void onError(DeviceSignature error) {
-        Logger.e("TemplateAdImpl", "loadAndShow onFailure errorCode=" + error.getType());
+        Logger.error("TemplateAdImpl", "loadAndShow onFailure errorCode=" + error.getType());
         TemplateAdImpl.handleAdRequestFailure(impl, error);
     }
 }

@@ -1,14 +1,14 @@
 package app.ad.template;
 
-import app.sdk.ad.internal.core.common.AppContext;
-import app.sdk.ad.internal.core.common.ExecutorHolder2;
-import app.sdk.ad.internal.core.common.Logger;
-import app.sdk.ad.internal.core.common.config.DeviceConfig;
+import app.sdk.AppContext;
+import app.sdk.ExecutorHolder2;
+import app.sdk.Logger;
+import app.sdk.config.DeviceConfig;
 import app.sdk.diagnosis.AdEvent;
 import app.sdk.diagnosis.DiagnosisTracker;
 import ad.model.BaseAdInfo;
 import ad.landing.remote.ActionHandler;
-import app.sdk.ad.internal.core.report.AdEventReporter;
+import app.sdk.diagnosis.AdEventReporter;
 
 import android.content.Context;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ public final class TemplateUIController {
     private ActionHandler<BaseAdInfo> adCache;
 
     public TemplateUIController() {
-        Context context = AppContext.getAppContext();
+        Context context = AppContext.getContext();
 
         // The reporter must exist first, because the action handler is built on top of it.
         feedbackStore = new AdEventReporter<>(context, "mimosdk_adfeedback");
@@ -42,7 +42,7 @@ public final class TemplateUIController {
      * never ran.
      */
     public final void destroy() {
-        Logger.i("TemplateUIController", "destroy");
+        Logger.info("TemplateUIController", "destroy");
 
         if (adCache != null) {
             adCache.destroy();
@@ -54,7 +54,7 @@ public final class TemplateUIController {
     }
 
     public final void showAd(BaseAdInfo adInfo, ViewGroup container, TemplateAd.TemplateAdInteractionListener interactionListener) {
-        Logger.i("TemplateUIController", "showAd");
+        Logger.info("TemplateUIController", "showAd");
 
         // Taken before rendering, so the diagnosis records measure time from the show request.
         startTime = System.currentTimeMillis();
@@ -83,7 +83,7 @@ public final class TemplateUIController {
      * message.
      */
     public static void notifyRenderFailed(TemplateUIController controller, DeviceConfig error) {
-        Logger.e("TemplateUIController", "notifyLoadFailed error.code=" + error.code + ",error.msg=" + error.msg);
+        Logger.error("TemplateUIController", "notifyLoadFailed error.code=" + error.code + ",error.msg=" + error.msg);
 
         if (controller.adInfo != null) {
             DiagnosisTracker.trackDiagnosis(controller.adInfo.getUpId(), controller.adInfo, "LOAD", "create_view_fail", controller.startTime, "createViewFailed");
@@ -107,10 +107,10 @@ public final class TemplateUIController {
      * adInfo must be non-null here, because getUpId is called without a check.
      */
     public static void notifyViewCreated(TemplateUIController controller) {
-        Logger.e("TemplateUIController", "notifyViewCreated");
+        Logger.error("TemplateUIController", "notifyViewCreated");
 
         AdEvent event = AdEvent.VIEW;
-        Logger.i("TemplateUIController", "trackAdEvent ", event.name(), ",", event.getValue());
+        Logger.info("TemplateUIController", "trackAdEvent ", event.name(), ",", event.getValue());
         AdEventReporter<BaseAdInfo> reporter = controller.feedbackStore;
         if (reporter != null) {
             reporter.trackAdEvent(event, controller.adInfo, null);

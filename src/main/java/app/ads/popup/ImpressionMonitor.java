@@ -1,7 +1,7 @@
 package app.ads.popup;
 
 import app.util.Constants;
-import app.util.Logger;
+import app.sdk.Logger;
 
 import android.graphics.Rect;
 import android.os.Build;

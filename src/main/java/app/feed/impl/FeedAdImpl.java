@@ -1,6 +1,6 @@
 package app.feed.impl;
 
-import app.ads.loader.AdLoader;
+import ads.dispatch.AdDispatcher;
 import app.device.DeviceSignature;
 import app.sdk.ExecutorHolder2;
 import app.sdk.Logger;
@@ -98,7 +98,7 @@ public final class FeedAdImpl {
         options.adCount = 1;
         options.upId = request;
         options.config = new AdLoadCallback(this);
-        AdLoader.getInstance().load(options);
+        AdDispatcher.getInstance().enqueue(options);
     }
 
     /**

@@ -8,7 +8,7 @@ import app.sdk.Logger;
 import app.sdk.config.DeviceConfig;
 import app.sdk.diagnosis.AdEvent;
 import app.sdk.diagnosis.DiagnosisTracker;
-import app.report.AdEventReporter;
+import app.sdk.diagnosis.AdEventReporter;
 
 import android.app.Activity;
 import android.app.Application;
@@ -98,10 +98,10 @@ public final class FeedUIController {
             Logger.debug("FeedUIController", "createAdView");
             this.view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.mimo_feed_video, null);
             this.videoView = (FeedVideoView) this.view.findViewById(
-                    ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_feed_video"));
+                    ActionHandler.getResourceId("id", "mimo_feed_video"));
             this.videoView.setAdInfo(this.adInfo);
             this.recordLayout = (EventRecordFrameLayout) this.view.findViewById(
-                    ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_feed_erlayout"));
+                    ActionHandler.getResourceId("id", "mimo_feed_erlayout"));
             this.view.setOnClickListener(new ClickListener(this));
             this.videoView.setInteractionListener(new VideoCallback(this));
             trackAdEvent(AdEvent.VIEW);

@@ -3,7 +3,7 @@ package app.sdk.diagnosis;
 import ad.model.BaseAdInfo;
 import app.sdk.AppContext;
 import app.sdk.DeviceIdHelper;
-import app.sdk.ExecutorHolder2;
+import app.sdk.ExecutorHolder;
 import app.sdk.Logger;
 import app.sdk.network.NetworkUtils;
 
@@ -81,7 +81,7 @@ public final class DiagnosisTracker {
         }
         if (action != null && !TextUtils.isEmpty(configKey)) {
             // Tracking runs on the executor, not on the caller's thread.
-            ExecutorHolder2.executor.execute(new TrackTask("DiagnosisTracker", "doTrack", configKey, action));
+            ExecutorHolder.executor.execute(new TrackTask("DiagnosisTracker", "doTrack", configKey, action));
         } else {
             Logger.error("DiagnosisTracker", "Empty config key or null action");
         }

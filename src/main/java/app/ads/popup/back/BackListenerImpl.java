@@ -1,6 +1,6 @@
 package app.ads.popup.back;
 
-import app.util.Logger;
+import app.sdk.Logger;
 import app.ads.popup.BackAwarePopupWindow;
 
 /** back点击监听实现类 */

@@ -1,6 +1,6 @@
 package app.ads.popup.js;
 
-import app.util.Logger;
+import app.sdk.Logger;
 import app.cardcache.StringCache;
 import app.download.DownloadListener;
 import app.download.DownloadTask;

@@ -1,6 +1,6 @@
 package app.ads.popup.js;
 
-import app.util.Logger;
+import app.sdk.Logger;
 
 /**
  * 执行JS方法的Runnable,用作导流下载以及导流deeplink时执行

@@ -1,7 +1,7 @@
 package app.ads.popup.js;
 
-import app.util.AppContext;
-import app.util.Logger;
+import app.sdk.AppContext;
+import app.sdk.Logger;
 import app.cardcache.FloatCardHelper;
 import app.cardcache.StringCache;
 import app.download.DownloadListener;

@@ -1,6 +1,6 @@
 package com.miui.zeus.mimo.sdk.video.interstitial;
 
-import sdk.internal.ads.core.base.utils.Logger;
+import app.sdk.Logger;
 import app.sdk.network.AdRequest;
 import app.sdk.android.AndroidUtils;
 import ad.landing.remote.ActionHandler;
@@ -53,12 +53,12 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
     @Override
     public final void initView(Context context) {
         this.context = context;
-        rootView = LayoutInflater.from(context).inflate(ActionHandler.ActionDownloadListener.getResourceId("layout", "mimo_interstitial_view_video_ad"), this);
+        rootView = LayoutInflater.from(context).inflate(ActionHandler.getResourceId("layout", "mimo_interstitial_view_video_ad"), this);
 
-        videoView = rootView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_view_video"));
-        backgroundImageView = rootView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_view_background_image"));
-        mediaContainer = rootView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_media_container"));
-        endPageContainer = rootView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_intersitital_end_page_container"));
+        videoView = rootView.findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_view_video"));
+        backgroundImageView = rootView.findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_view_background_image"));
+        mediaContainer = rootView.findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_media_container"));
+        endPageContainer = rootView.findViewById(ActionHandler.getResourceId("id", "mimo_intersitital_end_page_container"));
     }
 
     @Override
@@ -92,14 +92,14 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_close_img")) {
+        if (id == ActionHandler.getResourceId("id", "mimo_interstitial_close_img")) {
             // The view is hidden even with no controller set, and before the controller hears of
             // the close.
             this.setVisibility(GONE);
             if (mediaController != null) {
                 mediaController.onCloseClick();
             }
-        } else if (id == ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_intersitital_end_page_container")) {
+        } else if (id == ActionHandler.getResourceId("id", "mimo_intersitital_end_page_container")) {
             if (mediaController != null) {
                 mediaController.onEndPageClick();
             }
@@ -239,7 +239,7 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
                     width = height * 9 / 16;
                     break;
             }
-            Logger.d("InterstitialVideoView", "widthMargin=" + padding + ",heightMargin=" + bottomPadding + ",width=" + width + ",height=" + height);
+            Logger.debug("InterstitialVideoView", "widthMargin=" + padding + ",heightMargin=" + bottomPadding + ",width=" + width + ",height=" + height);
             rootViewLayoutParams.width = width;
             rootViewLayoutParams.height = height;
             rootView.setLayoutParams(rootViewLayoutParams);
@@ -258,15 +258,15 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
             switch (ad_type) {
                 case "screenVerticalC":
                 case "screenVerticalD":
-                    layoutId = ActionHandler.ActionDownloadListener.getResourceId("layout", "mimo_interstitial_end_page_portrait");
+                    layoutId = ActionHandler.getResourceId("layout", "mimo_interstitial_end_page_portrait");
                     break;
                 default:
-                    layoutId = ActionHandler.ActionDownloadListener.getResourceId("layout", "mimo_interstitial_end_page_landscape");
+                    layoutId = ActionHandler.getResourceId("layout", "mimo_interstitial_end_page_landscape");
                     break;
             }
         } else {
             //  横屏
-            layoutId = ActionHandler.ActionDownloadListener.getResourceId("layout", "mimo_interstitial_end_page_landscape");
+            layoutId = ActionHandler.getResourceId("layout", "mimo_interstitial_end_page_landscape");
         }
         // The source name and open URL are decoded as local file paths with the same options.
         // decodeFile returns null when a file cannot be decoded, leaving that image empty.
@@ -279,22 +279,22 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
         // endPageContainer. Each setAdInfo call appends another end page, and the lookups below
         // find the first one.
         endPageView = LayoutInflater.from(getContext()).inflate(layoutId, endPageContainer, true);
-        endPageView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_close_img")).setOnClickListener(this);
-        ImageView mainPic = endPageView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_ad_main_pic"));
+        endPageView.findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_close_img")).setOnClickListener(this);
+        ImageView mainPic = endPageView.findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_ad_main_pic"));
         mainPic.setImageBitmap(mainPicBitmap);
-        ImageView iconImg = endPageView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_icon"));
+        ImageView iconImg = endPageView.findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_icon"));
         iconImg.setImageBitmap(iconBitmap);
 
-        TextView brandView = endPageView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_title"));
+        TextView brandView = endPageView.findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_title"));
         brandView.setText(this.adInfo.getBrand());
 
-        TextView summaryView = endPageView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_summary"));
+        TextView summaryView = endPageView.findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_summary"));
         summaryView.setText(this.adInfo.getSummary());
 
-        TextView buttonView = endPageView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_button"));
+        TextView buttonView = endPageView.findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_button"));
         buttonView.setText(this.adInfo.getButtonName());
 
-        TextView dspView = endPageView.findViewById(ActionHandler.ActionDownloadListener.getResourceId("id", "mimo_interstitial_dsp"));
+        TextView dspView = endPageView.findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_dsp"));
         dspView.setText(this.adInfo.getMaterialType());
         endPageContainer.setOnClickListener(this);
     }
