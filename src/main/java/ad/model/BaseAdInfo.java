@@ -108,7 +108,7 @@ public class BaseAdInfo implements Serializable {
     private String sourceName;
     private String dynamicData;
     /**
-     * Transient, so neither Java serialization nor Gson carries it; H() rebuilds it from adControl
+     * Transient, so neither Java serialization nor Gson carries it; getDspWeightJson() rebuilds it from adControl
      * when asked.
      */
     private transient JSONArray dspWeightJson;
@@ -116,69 +116,69 @@ public class BaseAdInfo implements Serializable {
 
     /**
      * A null parameters object yields an empty string, but a present one with no detail yields
-     * null; d() and e() behave the same way.
+     * null; getInstallText() and getUninstallText() behave the same way.
      */
-    public final String f() {
+    public final String getDetailText() {
         return parameters != null ? parameters.detail : "";
     }
 
-    public final String g() {
+    public final String getEx() {
         return ex;
     }
 
-    public final long h() {
+    public final long getAdId() {
         return this.adId;
     }
 
-    public final String i() {
+    public final String getTitle() {
         return this.title;
     }
 
-    public final String j() {
+    public final String getSummary() {
         return this.summary;
     }
 
-    public final String k() {
+    public final String getBrand() {
         return this.brand;
     }
 
-    public final String l() {
+    public final String getAdMark() {
         return adMark;
     }
 
-    public final int m() {
+    public final int getAdStyle() {
         return adStyle;
     }
 
-    public final int n() {
+    public final int getTargetType() {
         return this.targetType;
     }
 
-    public final String o() {
+    public final String getUpId() {
         return this.upId;
     }
 
-    public final String p() {
+    public final String getDeeplink() {
         return this.deeplink;
     }
 
-    public final String q() {
+    public final String getLandingPageUrl() {
         return this.landingPageUrl;
     }
 
-    public final String r() {
+    public final String getActionUrl() {
         return this.actionUrl;
     }
 
-    public final String s() {
+    public final String getIconUrl() {
         return this.iconUrl;
     }
 
-    public final String t() {
+    public final String getVideoUrl() {
         return this.videoUrl;
     }
 
-    public final String u() {
+    public final String getPackageName() {
         return this.packageName;
     }
 
@@ -194,11 +194,11 @@ public class BaseAdInfo implements Serializable {
         return this.adControl;
     }
 
-    public final String y() {
+    public final String getOpenUrl() {
         return this.openUrl;
     }
 
-    public final String z() {
+    public final String getSourceName() {
         return this.sourceName;
     }
     public static final class AdParameters implements Serializable {
@@ -264,7 +264,7 @@ public class BaseAdInfo implements Serializable {
      * The boxed Double and Integer fields stay null when their key is absent, so a missing value
      * can be told apart from 0.
      */
-    public static final class VideoTemplateStyle {
+    public static final class VideoTemplateStyle implements Serializable {
 
         @SerializedName("id")
         public long id;
@@ -370,21 +370,14 @@ public class BaseAdInfo implements Serializable {
     }
 
 
-    /**
-     * The a() overloads set different fields by argument type: long sets timestamp, String sets
-     * sourceName, int sets playStatus. The argument's static type picks which one runs.
-     */
-    public final void a(long timestamp){this.timestamp = timestamp;}
-    /**
-     * c(String) sets dynamicData, unlike c() which reads rewardVideoH5AutoSkip.
-     */
-    public final void c(String value){this.dynamicData = value;}
+    public final void setTimestamp(long timestamp){this.timestamp = timestamp;}
+    public final void setDynamicData(String value){this.dynamicData = value;}
 
     /**
      * Returns the url of the first asset whose materialType is 1, or null when none matches or the
      * list is null or empty.
      */
-    public final String D() {
+    public final String getPrimaryAssetUrl() {
         String url = null;
         if (assets != null && assets.size() > 0) {
             for (final AssetInfo info : assets) {
@@ -401,7 +394,7 @@ public class BaseAdInfo implements Serializable {
      * Returns the first asset's url whatever its materialType. The loop never gets past the first
      * element.
      */
-    public final String E() {
+    public final String getFirstAssetUrl() {
         String url = null;
         if (assets != null && assets.size() > 0) {
             for (final AssetInfo info : assets) {
@@ -416,7 +409,7 @@ public class BaseAdInfo implements Serializable {
      * Collects every url with materialType 1, in list order. The result is never null, and is
      * empty when nothing matches.
      */
-    public final List<String> G() {
+    public final List<String> getImageUrls() {
         List<String> urls = new ArrayList<>();
         if (assets != null && assets.size() > 0) {
             for (AssetInfo assetInfo : assets) {
@@ -432,7 +425,7 @@ public class BaseAdInfo implements Serializable {
      * Built once and then reused, so later changes to adControl are not reflected. An absent or
      * empty weight list returns null and is not cached, so each such call checks again.
      */
-    public final JSONArray H() {
+    public final JSONArray getDspWeightJson() {
         if (this.dspWeightJson != null) {
             return this.dspWeightJson;
         }
@@ -457,10 +450,10 @@ public class BaseAdInfo implements Serializable {
     }
 
 
-    public final boolean I() {
+    public final boolean isDownloadTarget() {
         return targetType == 2;
     }
-    public final String J() {
+    public final String getFloatCardData() {
         return floatCardData;
     }
 
@@ -474,11 +467,11 @@ public class BaseAdInfo implements Serializable {
                 || !TextUtils.equals(parameters.orientation, "horizontal");
     }
 
-    public final String L() {
+    public final String getTemplateType() {
         return parameters != null ? parameters.templateType : null;
     }
 
-    public final String M() {
+    public final String getH5Template() {
         return sdkAdDetail != null ? sdkAdDetail.h5Template : null;
     }
 
@@ -487,18 +480,18 @@ public class BaseAdInfo implements Serializable {
     }
 
     /**
-     * Like f(), this gives "" only when parameters is null; a missing install value still comes
+     * Like getDetailText(), this gives "" only when parameters is null; a missing install value still comes
      * back as null.
      */
-    public final String d() {
+    public final String getInstallText() {
         return parameters != null ? parameters.install : "";
     }
 
-    public final String e() {
+    public final String getUninstallText() {
         return parameters != null ? parameters.uninstall : "";
     }
 
-    public final String b() {
+    public final String getValidationInfo() {
         return sdkAdDetail != null && sdkAdDetail.validationInfo != null ? sdkAdDetail.validationInfo : null;
     }
 
@@ -515,54 +508,51 @@ public class BaseAdInfo implements Serializable {
     /**
      * Only isAA equal to 1 counts, and a missing sdkAdDetail reads as false.
      */
-    public final boolean a() {
+    public final boolean isAA() {
         return sdkAdDetail != null && sdkAdDetail.isAA == 1;
     }
 
     /**
      * False when sdkAdDetail is absent.
      */
-    public final boolean c() {
+    public final boolean isRewardVideoAutoSkip() {
         return sdkAdDetail != null && sdkAdDetail.rewardVideoH5AutoSkip;
     }
 
-    public final void a(String sourceName) {
+    public final void setSourceName(String sourceName) {
         this.sourceName = sourceName;
     }
 
-    public final long R() {
+    public final long getRefreshInterval() {
         return this.timestamp;
     }
 
-    public final int S() {
+    public final int getPlayStatus() {
         return this.playStatus;
     }
 
-    public final String A() {
+    public final String getDynamicData() {
         return this.dynamicData;
     }
 
-    public final String B() {
+    public final String getButtonName() {
         return this.buttonName;
     }
 
-    public final String C() {
+    public final String getJumpTargetType() {
         return this.jumpTargetType;
     }
 
 
-    public final boolean F() {
+    public final boolean isVideoMaterial() {
         return this.materialType == 3;
     }
 
-    /**
-     * b(String) sets openUrl, whereas b() reads sdkAdDetail's validationInfo.
-     */
-    public final void b(String openUrl) {
+    public final void setOpenUrl(String openUrl) {
         this.openUrl = openUrl;
     }
 
-    public final void a(int playStatus) {
+    public final void setPlayStatus(int playStatus) {
         this.playStatus = playStatus;
     }
 }
