@@ -38,8 +38,8 @@ public class DeviceSignature {
     }
 
     public DeviceSignature(DeviceConfig config) {
-        this.type = config.type;
-        this.label = config.label;
+        this.type = config.code;
+        this.label = config.message;
     }
 
     /**

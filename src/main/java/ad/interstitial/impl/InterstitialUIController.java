@@ -71,7 +71,7 @@ public final class InterstitialUIController {
    }
 
    private void trackAdEvent(AdEvent event) {
-      Logger.info("InterstitialUIController", "trackAdEvent ", event.name(), ",", Integer.valueOf(event.getCode()));
+      Logger.info("InterstitialUIController", "trackAdEvent ", event.name(), ",", Integer.valueOf(event.getValue()));
       RandomChance eventInfo = null;
       AdEventReporter<BaseAdInfo> reporter;
       BaseAdInfo info;

@@ -55,7 +55,7 @@ public final class RenderTask implements Runnable {
             Logger.error("TemplateUIController", "exception:", e);
 
             if (TemplateUIController.getInteractionListener(controller) != null) {
-                TemplateUIController.getInteractionListener(controller).onAdRenderFailed(DeviceConfig.ERROR_3001.code, DeviceConfig.ERROR_3001.msg);
+                TemplateUIController.getInteractionListener(controller).onAdRenderFailed(DeviceConfig.ERROR_3001.code, DeviceConfig.ERROR_3001.message);
             }
         }
     }

@@ -83,14 +83,14 @@ public final class TemplateUIController {
      * message.
      */
     public static void notifyRenderFailed(TemplateUIController controller, DeviceConfig error) {
-        Logger.error("TemplateUIController", "notifyLoadFailed error.code=" + error.code + ",error.msg=" + error.msg);
+        Logger.error("TemplateUIController", "notifyLoadFailed error.code=" + error.code + ",error.message=" + error.message);
 
         if (controller.adInfo != null) {
             DiagnosisTracker.trackDiagnosis(controller.adInfo.getUpId(), controller.adInfo, "LOAD", "create_view_fail", controller.startTime, "createViewFailed");
         }
 
         if (controller.interactionListener != null) {
-            controller.interactionListener.onAdRenderFailed(error.code, error.msg);
+            controller.interactionListener.onAdRenderFailed(error.code, error.message);
         }
     }
 
@@ -113,7 +113,7 @@ public final class TemplateUIController {
         Logger.info("TemplateUIController", "trackAdEvent ", event.name(), ",", event.getValue());
         AdEventReporter<BaseAdInfo> reporter = controller.feedbackStore;
         if (reporter != null) {
-            reporter.trackAdEvent(event, controller.adInfo, null);
+            reporter.report(event, controller.adInfo, null);
         }
 
         DiagnosisTracker.trackDiagnosis(controller.adInfo.getUpId(), controller.adInfo, "LOAD", "load_success", controller.startTime, "");

@@ -80,7 +80,7 @@ public final class FeedUIController {
         Logger.error("FeedUIController", "onCreateFailed");
         if (listener != null) {
             DeviceConfig deviceConfig = DeviceConfig.ERROR_3001;
-            listener.onRenderFail(deviceConfig.errorCode, deviceConfig.errorMessage);
+            listener.onRenderFail(deviceConfig.code, deviceConfig.message);
         }
     }
 

@@ -1,0 +1,13 @@
+package app.sdk;
+
+/**
+ * Runs work on the main thread, where views are built and touched.
+ */
+public final class ExecutorHolder2 {
+    private ExecutorHolder2() {
+    }
+
+    public static void execute(Runnable task) {
+        AppContext.getMainHandler().post(task);
+    }
+}

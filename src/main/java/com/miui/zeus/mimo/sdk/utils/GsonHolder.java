@@ -1,0 +1,17 @@
+package com.miui.zeus.mimo.sdk.utils;
+
+import com.google.gson.Gson;
+
+/**
+ * One Gson for the whole SDK.
+ */
+public final class GsonHolder {
+    private static final Gson gson = new Gson();
+
+    private GsonHolder() {
+    }
+
+    public static Gson a() {
+        return gson;
+    }
+}
