@@ -32,8 +32,8 @@ public class AdResourceCache extends ResourceRepository {
                         diskCacheDir.mkdirs();
                     }
                     // Size cap of 100 MB, which is 104,857,600 bytes, computed as a long.
-                    DiskCache config = DiskCache.create(diskCacheDir.getAbsolutePath(), 100L * 1024 * 1024);
-                    ResourceFetcher fetcher = new ResourceFetcher(context);
+                    CacheConfig config = CacheConfig.create(diskCacheDir.getAbsolutePath(), 100L * 1024 * 1024);
+                    CacheListener fetcher = new CacheListener(context);
                     sInstance = new AdResourceCache(config, fetcher);
                 }
             }

@@ -19,6 +19,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class AdDispatcher {
+    private static final AdDispatcher instance = new AdDispatcher();
+
+    public static AdDispatcher getInstance() {
+        return instance;
+    }
+
     // At most maxConcurrent requests run at once; the rest wait in waitingQueue.
     private final int maxConcurrent = 10;
     private final Deque<AdRequest> waitingQueue = new ArrayDeque();

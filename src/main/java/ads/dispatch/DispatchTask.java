@@ -22,7 +22,11 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         try {
             AdServerRequest serverRequest;
-            if (AppContext.isTestServer()) {
+            // The mimo.server system property, when set, names the fetchAds URL in place of both hosts.
+            String server = System.getProperty("mimo.server");
+            if (server != null && server.length() > 0) {
+                serverRequest = new AdServerRequest(server);
+            } else if (AppContext.isTestServer()) {
                 serverRequest = new AdServerRequest("https://test.ad.xiaomi.com/union/fetchAds");
             } else {
                 serverRequest = new AdServerRequest("https://api.ad.xiaomi.com/union/fetchAds");

@@ -19,7 +19,7 @@ public abstract class BaseAnimator {
     public abstract void animate(View view);
 
     public final BaseAnimator setDuration(long duration) {
-        this.duration = 1200;
+        this.duration = duration;
         return this;
     }
 

@@ -16,7 +16,7 @@ public final class VideoCompletionListener implements MediaPlayer.OnCompletionLi
         // The playing flag is cleared first, so listeners and the poller see playback as stopped.
         BaseVideoAdView.setPlaying(this.videoView, false);
         for (BaseVideoAdView.VideoAdListener listener : BaseVideoAdView.getListeners(this.videoView)) {
-            listener.onCompleted();
+            listener.onVideoFinished();
         }
         // Listeners hear every completion, but VIDEO_FINISH is reported only once, because nothing
         // here resets the completed flag.

@@ -15,16 +15,16 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         Logger.error("BaseVideoAdView", "play error what=" + what + ",extra=" + extra);
 
-        // Errors before playback began reach listeners as onError. Errors during playback clear
-        // the playing flag and go to onPlayError.
+        // Every error reaches listeners as onVideoStop. Errors during playback also clear the
+        // playing flag.
         if (!BaseVideoAdView.isPlaying(this.videoView)) {
             for (BaseVideoAdView.VideoAdListener listener : BaseVideoAdView.getListeners(this.videoView)) {
-                listener.onError();
+                listener.onVideoStop();
             }
         } else {
             BaseVideoAdView.setPlaying(this.videoView, false);
             for (BaseVideoAdView.VideoAdListener listener2 : BaseVideoAdView.getListeners(this.videoView)) {
-                listener2.onPlayError();
+                listener2.onVideoStop();
             }
         }
         // Returning true marks the error as handled, so MediaPlayer does not also call the

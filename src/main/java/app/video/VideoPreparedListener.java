@@ -22,9 +22,9 @@ public final class VideoPreparedListener implements MediaPlayer.OnPreparedListen
         this.videoView.post(BaseVideoAdView.getProgressRunnable(this.videoView));
 
         for (BaseVideoAdView.VideoAdListener listener : BaseVideoAdView.getListeners(this.videoView)) {
-            listener.onStarted();
+            listener.onVideoStart();
         }
-        // Listeners get onStarted on every prepare, but VIDEO_START is reported once per view.
+        // Listeners get onVideoStart on every prepare, but VIDEO_START is reported once per view.
         if (!BaseVideoAdView.isStartReported(this.videoView)) {
             BaseVideoAdView.setStartReported(this.videoView, true);
             BaseVideoAdView.reportEvent(this.videoView, AdEvent.VIDEO_START);

@@ -32,7 +32,7 @@ final class VideoProgressPoller implements Runnable {
                 // chain. Finish fires only once, because no further tick is posted after it.
                 if (BaseVideoAdView.getPosition(this.videoView) > BaseVideoAdView.getDuration(this.videoView)) {
                     for (BaseVideoAdView.VideoAdListener listener3 : BaseVideoAdView.getListeners(this.videoView)) {
-                        listener3.onPictureFinished();
+                        listener3.onVideoFinished();
                     }
                     BaseVideoAdView.reportEvent(this.videoView, AdEvent.PIC_FINISH);
                 } else {

@@ -149,7 +149,7 @@ public final class BannerAdImpl {
         final AdRequest request = new AdRequest();
         request.adCount = 1;
         request.upId = this.adUnitId;
-        request.adListener = new BannerAdLoadCallback(this);
+        request.config = new BannerAdLoadCallback(this);
         AdDispatcher.getInstance().enqueue(request);
     }
 
@@ -245,8 +245,9 @@ public final class BannerAdImpl {
                     } else {
                         Logger.info(TAG, "not need updateLoadAd");
                     }
+                    // The next round is posted whether this one refreshed or not.
                     if (BannerAdImpl.this.resumed) {
-                        handler.removeCallbacks(refreshTask);
+                        handler.postDelayed(refreshTask, refreshInterval);
                     }
                 }
             } catch (Exception e) {
@@ -306,10 +307,10 @@ public final class BannerAdImpl {
      * logging when no listener is set.
      */
     public static void notifyLoadFailed(BannerAdImpl bannerAd, DeviceSignature error) {
-        Logger.error(TAG, "notifyLoadFailederrorCode=" + error.getType() + ",errorMsg=" + error.getMessage());
+        Logger.error(TAG, "notifyLoadFailederrorCode=" + error.getType() + ",errorMsg=" + error.getLabel());
         BannerLoadListener loadListener = bannerAd.loadListener;
         if (loadListener != null) {
-            loadListener.onAdLoadFailed(error.getType(), error.getMessage());
+            loadListener.onAdLoadFailed(error.getType(), error.getLabel());
         }
     }
 
@@ -423,7 +424,7 @@ public final class BannerAdImpl {
         final AdRequest request = new AdRequest();
         request.adCount = 1;
         request.upId = bannerAd.adUnitId;
-        request.adListener = new UpdateLoadCallback(bannerAd);
+        request.config = new UpdateLoadCallback(bannerAd);
         AdDispatcher.getInstance().enqueue(request);
     }
 

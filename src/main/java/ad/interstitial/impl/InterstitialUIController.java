@@ -300,7 +300,7 @@ public final class InterstitialUIController {
                try {
                   // 17 is Gravity.CENTER. A failure here is only logged and does not reach the
                   // render-failure callback.
-                  this.popupWindow.window.showAtLocation(this.contentView, 17, 0, 0);
+                  this.popupWindow.popupWindow.showAtLocation(this.contentView, 17, 0, 0);
                } catch (Exception e) {
                   Logger.info("MimoPopupWindow", "showAtLocation e : ", e);
                }

@@ -19,12 +19,12 @@ public final class InterstitialVideoListener implements InterstitialVideoView.In
      * whether the video is playing.
      */
     @Override
-    public void onClick() {
+    public void onEndPageClick() {
         InterstitialUIController.onAdClick(setupTask.controller);
     }
 
     @Override
-    public void onClose() {
+    public void onCloseClick() {
         InterstitialUIController.closeAd(setupTask.controller);
     }
 

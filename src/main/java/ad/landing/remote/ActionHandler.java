@@ -52,7 +52,7 @@ public class ActionHandler<T extends BaseAdInfo>
     private Context context;
     private DownloadListener downloadListener = new AdDownloadListener(null);
     private AdEventReporter<T> eventReporter;
-    private DeepLinkHelper deepLinkHelper;
+    private RemoteInstallProxy deepLinkHelper;
     private DownloadTask downloadTask;
     private T adInfo;
     private PackageInstallReceiver installReceiver;
@@ -61,7 +61,7 @@ public class ActionHandler<T extends BaseAdInfo>
     {
         this.context = context.getApplicationContext();
         this.eventReporter = eventReporter;
-        deepLinkHelper = new DeepLinkHelper(AppContext.getContext());
+        deepLinkHelper = new RemoteInstallProxy(AppContext.getContext());
     }
 
     public final void handleClick(final T adInfo)
@@ -69,7 +69,7 @@ public class ActionHandler<T extends BaseAdInfo>
         ExecutorHolder.executor.execute(new ClickTask(this, adInfo));
     }
 
-    public final void global_destroy()
+    public final void destroy()
     {
         try
         {
@@ -557,8 +557,8 @@ public class ActionHandler<T extends BaseAdInfo>
             jSONObject.put("screenDensity", (int) AndroidUtils.getDeviceDensity(context));
             jSONObject.put("model", Build.MODEL);
             jSONObject.put("device", Build.DEVICE);
-            jSONObject.put("androidVersion", AndroidUtils.getAndroidVersion());
-            jSONObject.put("miuiVersion", AndroidUtils.getMiuiVersion());
+            jSONObject.put("androidVersion", AndroidUtils.getOsVersion());
+            jSONObject.put("miuiVersion", AndroidUtils.getBuildIncremental());
             jSONObject.put("miuiVersionName", AndroidUtils.getMiuiVersionName());
             jSONObject.put("", DeviceIdHelper.getDeviceExtra());
             jSONObject.put("make", Build.MANUFACTURER.toLowerCase(Locale.US));
@@ -621,28 +621,28 @@ public class ActionHandler<T extends BaseAdInfo>
     public static JSONObject buildUserInfo(Context context) {
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("locale", AndroidUtils.getLocale());
-            jSONObject.put("language", AndroidUtils.getLanguage());
-            jSONObject.put("country", AndroidUtils.getCountry());
-            jSONObject.put("customization", AndroidUtils.getCustomization());
-            jSONObject.put("networkType", NetworkUtils.getNetworkType(context));
-            jSONObject.put("connectionType", NetworkUtils.getConnectionType(context));
-            jSONObject.put("serviceProvider", NetworkUtils.getServiceProvider(context));
+            jSONObject.put("locale", AndroidUtils.getLocaleString());
+            jSONObject.put("language", AndroidUtils.getSystemLanguage());
+            jSONObject.put("country", AndroidUtils.getRegion());
+            jSONObject.put("customization", AndroidUtils.getCarrierName());
+            jSONObject.put("networkType", NetworkUtils.getNetworkType2(context));
+            jSONObject.put("connectionType", NetworkUtils.getNetworkTypeName(context));
+            jSONObject.put("serviceProvider", NetworkUtils.getMccMnc(context));
             jSONObject.put("triggerId", generateTriggerId());
             if (DeviceIdHelper.isInternational()) {
                 jSONObject.put("gaid", AdvertisingIdHelper.a().b());
                 jSONObject.put("isPersonalizedAdEnabled", DeviceIdHelper.isPersonalizedAdEnabled(context));
             } else {
-                jSONObject.put("imei", AndroidUtils.getImei(context));
-                jSONObject.put("mac", AndroidUtils.getMac(context));
+                jSONObject.put("imei", AndroidUtils.getHashedImei(context));
+                jSONObject.put("mac", AndroidUtils.getHashedMac(context));
                 jSONObject.put("aaid", DeviceIdHelper.getAaid(context));
-                jSONObject.put("androidId", AndroidUtils.getAndroidId(context));
-                jSONObject.put("", NetworkUtils.getNetworkExtra());
+                jSONObject.put("androidId", AndroidUtils.getHashedAndroidId(context));
+                jSONObject.put("", NetworkUtils.getLocalIpBase64());
                 jSONObject.put("", DeviceIdHelper.getExtraIdentifier(context));
                 jSONObject.put("", DeviceIdHelper.getAlternateIdentifier(context));
                 jSONObject.put("", DeviceIdHelper.getSupplementaryIdentifier(context));
             }
-            jSONObject.put("", AndroidUtils.getUserExtra());
+            jSONObject.put("", AndroidUtils.getWebUserAgent());
         } catch (Exception e) {
             Logger.error("ClientInfoHelper", "buildCommonUserInfo exception", e);
         }
@@ -655,7 +655,7 @@ public class ActionHandler<T extends BaseAdInfo>
         }
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("platform", AndroidUtils.getPlatform());
+            jSONObject.put("platform", AndroidUtils.getRomType());
             jSONObject.put("packageName", str);
             jSONObject.put("version", AndroidUtils.getVersionCode(context, str));
         } catch (Exception e) {
@@ -672,8 +672,8 @@ public class ActionHandler<T extends BaseAdInfo>
     public static JSONObject buildTokenInfo(Context context) {
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("", DeviceSignature.getSignature(context));
-            jSONObject.put("token", DeviceSignature.getToken(context));
+            jSONObject.put("", DeviceSignature.getDeviceSignature(context));
+            jSONObject.put("token", DeviceSignature.getDeviceToken(context));
         } catch (Exception e) {
             Logger.error("ContextBuilder", "build e : ", e);
         }

@@ -15,8 +15,8 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Each click tracks CLICK, lets the feedback cache handle the click for this ad, then
         // notifies listeners.
-        SplashAdUIController.trackEvent(parent.controller, AdEvent.CLICK);
-        SplashAdUIController.getFeedbackCache(parent.controller).handleClick(SplashAdUIController.getAdInfo(parent.controller));
-        SplashAdUIController.notifyAdClicked(parent.controller);
+        SplashAdUIController.trackEvent(parent.owner, AdEvent.CLICK);
+        SplashAdUIController.getFeedbackCache(parent.owner).handleClick(SplashAdUIController.getAdInfo(parent.owner));
+        SplashAdUIController.notifyAdClicked(parent.owner);
     }
 }

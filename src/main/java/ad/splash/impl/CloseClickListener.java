@@ -16,7 +16,7 @@ public final class CloseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SplashAdUIController.trackEvent(parent.controller, AdEvent.CLOSE);
-        SplashAdUIController.notifyAdViewDismiss(parent.controller);
+        SplashAdUIController.trackEvent(parent.owner, AdEvent.CLOSE);
+        SplashAdUIController.notifyAdViewDismiss(parent.owner);
     }
 }

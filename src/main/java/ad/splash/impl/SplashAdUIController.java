@@ -89,6 +89,30 @@ public final class SplashAdUIController {
         cancelTimeGuard();
     }
 
+    static ViewGroup getContainer(SplashAdUIController controller) {
+        return controller.container;
+    }
+
+    static void trackEvent(SplashAdUIController controller, AdEvent adEvent) {
+        controller.trackAdEvent(adEvent);
+    }
+
+    static ActionHandler<BaseAdInfo> getFeedbackCache(SplashAdUIController controller) {
+        return controller.feedbackCache;
+    }
+
+    static BaseAdInfo getAdInfo(SplashAdUIController controller) {
+        return controller.adInfo;
+    }
+
+    static void notifyAdClicked(SplashAdUIController controller) {
+        controller.notifyAdClicked();
+    }
+
+    static void notifyAdViewDismiss(SplashAdUIController controller) {
+        controller.notifyAdViewDismiss();
+    }
+
     /**
      * 显示过渡动画
      */

@@ -54,7 +54,7 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
     /**
      * This may stay null. Every call on it is null-checked.
      */
-    private InterstitialVideoView.a_2 videoListener;
+    private InterstitialVideoView.InterstitialMediaController videoListener;
 
     /**
      * Last position passed to onProgress, in ms. onVideoStart resets it to 0, and a countdown tap
@@ -160,17 +160,17 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
      */
     private void stopPlayback() {
         if (videoListener != null) {
-            videoListener.f();
+            videoListener.onVideoEnd();
         }
 
         // The player calls are skipped only for templates matched by isScreenOrientationKey.
         if (adData == null || !ActionHandler.isScreenOrientationKey(adData.getTemplateType())) {
-            videoView.c();
-            videoView.d();
+            videoView.release();
+            videoView.showEndPage();
         }
 
         if (adData.isRewardVideoAutoSkip() && videoListener != null) {
-            videoListener.a();
+            videoListener.onEndPageClick();
         }
     }
 
@@ -252,7 +252,7 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
         }
     }
 
-    public final void setVideoListener(InterstitialVideoView.a_2 videoListener) {
+    public final void setVideoListener(InterstitialVideoView.InterstitialMediaController videoListener) {
         this.videoListener = videoListener;
     }
 
@@ -271,7 +271,7 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
     public final void onVideoStart() {
         elapsedMillis = 0;
         if (videoListener != null) {
-            videoListener.c();
+            videoListener.onVideoStart();
         }
     }
 
@@ -288,14 +288,14 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
     @Override
     public final void onVideoPause() {
         if (videoListener != null) {
-            videoListener.d();
+            videoListener.onVideoPause();
         }
     }
 
     @Override
     public final void onVideoResume() {
         if (videoListener != null) {
-            videoListener.e();
+            videoListener.onVideoResume();
         }
     }
 
@@ -330,10 +330,10 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
         } else if (id == ActionHandler.
                 getResourceId("id", "mimo_interstitial_close_img")) {
             // Closing does not go through stopPlayback, so no skip event is reported.
-            videoView.c();
+            videoView.release();
             videoView.setVisibility(View.GONE);
             if (videoListener != null) {
-                videoListener.b();
+                videoListener.onCloseClick();
             }
         }
 

@@ -1,13 +1,27 @@
 package app.ad.template;
 
+import app.sdk.ExecutorHolder2;
+import app.sdk.diagnosis.AdEvent;
+
 /**
  * Controller callback passed to the web view and its JS bridge; keeps a reference to its
- * controller.
+ * controller. The page calls in on the web view's own thread, so each call is posted to the main
+ * thread.
  */
 public final class ControllerCallbackImpl implements TemplateUIController.ControllerCallback {
     private TemplateUIController controller;
 
     public ControllerCallbackImpl(TemplateUIController controller) {
         this.controller = controller;
+    }
+
+    @Override
+    public final void onClick() {
+        ExecutorHolder2.execute(new PageEventTask(controller, AdEvent.CLICK));
+    }
+
+    @Override
+    public final void onClose() {
+        ExecutorHolder2.execute(new PageEventTask(controller, AdEvent.CLOSE));
     }
 }

@@ -1,10 +1,11 @@
 package app.ad.template;
 
-import com.advance.kbjsby.mi.R;
+import android.webkit.JavascriptInterface;
+
 import com.miui.zeus.mimo.sdk.TemplateAd;
 
 // Object exposed to the template page under the name "JSHandler".
-public final class TemplateJsBridge extends R {
+public final class TemplateJsBridge {
     private TemplateAd.TemplateAdInteractionListener interactionListener;
     private TemplateUIController.ControllerCallback controllerListener;
 
@@ -15,5 +16,21 @@ public final class TemplateJsBridge extends R {
     public TemplateJsBridge(TemplateAd.TemplateAdInteractionListener interactionListener, TemplateUIController.ControllerCallback controllerListener) {
         this.interactionListener = interactionListener;
         this.controllerListener = controllerListener;
+    }
+
+    /**
+     * The page calls JSHandler.click() when the ad is clicked.
+     */
+    @JavascriptInterface
+    public void click() {
+        controllerListener.onClick();
+    }
+
+    /**
+     * The page calls JSHandler.close() when the ad is closed.
+     */
+    @JavascriptInterface
+    public void close() {
+        controllerListener.onClose();
     }
 }

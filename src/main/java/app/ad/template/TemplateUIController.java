@@ -127,6 +127,33 @@ public final class TemplateUIController {
         return controller.interactionListener;
     }
 
+    /**
+     * A click on the page reports CLICK, runs the click action, then calls onAdClick.
+     */
+    public static void notifyAdClicked(TemplateUIController controller) {
+        Logger.info("TemplateUIController", "notifyAdClicked");
+        controller.feedbackStore.report(AdEvent.CLICK, controller.adInfo, null);
+        controller.adCache.handleClick(controller.adInfo);
+        if (controller.interactionListener != null) {
+            controller.interactionListener.onAdClick();
+        }
+    }
+
+    /**
+     * A close on the page removes the web view, reports CLOSE, then calls onAdDismissed.
+     */
+    public static void notifyAdDismissed(TemplateUIController controller) {
+        Logger.info("TemplateUIController", "notifyAdDismissed");
+        controller.container.removeView(controller.webView);
+        controller.feedbackStore.report(AdEvent.CLOSE, controller.adInfo, null);
+        if (controller.interactionListener != null) {
+            controller.interactionListener.onAdDismissed();
+        }
+    }
+
     public interface ControllerCallback {
+        void onClick();
+
+        void onClose();
     }
 }

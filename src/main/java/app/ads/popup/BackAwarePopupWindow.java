@@ -28,13 +28,13 @@ public final class BackAwarePopupWindow extends PopupWindow {
   @Override
   public void dismiss() {
     boolean backPressed = false;
-    // elements[1] is the direct caller of dismiss. When it is named dispatchKeyEvent and a
-    // listener is set, the listener runs instead of the dismissal, so the window stays open unless
-    // the listener closes it.
+    // elements[1] is the direct caller of dismiss. When its name ends in dispatchKeyEvent (a host
+    // such as Robolectric prefixes the framework's method names) and a listener is set, the
+    // listener runs instead of the dismissal, so the window stays open unless the listener closes it.
     StackTraceElement[] elements = new Exception().getStackTrace();
     if (elements.length >= 2) {
       String methodName = elements[1].getMethodName();
-      if ("dispatchKeyEvent".equals(methodName)) {
+      if (methodName.endsWith("dispatchKeyEvent")) {
         backPressed = true;
       }
     }

@@ -6,9 +6,9 @@ import app.ads.popup.BackAwarePopupWindow;
 /** back点击监听实现类 */
 public final class BackListenerImpl implements BackAwarePopupWindow.BackListener {
 
-  private PopupHost popupHost;
+  private ViewVisibilityTimer popupHost;
 
-  public BackListenerImpl(PopupHost popupHost) {
+  public BackListenerImpl(ViewVisibilityTimer popupHost) {
     this.popupHost = popupHost;
   }
 

@@ -295,7 +295,7 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
         buttonView.setText(this.adInfo.getButtonName());
 
         TextView dspView = endPageView.findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_dsp"));
-        dspView.setText(this.adInfo.getMaterialType());
+        dspView.setText(this.adInfo.getAdMark());
         endPageContainer.setOnClickListener(this);
     }
 
