@@ -1,0 +1,81 @@
+package host;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import ad.resource.AdResourceCache;
+import app.sdk.AppContext;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubs.adserver.StubAdServer;
+
+/**
+ * The host's side of every test: Robolectric starts MiApplication from the manifest, the SDK talks
+ * to the stand-in ad server, and MediaPlayer plays any data source for six seconds. HOST_LOG=1 in
+ * the environment prints the log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HostTest {
+    protected static StubAdServer server;
+
+    @Before
+    public void startHost() throws Exception {
+        if (System.getenv("HOST_LOG") != null) {
+            ShadowLog.stream = System.out;
+        }
+        if (server == null) {
+            server = StubAdServer.start();
+        }
+        System.setProperty("mimo.server", server.fetchAdsUrl());
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(6000, 0);
+            }
+        });
+        // Each test has a new application and files dir; the cache is made again in it.
+        ReflectionHelpers.setStaticField(AdResourceCache.class, "sInstance", null);
+        AdResourceCache.init(AppContext.getContext());
+    }
+
+    /** Runs the main looper, with the background threads going on, until the condition holds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting");
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    public static void advance(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Robolectric keeps an activity's window hidden; the impression monitors need it shown. */
+    public static void showWindow(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        ReflectionHelpers.callInstanceMethod(decor.getViewRootImpl(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
