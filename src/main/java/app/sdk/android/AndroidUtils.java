@@ -193,7 +193,7 @@ public final class AndroidUtils {
     public static String getRomType() {
         Logger.info("AndroidUtils", "ro.miui.ui.version.name = ", ActionHandler.getSystemProperty("ro.miui.ui.version.name", ""));
         Logger.info("AndroidUtils", "ro.miui.ui.version.code = ", ActionHandler.getSystemProperty("ro.miui.ui.version.code", ""));
-        if (ActionHandler.getSystemProperty("ro.miui.ui.version.name", "") == null && ActionHandler.getSystemProperty("ro.miui.ui.version.code", "") == null) {
+        if (TextUtils.isEmpty(ActionHandler.getSystemProperty("ro.miui.ui.version.name", "")) && TextUtils.isEmpty(ActionHandler.getSystemProperty("ro.miui.ui.version.code", ""))) {
             return "android";
         }
         return "xiaomi";

@@ -1,0 +1,137 @@
+package ad.interstitial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.miui.zeus.mimo.sdk.InterstitialAd;
+import com.miui.zeus.mimo.sdk.R;
+import com.miui.zeus.mimo.sdk.video.interstitial.InterstitialVideoView;
+import com.miui.zeus.mimo.sdk.view.WebViewActivity;
+import com.xiaomi.analytics.Tracker;
+
+import host.HostTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class InterstitialAdTest extends HostTest {
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final int trackedBefore = Tracker.TRACKED.size();
+
+    /** Loads the placement through the facade and shows it; returns the popup. */
+    private PopupWindow loadAndShow(InterstitialAd ad, String upId) throws Exception {
+        ad.loadAd(upId, recorder(InterstitialAd.InterstitialAdLoadListener.class));
+        waitFor(() -> calls.contains("onAdLoadSuccess"));
+        assertTrue(calls.contains("onAdRequestSuccess"));
+        ad.show(activity, recorder(InterstitialAd.InterstitialAdInteractionListener.class));
+        waitFor(() -> calls.contains("onAdShow"));
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void imagePopupShowsCloseAfterTwoSecondsAndClickOpensLanding() throws Exception {
+        String upId = "YOUR_INTERSTITIAL_POS_ID";
+        InterstitialAd ad = new InterstitialAd();
+        PopupWindow popup = loadAndShow(ad, upId);
+        View content = popup.getContentView();
+        View close = content.findViewById(R.id.mimo_interstitial_close_img);
+        assertEquals(View.INVISIBLE, close.getVisibility());
+        assertEquals("Stub Brand", ((TextView) content.findViewById(R.id.mimo_interstitial_brand)).getText().toString());
+        advance(2000);
+        assertEquals(View.VISIBLE, close.getVisibility());
+        close.performClick();
+        assertFalse(popup.isShowing());
+        assertTrue(calls.contains("onAdClosed"));
+        waitFor(() -> tracked(upId, "CLOSE"));
+
+        // Shown again, a click on the ad opens its landing page and closes it.
+        ad.show(activity, recorder(InterstitialAd.InterstitialAdInteractionListener.class));
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.mimo_interstitial_ad_image_layout).performClick();
+        assertTrue(calls.contains("onAdClick"));
+        assertFalse(popup.isShowing());
+        waitFor(() -> tracked(upId, "CLICK") && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), landing.getComponent().getClassName());
+        assertTrue(landing.getStringExtra("url").endsWith("/assets/landing.html"));
+        ad.destroy();
+    }
+
+    @Test
+    public void videoPopupMutesSkipsAfterFiveSecondsToEndPageClosesAndDestroys() throws Exception {
+        InterstitialAd ad = new InterstitialAd();
+        PopupWindow popup = loadAndShow(ad, "stub_interstitial_video");
+        View content = popup.getContentView();
+        waitFor(() -> calls.contains("onVideoStart"));
+        View volume = content.findViewById(R.id.mimo_interstitial_iv_volume_button);
+        boolean soundOn = volume.isSelected();
+        volume.performClick();
+        assertEquals(!soundOn, volume.isSelected());
+
+        TextView countDown = content.findViewById(R.id.mimo_interstitial_tv_count_down);
+        advance(1000);
+        countDown.performClick();
+        assertFalse(calls.contains("onVideoEnd"));
+        advance(4600);
+        assertTrue(countDown.getText().toString().contains("跳过"));
+        countDown.performClick();
+        assertTrue(calls.contains("onVideoEnd"));
+        waitFor(() -> tracked("stub_interstitial_video", "SKIP"));
+        View endPage = content.findViewById(R.id.mimo_intersitital_end_page_container);
+        assertEquals(View.VISIBLE, endPage.getVisibility());
+        assertEquals("Stub Brand", ((TextView) endPage.findViewById(R.id.mimo_interstitial_title)).getText().toString());
+
+        endPage.findViewById(R.id.mimo_interstitial_close_img).performClick();
+        assertFalse(popup.isShowing());
+        assertTrue(calls.contains("onAdClosed"));
+
+        // Shown again, destroy takes the playing popup down and releases its player.
+        calls.clear();
+        ad.show(activity, recorder(InterstitialAd.InterstitialAdInteractionListener.class));
+        waitFor(() -> calls.contains("onVideoStart"));
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        InterstitialVideoView video = popup.getContentView().findViewById(R.id.mimo_interstitial_videoview);
+        assertTrue(video.getTextureVideoView().isPlaying());
+        ad.destroy();
+        assertFalse(popup.isShowing());
+        assertFalse(video.getTextureVideoView().isPlaying());
+        assertTrue(calls.contains("onAdClosed"));
+    }
+
+    private <T> T recorder(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (proxy, method, args) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.invoke(calls, args);
+                    }
+                    calls.add(method.getName());
+                    return null;
+                }));
+    }
+
+    /** Whether the event was reported for the placement during this test. */
+    private boolean tracked(String upId, String event) {
+        String[] records = Tracker.TRACKED.toArray(new String[0]);
+        for (int i = trackedBefore; i < records.length; i++) {
+            String record = records[i];
+            if (record.contains("{e=" + event + ",") && record.contains("upId=" + upId + ",")) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

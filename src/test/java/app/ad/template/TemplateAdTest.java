@@ -1,0 +1,103 @@
+package app.ad.template;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.miui.zeus.mimo.sdk.TemplateAd;
+import com.miui.zeus.mimo.sdk.view.WebViewActivity;
+import com.xiaomi.analytics.Tracker;
+
+import host.HostTest;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+public class TemplateAdTest extends HostTest {
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+
+    @Test
+    public void templateRendersPageWhoseClickAndCloseReachTheHost() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        Tracker.TRACKED.clear();
+        TemplateAd ad = new TemplateAd();
+        ad.load("YOUR_TEMPLATE_POS_ID", new TemplateAd.TemplateAdLoadListener() {
+            public void onAdLoaded() { calls.add("loaded"); }
+            public void onAdLoadFailed(int code, String msg) { calls.add("failed " + code); }
+        });
+        waitFor(() -> !calls.isEmpty());
+        ad.show(container, new TemplateAd.TemplateAdInteractionListener() {
+            public void onAdShow() { calls.add("show"); }
+            public void onAdClick() { calls.add("click"); }
+            public void onAdDismissed() { calls.add("dismissed"); }
+            public void onAdRenderFailed(int code, String msg) { calls.add("renderFailed " + code); }
+        });
+        waitFor(() -> calls.size() >= 2);
+        assertEquals(asList("loaded", "show"), calls);
+        waitFor(() -> tracked("VIEW"));
+
+        WebView webView = (WebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+        ShadowWebView page = shadowOf(webView);
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertTrue(page.getLastLoadDataWithBaseURL().data.contains("onclick=\"JSHandler.click()\""));
+        Object bridge = page.getJavascriptInterface("JSHandler");
+
+        callFromPage(bridge, "click");
+        waitFor(() -> calls.contains("click"));
+        waitFor(() -> tracked("CLICK"));
+        Intent[] landing = new Intent[1];
+        waitFor(() -> (landing[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(WebViewActivity.class.getName(), landing[0].getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/assets/landing.html", landing[0].getStringExtra("url"));
+        assertEquals(1, container.getChildCount());
+
+        callFromPage(bridge, "close");
+        waitFor(() -> calls.contains("dismissed"));
+        assertEquals(asList("loaded", "show", "click", "dismissed"), calls);
+        assertEquals(0, container.getChildCount());
+        waitFor(() -> tracked("CLOSE"));
+    }
+
+    /** As the page's script does: only @JavascriptInterface methods, on the WebView's own thread. */
+    private static void callFromPage(Object bridge, String name) throws Exception {
+        Method method = bridge.getClass().getMethod(name);
+        assertNotNull(method.getAnnotation(JavascriptInterface.class));
+        Thread jsThread = new Thread(() -> {
+            try {
+                method.invoke(bridge);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        jsThread.start();
+        jsThread.join();
+    }
+
+    private static boolean tracked(String event) {
+        for (String record : new ArrayList<>(Tracker.TRACKED)) {
+            if (record.startsWith("mimosdk_adfeedback ") && record.contains("e=" + event + ",")
+                    && record.contains("upId=YOUR_TEMPLATE_POS_ID,")) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

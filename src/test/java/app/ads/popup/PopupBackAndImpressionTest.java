@@ -1,0 +1,92 @@
+package app.ads.popup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+
+import com.miui.zeus.mimo.sdk.InterstitialAd;
+
+import host.HostTest;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class PopupBackAndImpressionTest extends HostTest {
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @Test
+    public void backKeepsAPlayingVideoPopupAndClosesItOnceTheVideoEnds() throws Exception {
+        InterstitialAd ad = new InterstitialAd();
+        ad.loadAd("stub_interstitial_video", recorder(InterstitialAd.InterstitialAdLoadListener.class));
+        waitFor(() -> calls.contains("onAdLoadSuccess"));
+        ad.show(activity, recorder(InterstitialAd.InterstitialAdInteractionListener.class));
+        waitFor(() -> calls.contains("onVideoStart"));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        back(popup);
+        assertTrue(popup.isShowing());
+        advance(6500);
+        assertTrue(calls.contains("onVideoEnd"));
+        back(popup);
+        assertFalse(popup.isShowing());
+        assertTrue(calls.contains("onAdClosed"));
+    }
+
+    /** The back key as the popup window's root view gets it. */
+    private static void back(PopupWindow popup) {
+        View root = popup.getContentView().getRootView();
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void impressionNeedsHalfTheViewSeenForHalfASecondAndComesOnce() throws Exception {
+        FrameLayout clip = new FrameLayout(activity);
+        View view = new View(activity);
+        clip.addView(view, new FrameLayout.LayoutParams(100, 100));
+        activity.setContentView(clip, new ViewGroup.LayoutParams(100, 40));
+        showWindow(activity);
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new ImpressionMonitor(handler, view, () -> calls.add("impression")));
+        // 40 of its 100 px on screen: watched, not counted.
+        for (int i = 0; i < 7; i++) {
+            advance(100);
+            Thread.sleep(100);
+        }
+        assertTrue(calls.isEmpty());
+
+        clip.getLayoutParams().height = 60;
+        clip.requestLayout();
+        long seenFrom = System.currentTimeMillis();
+        waitFor(() -> {
+            advance(100);
+            return !calls.isEmpty();
+        });
+        assertTrue(System.currentTimeMillis() - seenFrom >= 500);
+        advance(2000);
+        assertEquals(1, calls.size());
+    }
+
+    private <T> T recorder(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
+    }
+}

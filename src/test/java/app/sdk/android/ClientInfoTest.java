@@ -1,0 +1,76 @@
+package app.sdk.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Parcel;
+import android.telephony.TelephonyManager;
+
+import ads.dispatch.AdRequestTest;
+import app.ad.nativead.NativeAdLoader;
+import host.HostTest;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+/** Job 21: the device, user and app info the ad server receives. */
+public class ClientInfoTest extends HostTest {
+
+    @Test
+    public void requestCarriesDeviceUserAndAppInfo() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // The Play services advertising id service, answering as its binder does.
+        Intent gms = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.google.android.gms";
+        info.serviceInfo.name = "AdIdService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(gms, info);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(gms,
+                new ComponentName("com.google.android.gms", "AdIdService"), new Binder() {
+                    @Override
+                    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                        data.enforceInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                        reply.writeNoException();
+                        reply.writeString("stub-gaid");
+                        return true;
+                    }
+                });
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+
+        assertEquals("ok Stub native", AdRequestTest.load(new NativeAdLoader(), "stub_native"));
+        List<Map<String, String>> sent = server.fetchRequests();
+        JSONObject clientInfo = new JSONObject(sent.get(sent.size() - 1).get("clientInfo"));
+        JSONObject device = clientInfo.getJSONObject("deviceInfo");
+        int[] size = {app.getResources().getDisplayMetrics().widthPixels, app.getResources().getDisplayMetrics().heightPixels};
+        assertEquals(Math.min(size[0], size[1]), device.getInt("screenWidth"));
+        assertEquals(Math.max(size[0], size[1]), device.getInt("screenHeight"));
+        assertEquals(Build.MODEL, device.getString("model"));
+        assertEquals(Build.VERSION.RELEASE, device.getString("androidVersion"));
+        assertTrue(device.getBoolean("isInter"));
+        JSONObject user = clientInfo.getJSONObject("userInfo");
+        assertEquals("en_US", user.getString("locale"));
+        assertEquals("US", user.getString("country"));
+        assertEquals(TelephonyManager.NETWORK_TYPE_LTE, user.getInt("networkType"));
+        assertEquals("MN4G", user.getString("connectionType"));
+        assertEquals("stub-gaid", user.getString("gaid"));
+        assertEquals(32, user.getString("triggerId").length());
+        JSONObject appInfo = clientInfo.getJSONObject("appInfo");
+        assertEquals(app.getPackageName(), appInfo.getString("packageName"));
+        assertEquals(AndroidUtils.getAppVersionCode(app), appInfo.getInt("version"));
+        assertEquals("android", appInfo.getString("platform"));
+        assertEquals(Build.VERSION.SDK_INT, clientInfo.getJSONObject("context").getJSONObject("").getInt("ov"));
+    }
+}
