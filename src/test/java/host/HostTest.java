@@ -9,7 +9,9 @@ import android.view.View;
 
 import ad.resource.AdResourceCache;
 import app.sdk.AppContext;
+import app.sdk.ExecutorHolder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import stubs.adserver.StubAdServer;
@@ -51,6 +54,12 @@ public abstract class HostTest {
         // Each test has a new application and files dir; the cache is made again in it.
         ReflectionHelpers.setStaticField(AdResourceCache.class, "sInstance", null);
         AdResourceCache.init(AppContext.getContext());
+    }
+
+    /** The SDK's background work posts to the main looper: let it end in this test, not the next. */
+    @After
+    public void settle() throws Exception {
+        waitFor(() -> ((ThreadPoolExecutor) ExecutorHolder.executor).getActiveCount() == 0);
     }
 
     /** Runs the main looper, with the background threads going on, until the condition holds. */

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import app.sdk.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -25,7 +26,7 @@ public class ResourceRepository {
 		this.resolver = resolver;
 		this.downloader = downloader;
 		
-		this.pending = new ArrayList<String>();
+		this.pending = Collections.synchronizedList(new ArrayList<String>());
 		this.listeners = new CopyOnWriteArraySet<ResourceListener>();
 		
 		// Downloader completion events come back through RepositoryCallback, which clears pending

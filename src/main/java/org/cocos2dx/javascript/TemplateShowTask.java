@@ -1,5 +1,7 @@
 package org.cocos2dx.javascript;
 
+import android.view.View;
+
 final class TemplateShowTask implements Runnable {
 
     TemplateShowTask() {
@@ -7,6 +9,7 @@ final class TemplateShowTask implements Runnable {
 
     @Override
     public final void run() {
+        AppActivity.mTemplateContainer.setVisibility(View.VISIBLE);
         AppActivity.templateAd.show(AppActivity.mTemplateContainer, AppActivity.mTemplateAdInteractionListener);
     }
 }

@@ -1,0 +1,66 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Process;
+import android.view.KeyEvent;
+
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+public class GameServicesTest extends GameTest {
+    @Test
+    public void agreementAsksThePermissionThenAgreesAndLogsInUntilSuccess() throws Exception {
+        start();
+        AppActivity.UserAgree();
+        ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
+        assertEquals(0, request.requestCode);
+        assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE}, request.requestedPermissions);
+        assertFalse(MiCommplatform.getInstance().isUserAgreed());
+
+        MiCommplatform.setNextLoginCodes(-12, -102, 0);
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        game.onRequestPermissionsResult(0, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        advance(0);
+        assertTrue(MiCommplatform.getInstance().isUserAgreed());
+        assertTrue(ShadowToast.showedToast("取消登录"));
+        assertTrue(ShadowToast.showedToast("登录失败"));
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void backKeyExitsOnlyWhenTheGameCenterAnswers10001() {
+        start();
+        MiCommplatform.setNextExitCodes(0);
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        advance(0);
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        advance(0);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void realToastsAlwaysShowAndDebugToastsOnlyInDebug() {
+        start();
+        AppActivity.ShowToastReal("real");
+        AppActivity.ShowToast("debug");
+        assertTrue(ShadowToast.showedToast("real"));
+        assertFalse(ShadowToast.showedToast("debug"));
+        AppActivity.DEBUG = true;
+        AppActivity.ShowToast("debug");
+        assertTrue(ShadowToast.showedToast("debug"));
+    }
+}
