@@ -21,7 +21,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.xiaomi.analytics.Tracker;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +40,8 @@ import stubs.adserver.StubAdServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTest {
     protected static StubAdServer server;
+    /** What the test's listeners heard, in order. */
+    protected final List<String> calls = new CopyOnWriteArrayList<>();
 
     @Before
     public void startHost() throws Exception {
@@ -51,6 +58,7 @@ public abstract class HostTest {
                 return new ShadowMediaPlayer.MediaInfo(6000, 0);
             }
         });
+        Tracker.TRACKED.clear();
         // Each test has a new application and files dir; the cache is made again in it.
         ReflectionHelpers.setStaticField(AdResourceCache.class, "sInstance", null);
         AdResourceCache.init(AppContext.getContext());
@@ -60,6 +68,29 @@ public abstract class HostTest {
     @After
     public void settle() throws Exception {
         waitFor(() -> ((ThreadPoolExecutor) ExecutorHolder.executor).getActiveCount() == 0);
+    }
+
+    /** A listener of the given type that adds the name of each call it gets to calls. */
+    protected <T> T recorder(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (proxy, method, args) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.invoke(calls, args);
+                    }
+                    calls.add(method.getName());
+                    return null;
+                }));
+    }
+
+    /** Whether the ad event reporter tracked this event of this placement in this test. */
+    protected static boolean tracked(String upId, String event) {
+        for (String record : Tracker.TRACKED.toArray(new String[0])) {
+            if (record.startsWith("mimosdk_adfeedback ") && record.contains("{e=" + event + ",")
+                    && record.contains("upId=" + upId + ",")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper, with the background threads going on, until the condition holds. */

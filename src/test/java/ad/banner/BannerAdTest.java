@@ -18,8 +18,6 @@ import com.xiaomi.analytics.Tracker;
 import host.HostTest;
 
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 public class BannerAdTest extends HostTest {
-    private final List<String> calls = new CopyOnWriteArrayList<>();
     private final BannerAd.BannerInteractionListener listener = new BannerAd.BannerInteractionListener() {
         public void onAdClick() { calls.add("click"); }
         public void onAdShow() { calls.add("show"); }
@@ -46,7 +43,6 @@ public class BannerAdTest extends HostTest {
 
     @Test
     public void bannerLoadsShowsClicksRefreshesClosesAndIsDestroyed() throws Exception {
-        Tracker.TRACKED.clear();
         int fetches = server.fetchRequests().size();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);

@@ -15,7 +15,6 @@ import com.miui.zeus.mimo.sdk.InterstitialAd;
 import com.miui.zeus.mimo.sdk.R;
 import com.miui.zeus.mimo.sdk.video.interstitial.InterstitialVideoView;
 import com.miui.zeus.mimo.sdk.view.WebViewActivity;
-import com.xiaomi.analytics.Tracker;
 
 import host.HostTest;
 
@@ -23,14 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class InterstitialAdTest extends HostTest {
-    private final List<String> calls = new CopyOnWriteArrayList<>();
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final int trackedBefore = Tracker.TRACKED.size();
 
     /** Loads the placement through the facade and shows it; returns the popup. */
     private PopupWindow loadAndShow(InterstitialAd ad, String upId) throws Exception {
@@ -110,28 +104,5 @@ public class InterstitialAdTest extends HostTest {
         assertFalse(popup.isShowing());
         assertFalse(video.getTextureVideoView().isPlaying());
         assertTrue(calls.contains("onAdClosed"));
-    }
-
-    private <T> T recorder(Class<T> type) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                (proxy, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return method.invoke(calls, args);
-                    }
-                    calls.add(method.getName());
-                    return null;
-                }));
-    }
-
-    /** Whether the event was reported for the placement during this test. */
-    private boolean tracked(String upId, String event) {
-        String[] records = Tracker.TRACKED.toArray(new String[0]);
-        for (int i = trackedBefore; i < records.length; i++) {
-            String record = records[i];
-            if (record.contains("{e=" + event + ",") && record.contains("upId=" + upId + ",")) {
-                return true;
-            }
-        }
-        return false;
     }
 }

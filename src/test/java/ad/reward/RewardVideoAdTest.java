@@ -22,12 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Proxy;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RewardVideoAdTest extends HostTest {
-    private final List<String> calls = new CopyOnWriteArrayList<>();
 
     @Test
     public void loadCachesIconAndVideoThenPlaysAndRewardsOnCompletion() throws Exception {
@@ -60,16 +56,5 @@ public class RewardVideoAdTest extends HostTest {
         assertEquals(1, calls.stream().filter("onReward"::equals).count());
         page.pause().stop().destroy();
         assertTrue(calls.contains("onAdDismissed"));
-    }
-
-    private <T> T recorder(Class<T> type) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                (proxy, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return method.invoke(calls, args);
-                    }
-                    calls.add(method.getName());
-                    return null;
-                }));
     }
 }

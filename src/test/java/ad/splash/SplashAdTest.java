@@ -14,43 +14,37 @@ import android.widget.TextView;
 import com.miui.zeus.mimo.sdk.R;
 import com.miui.zeus.mimo.sdk.SplashAd;
 import com.miui.zeus.mimo.sdk.view.WebViewActivity;
-import com.xiaomi.analytics.Tracker;
 
 import host.HostTest;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class SplashAdTest extends HostTest {
-    private final List<String> calls = new CopyOnWriteArrayList<>();
 
     @Test
     public void splashShowsAndGoesOnSkipClickGuardOrDestroy() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
-        Tracker.TRACKED.clear();
 
         show(container);
         assertEquals("A stand-in splash ad",
                 ((TextView) container.findViewById(R.id.mimo_splash_summary)).getText().toString());
-        waitFor(() -> tracked("VIEW"));
+        waitFor(() -> tracked("YOUR_SPLASH_POS_ID", "VIEW"));
         container.findViewById(R.id.mimo_splash_skip).performClick();
         advance(300);
         assertEquals(asList("loaded", "show", "dismissed"), calls);
         assertEquals(0, container.getChildCount());
         assertEquals(View.GONE, container.getVisibility());
-        waitFor(() -> tracked("CLOSE"));
+        waitFor(() -> tracked("YOUR_SPLASH_POS_ID", "CLOSE"));
 
         show(container);
         container.findViewById(R.id.mimo_splash_custom_area).performClick();
         assertEquals(asList("loaded", "show", "click", "dismissed"), calls);
-        waitFor(() -> tracked("CLICK"));
+        waitFor(() -> tracked("YOUR_SPLASH_POS_ID", "CLICK"));
         Intent[] landing = new Intent[1];
         waitFor(() -> (landing[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(WebViewActivity.class.getName(), landing[0].getComponent().getClassName());
@@ -86,15 +80,5 @@ public class SplashAdTest extends HostTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertTrue(container.findViewById(R.id.mimo_splash_skip).isShown());
         return ad;
-    }
-
-    private static boolean tracked(String event) {
-        for (String record : new ArrayList<>(Tracker.TRACKED)) {
-            if (record.startsWith("mimosdk_adfeedback ") && record.contains("e=" + event + ",")
-                    && record.contains("upId=YOUR_SPLASH_POS_ID,")) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -15,13 +15,9 @@ import app.feed.impl.FeedAdImpl;
 import com.miui.zeus.mimo.sdk.FeedAd;
 import com.miui.zeus.mimo.sdk.R;
 import com.miui.zeus.mimo.sdk.view.WebViewActivity;
-import com.xiaomi.analytics.Tracker;
 
 import host.HostTest;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class FeedAdTest extends HostTest {
-    private final List<String> calls = new CopyOnWriteArrayList<>();
 
     @Test
     public void feedLoadsCachedShowsPlaysFollowsActivityAndCloses() throws Exception {
@@ -37,7 +32,6 @@ public class FeedAdTest extends HostTest {
         Activity activity = host.get();
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
-        Tracker.TRACKED.clear();
         FeedAdImpl ad = new FeedAdImpl();
         ad.load("stub_feed", new FeedAd.FeedLoadListener() {
             public void onAdRequestSuccess() { calls.add("requested"); }
@@ -64,7 +58,7 @@ public class FeedAdTest extends HostTest {
             advance(100);
             return calls.contains("show") && calls.contains("videoStart");
         });
-        waitFor(() -> tracked("VIEW"));
+        waitFor(() -> tracked("stub_feed", "VIEW"));
 
         host.pause();
         assertEquals("videoPause", calls.get(calls.size() - 1));
@@ -73,7 +67,7 @@ public class FeedAdTest extends HostTest {
 
         view.performClick();
         assertEquals("click", calls.get(calls.size() - 1));
-        waitFor(() -> tracked("CLICK"));
+        waitFor(() -> tracked("stub_feed", "CLICK"));
         Intent[] landing = new Intent[1];
         waitFor(() -> (landing[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(WebViewActivity.class.getName(), landing[0].getComponent().getClassName());
@@ -82,16 +76,6 @@ public class FeedAdTest extends HostTest {
         view.findViewById(R.id.mimo_feed_close).performClick();
         assertEquals("closed", calls.get(calls.size() - 1));
         assertEquals(0, container.getChildCount());
-        waitFor(() -> tracked("CLOSE"));
-    }
-
-    private static boolean tracked(String event) {
-        for (String record : new ArrayList<>(Tracker.TRACKED)) {
-            if (record.startsWith("mimosdk_adfeedback ") && record.contains("e=" + event + ",")
-                    && record.contains("upId=stub_feed,")) {
-                return true;
-            }
-        }
-        return false;
+        waitFor(() -> tracked("stub_feed", "CLOSE"));
     }
 }

@@ -11,25 +11,19 @@ import android.widget.TextView;
 import com.miui.zeus.mimo.sdk.NativeAd;
 import com.miui.zeus.mimo.sdk.NativeAdData;
 import com.miui.zeus.mimo.sdk.view.WebViewActivity;
-import com.xiaomi.analytics.Tracker;
 
 import host.HostTest;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class NativeAdTest extends HostTest {
-    private final List<String> calls = new CopyOnWriteArrayList<>();
 
     @Test
     public void nativeLoadsDataAndItsBoundViewReportsShowAndClick() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Tracker.TRACKED.clear();
         NativeAdLoader loader = new NativeAdLoader();
         NativeAdData[] data = new NativeAdData[1];
         loader.loadAd("stub_native", new NativeAd.NativeAdLoadListener() {
@@ -56,24 +50,14 @@ public class NativeAdTest extends HostTest {
             advance(100);
             return calls.contains("show");
         });
-        waitFor(() -> tracked("VIEW"));
+        waitFor(() -> tracked("stub_native", "VIEW"));
 
         adView.performClick();
         assertEquals(asList("show", "click"), calls);
-        waitFor(() -> tracked("CLICK"));
+        waitFor(() -> tracked("stub_native", "CLICK"));
         Intent[] landing = new Intent[1];
         waitFor(() -> (landing[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(WebViewActivity.class.getName(), landing[0].getComponent().getClassName());
         assertEquals(server.baseUrl() + "/assets/landing.html", landing[0].getStringExtra("url"));
-    }
-
-    private static boolean tracked(String event) {
-        for (String record : new ArrayList<>(Tracker.TRACKED)) {
-            if (record.startsWith("mimosdk_adfeedback ") && record.contains("e=" + event + ",")
-                    && record.contains("upId=stub_native,")) {
-                return true;
-            }
-        }
-        return false;
     }
 }

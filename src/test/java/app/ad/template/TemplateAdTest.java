@@ -15,14 +15,10 @@ import android.widget.FrameLayout;
 
 import com.miui.zeus.mimo.sdk.TemplateAd;
 import com.miui.zeus.mimo.sdk.view.WebViewActivity;
-import com.xiaomi.analytics.Tracker;
 
 import host.HostTest;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,14 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 public class TemplateAdTest extends HostTest {
-    private final List<String> calls = new CopyOnWriteArrayList<>();
 
     @Test
     public void templateRendersPageWhoseClickAndCloseReachTheHost() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
-        Tracker.TRACKED.clear();
         TemplateAd ad = new TemplateAd();
         ad.load("YOUR_TEMPLATE_POS_ID", new TemplateAd.TemplateAdLoadListener() {
             public void onAdLoaded() { calls.add("loaded"); }
@@ -52,7 +46,7 @@ public class TemplateAdTest extends HostTest {
         });
         waitFor(() -> calls.size() >= 2);
         assertEquals(asList("loaded", "show"), calls);
-        waitFor(() -> tracked("VIEW"));
+        waitFor(() -> tracked("YOUR_TEMPLATE_POS_ID", "VIEW"));
 
         WebView webView = (WebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
         ShadowWebView page = shadowOf(webView);
@@ -62,7 +56,7 @@ public class TemplateAdTest extends HostTest {
 
         callFromPage(bridge, "click");
         waitFor(() -> calls.contains("click"));
-        waitFor(() -> tracked("CLICK"));
+        waitFor(() -> tracked("YOUR_TEMPLATE_POS_ID", "CLICK"));
         Intent[] landing = new Intent[1];
         waitFor(() -> (landing[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(WebViewActivity.class.getName(), landing[0].getComponent().getClassName());
@@ -73,7 +67,7 @@ public class TemplateAdTest extends HostTest {
         waitFor(() -> calls.contains("dismissed"));
         assertEquals(asList("loaded", "show", "click", "dismissed"), calls);
         assertEquals(0, container.getChildCount());
-        waitFor(() -> tracked("CLOSE"));
+        waitFor(() -> tracked("YOUR_TEMPLATE_POS_ID", "CLOSE"));
     }
 
     /** As the page's script does: only @JavascriptInterface methods, on the WebView's own thread. */
@@ -89,15 +83,5 @@ public class TemplateAdTest extends HostTest {
         });
         jsThread.start();
         jsThread.join();
-    }
-
-    private static boolean tracked(String event) {
-        for (String record : new ArrayList<>(Tracker.TRACKED)) {
-            if (record.startsWith("mimosdk_adfeedback ") && record.contains("e=" + event + ",")
-                    && record.contains("upId=YOUR_TEMPLATE_POS_ID,")) {
-                return true;
-            }
-        }
-        return false;
     }
 }

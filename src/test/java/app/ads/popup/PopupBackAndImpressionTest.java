@@ -18,16 +18,12 @@ import com.miui.zeus.mimo.sdk.InterstitialAd;
 
 import host.HostTest;
 
-import java.lang.reflect.Proxy;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class PopupBackAndImpressionTest extends HostTest {
-    private final List<String> calls = new CopyOnWriteArrayList<>();
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test
@@ -80,13 +76,5 @@ public class PopupBackAndImpressionTest extends HostTest {
         assertTrue(System.currentTimeMillis() - seenFrom >= 500);
         advance(2000);
         assertEquals(1, calls.size());
-    }
-
-    private <T> T recorder(Class<T> type) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    return null;
-                }));
     }
 }

@@ -25,16 +25,7 @@ public class EventRecordRelativeLayout extends RelativeLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            viewEventInfo = new RandomChance();
-            viewEventInfo.downX = (int) event.getRawX();
-            viewEventInfo.downY = (int) event.getRawY();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            viewEventInfo.upX = (int) event.getRawX();
-            viewEventInfo.upY = (int) event.getRawY();
-            viewEventInfo.width = getWidth();
-            viewEventInfo.height = getHeight();
-        }
+        viewEventInfo = EventRecordFrameLayout.record(viewEventInfo, event, this);
         return super.dispatchTouchEvent(event);
     }
 
