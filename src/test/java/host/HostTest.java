@@ -1,9 +1,11 @@
 package host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,12 +17,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.miui.zeus.mimo.sdk.view.WebViewActivity;
 import com.xiaomi.analytics.Tracker;
 
 import java.lang.reflect.Proxy;
@@ -84,13 +89,35 @@ public abstract class HostTest {
 
     /** Whether the ad event reporter tracked this event of this placement in this test. */
     protected static boolean tracked(String upId, String event) {
+        return trackedRecord("mimosdk_adfeedback ", "{e=" + event + ",", "upId=" + upId + ",");
+    }
+
+    /** Whether a record tracked in this test starts so and holds every part. */
+    protected static boolean trackedRecord(String start, String... parts) {
         for (String record : Tracker.TRACKED.toArray(new String[0])) {
-            if (record.startsWith("mimosdk_adfeedback ") && record.contains("{e=" + event + ",")
-                    && record.contains("upId=" + upId + ",")) {
+            boolean all = record.startsWith(start);
+            for (String part : parts) {
+                all &= record.contains(part);
+            }
+            if (all) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** Waits for the next activity the application starts and returns its intent. */
+    protected static Intent started() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitFor(() -> app.peekNextStartedActivity() != null);
+        return app.getNextStartedActivity();
+    }
+
+    /** Waits for the ad's landing page to open in the SDK's WebViewActivity. */
+    protected static void assertLandingOpened() throws Exception {
+        Intent landing = started();
+        assertEquals(WebViewActivity.class.getName(), landing.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/assets/landing.html", landing.getStringExtra("url"));
     }
 
     /** Runs the main looper, with the background threads going on, until the condition holds. */

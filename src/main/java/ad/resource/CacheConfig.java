@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * The disk cache's resolver: each URL maps to a file named by its hash in the cache directory. A
  * download goes to a temporary file that verify() moves into place, so only finished files count
- * as cached. When the directory grows past maxBytes the least recently used files are deleted.
+ * as cached. When the directory grows past maxBytes the oldest files are deleted.
  */
 public final class CacheConfig {
 
@@ -21,11 +21,7 @@ public final class CacheConfig {
 	}
 
 	public static CacheConfig create(String dir, long maxBytes) {
-		File file = new File(dir);
-		if (!file.exists()) {
-			file.mkdirs();
-		}
-		return new CacheConfig(file, maxBytes);
+		return new CacheConfig(new File(dir), maxBytes);
 	}
 
 	private File getFile(String url) {
@@ -40,7 +36,6 @@ public final class CacheConfig {
 		if (!file.isFile()) {
 			return null;
 		}
-		file.setLastModified(System.currentTimeMillis());
 		return file.getAbsolutePath();
 	}
 
@@ -73,7 +68,7 @@ public final class CacheConfig {
 	}
 
 	/**
-	 * Deletes the least recently used cached files, never the one just added nor a download still
+	 * Deletes the oldest cached files, never the one just added nor a download still
 	 * in progress, until the cache fits.
 	 */
 	private void trim(File keep) {

@@ -80,7 +80,7 @@ public class ResourceRepository {
 	 * A URL already pending is skipped, so repeated requests while one is in flight start a single
 	 * download. Empty URLs are ignored.
 	 */
-	private void startDownload(String url, boolean forced) {
+	private synchronized void startDownload(String url, boolean forced) {
 		if (!TextUtils.isEmpty(url)) {
 			if (!pending.contains(url)) {
 				pending.add(url);

@@ -16,9 +16,6 @@ public final class OpenUrlHandler {
      * Limited to pkg when it is given. Returns false when no activity opens the URL.
      */
     public final boolean open(Context context, String url, String pkg) {
-        if (context == null || TextUtils.isEmpty(url)) {
-            return false;
-        }
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -21,10 +21,6 @@ public final class Logger {
         Log.d(tag, join(parts));
     }
 
-    public static void debug(String tag, String message, Throwable throwable) {
-        Log.d(tag, message, throwable);
-    }
-
     public static void info(String tag, Object... parts) {
         Log.i(tag, join(parts));
     }

@@ -2,18 +2,14 @@ package ad.banner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.miui.zeus.mimo.sdk.BannerAd;
 import com.miui.zeus.mimo.sdk.R;
-import com.miui.zeus.mimo.sdk.view.WebViewActivity;
-import com.xiaomi.analytics.Tracker;
 
 import host.HostTest;
 
@@ -21,23 +17,15 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 public class BannerAdTest extends HostTest {
-    private final BannerAd.BannerInteractionListener listener = new BannerAd.BannerInteractionListener() {
-        public void onAdClick() { calls.add("click"); }
-        public void onAdShow() { calls.add("show"); }
-        public void onAdDismiss() { calls.add("dismiss"); }
-        public void onRenderSuccess() { calls.add("render"); }
-        public void onRenderFail(int code, String msg) { calls.add("fail " + code); }
-    };
+    private final BannerAd.BannerInteractionListener listener = recorder(BannerAd.BannerInteractionListener.class);
 
     /** The monitor times the sight by the wall clock and looks every 100 ms of the looper's. */
     private void seen(int shows) throws Exception {
         waitFor(() -> {
             advance(100);
-            return Collections.frequency(calls, "show") == shows;
+            return Collections.frequency(calls, "onAdShow") == shows;
         });
     }
 
@@ -49,11 +37,9 @@ public class BannerAdTest extends HostTest {
         activity.setContentView(container);
         showWindow(activity);
         BannerAd ad = new BannerAd();
-        ad.loadAd("YOUR_BANNER_POS_ID", new BannerAd.BannerLoadListener() {
-            public void onBannerAdLoadSuccess() { calls.add("loaded"); }
-            public void onAdLoadFailed(int code, String msg) { calls.add("load failed " + code); }
-        });
-        waitFor(() -> calls.contains("loaded"));
+        String upId = "YOUR_BANNER_POS_ID";
+        ad.loadAd(upId, recorder(BannerAd.BannerLoadListener.class));
+        waitFor(() -> calls.contains("onBannerAdLoadSuccess"));
 
         // Shown by the server's template (bannerA: summary beside an image flipper), seen 0.5 s.
         ad.showAd(activity, container, listener);
@@ -62,15 +48,14 @@ public class BannerAdTest extends HostTest {
         assertEquals("A stand-in banner ad",
                 ((TextView) banner.findViewById(R.id.mimo_banner_view_summary)).getText().toString());
         seen(1);
-        assertEquals("[loaded, show, render]", calls.toString());
+        assertEquals("[onBannerAdLoadSuccess, onAdShow, onRenderSuccess]", calls.toString());
+        // Each event is tracked before the next step, so in the order VIEW, CLICK, CLOSE.
+        waitFor(() -> tracked(upId, "VIEW"));
 
         banner.performClick();
-        assertTrue(calls.contains("click"));
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        waitFor(() -> app.peekNextStartedActivity() != null);
-        Intent landing = app.getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), landing.getComponent().getClassName());
-        assertEquals(server.baseUrl() + "/assets/landing.html", landing.getStringExtra("url"));
+        assertTrue(calls.contains("onAdClick"));
+        assertLandingOpened();
+        waitFor(() -> tracked(upId, "CLICK"));
 
         // Every 30 s (refreshInterval) a new banner takes its place, 3 times (carouselLimit).
         for (int i = 1; i <= 3; i++) {
@@ -85,8 +70,8 @@ public class BannerAdTest extends HostTest {
 
         container.getChildAt(0).findViewById(R.id.mimo_banner_view_close).performClick();
         assertEquals(0, container.getChildCount());
-        assertTrue(calls.contains("dismiss"));
-        waitFor(() -> Tracker.TRACKED.toString().matches("(?s).*e=VIEW.*e=CLICK.*e=CLOSE.*"));
+        assertTrue(calls.contains("onAdDismiss"));
+        waitFor(() -> tracked(upId, "CLOSE"));
 
         // Shown again, destroy takes it away.
         ad.showAd(activity, container, listener);

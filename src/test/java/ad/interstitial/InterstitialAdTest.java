@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.miui.zeus.mimo.sdk.InterstitialAd;
 import com.miui.zeus.mimo.sdk.R;
 import com.miui.zeus.mimo.sdk.video.interstitial.InterstitialVideoView;
-import com.miui.zeus.mimo.sdk.view.WebViewActivity;
 
 import host.HostTest;
 
@@ -58,10 +56,8 @@ public class InterstitialAdTest extends HostTest {
         popup.getContentView().findViewById(R.id.mimo_interstitial_ad_image_layout).performClick();
         assertTrue(calls.contains("onAdClick"));
         assertFalse(popup.isShowing());
-        waitFor(() -> tracked(upId, "CLICK") && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent landing = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), landing.getComponent().getClassName());
-        assertTrue(landing.getStringExtra("url").endsWith("/assets/landing.html"));
+        waitFor(() -> tracked(upId, "CLICK"));
+        assertLandingOpened();
         ad.destroy();
     }
 

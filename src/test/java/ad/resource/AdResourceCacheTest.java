@@ -14,26 +14,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 11: an ad's image is downloaded once into the disk cache and then served from it. */
 public class AdResourceCacheTest extends HostTest {
 
-    private static void loadBanner() throws Exception {
-        final AtomicInteger loaded = new AtomicInteger();
-        new BannerAd().loadAd("YOUR_BANNER_POS_ID", new BannerAd.BannerLoadListener() {
-            @Override
-            public void onBannerAdLoadSuccess() {
-                loaded.set(1);
-            }
-
-            @Override
-            public void onAdLoadFailed(int errorCode, String errorMsg) {
-                loaded.set(-1);
-            }
-        });
-        waitFor(() -> loaded.get() != 0);
-        assertEquals(1, loaded.get());
+    private void loadBanner() throws Exception {
+        calls.clear();
+        new BannerAd().loadAd("YOUR_BANNER_POS_ID", recorder(BannerAd.BannerLoadListener.class));
+        waitFor(() -> !calls.isEmpty());
+        assertEquals(Collections.singletonList("onBannerAdLoadSuccess"), calls);
     }
 
     @Test

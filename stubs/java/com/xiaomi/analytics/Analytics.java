@@ -4,13 +4,8 @@ package com.xiaomi.analytics;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class Analytics {
     private static Analytics instance;
-    private final Map<String, Tracker> trackers = new HashMap<>();
-    private boolean debug;
 
     private Analytics() {
     }
@@ -23,15 +18,9 @@ public class Analytics {
     }
 
     public void setDebugOn(boolean on) {
-        debug = on;
     }
 
-    public synchronized Tracker getTracker(String configKey) {
-        Tracker tracker = trackers.get(configKey);
-        if (tracker == null) {
-            tracker = new Tracker(configKey);
-            trackers.put(configKey, tracker);
-        }
-        return tracker;
+    public Tracker getTracker(String configKey) {
+        return new Tracker(configKey);
     }
 }

@@ -86,9 +86,7 @@ public final class BannerUIController implements BannerAdView.BannerListener {
     }
 
     public void release() {
-        if (feedbackStore != null) {
-            feedbackStore.destroy();
-        }
+        feedbackStore.destroy();
         removeBannerView();
     }
 

@@ -7,7 +7,7 @@ import ads.dispatch.AdListener;
 import java.util.List;
 
 /**
- * Forwards AdLoader results to RewardVideoAdImpl. Errors are reported directly, and ad lists go to
+ * Forwards AdDispatcher results to RewardVideoAdImpl. Errors are reported directly, and ad lists go to
  * the executor.
  */
 public final class RewardLoadCallback implements AdListener {

@@ -8,7 +8,7 @@ import app.device.DeviceSignature;
 import java.util.List;
 
 /**
- * Forwards AdLoader results to SplashAdImpl. Errors go to the listener and ad lists go to
+ * Forwards AdDispatcher results to SplashAdImpl. Errors go to the listener and ad lists go to
  * handleAdList; neither switches threads here.
  */
 public final class SplashLoadCallback implements AdListener {

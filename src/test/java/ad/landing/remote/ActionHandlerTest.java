@@ -21,7 +21,6 @@ import app.sdk.diagnosis.AdEventReporter;
 
 import com.miui.zeus.mimo.sdk.utils.GsonHolder;
 import com.miui.zeus.mimo.sdk.view.WebViewActivity;
-import com.xiaomi.analytics.Tracker;
 
 import host.HostTest;
 
@@ -46,14 +45,9 @@ public class ActionHandlerTest extends HostTest {
         return started();
     }
 
-    private Intent started() throws Exception {
-        waitFor(() -> shadowApp.peekNextStartedActivity() != null);
-        return shadowApp.getNextStartedActivity();
-    }
-
     private static void waitForEvent(AdEvent event, int adId) throws Exception {
         String record = "click_test com.miui.systemAdSolution {e=" + event + ", v=" + event.getValue() + ", adId=" + adId + ",";
-        waitFor(() -> Tracker.TRACKED.toString().contains(record));
+        waitFor(() -> trackedRecord(record));
     }
 
     private void canView(String url) {

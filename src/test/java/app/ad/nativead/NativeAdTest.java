@@ -2,22 +2,18 @@ package app.ad.nativead;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.miui.zeus.mimo.sdk.NativeAd;
 import com.miui.zeus.mimo.sdk.NativeAdData;
-import com.miui.zeus.mimo.sdk.view.WebViewActivity;
 
 import host.HostTest;
 
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class NativeAdTest extends HostTest {
 
@@ -41,23 +37,17 @@ public class NativeAdTest extends HostTest {
         TextView adView = new TextView(activity);
         adView.setText(data[0].getTitle());
         activity.setContentView(adView);
-        loader.bindView(adView, new NativeAd.NativeAdInteractionListener() {
-            public void onAdShow() { calls.add("show"); }
-            public void onAdClick() { calls.add("click"); }
-        });
+        loader.bindView(adView, recorder(NativeAd.NativeAdInteractionListener.class));
         showWindow(activity);
         waitFor(() -> {
             advance(100);
-            return calls.contains("show");
+            return calls.contains("onAdShow");
         });
         waitFor(() -> tracked("stub_native", "VIEW"));
 
         adView.performClick();
-        assertEquals(asList("show", "click"), calls);
+        assertEquals(asList("onAdShow", "onAdClick"), calls);
         waitFor(() -> tracked("stub_native", "CLICK"));
-        Intent[] landing = new Intent[1];
-        waitFor(() -> (landing[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(WebViewActivity.class.getName(), landing[0].getComponent().getClassName());
-        assertEquals(server.baseUrl() + "/assets/landing.html", landing[0].getStringExtra("url"));
+        assertLandingOpened();
     }
 }

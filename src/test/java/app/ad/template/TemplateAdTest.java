@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.miui.zeus.mimo.sdk.TemplateAd;
-import com.miui.zeus.mimo.sdk.view.WebViewActivity;
 
 import host.HostTest;
 
@@ -22,7 +20,6 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 public class TemplateAdTest extends HostTest {
@@ -33,19 +30,11 @@ public class TemplateAdTest extends HostTest {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         TemplateAd ad = new TemplateAd();
-        ad.load("YOUR_TEMPLATE_POS_ID", new TemplateAd.TemplateAdLoadListener() {
-            public void onAdLoaded() { calls.add("loaded"); }
-            public void onAdLoadFailed(int code, String msg) { calls.add("failed " + code); }
-        });
+        ad.load("YOUR_TEMPLATE_POS_ID", recorder(TemplateAd.TemplateAdLoadListener.class));
         waitFor(() -> !calls.isEmpty());
-        ad.show(container, new TemplateAd.TemplateAdInteractionListener() {
-            public void onAdShow() { calls.add("show"); }
-            public void onAdClick() { calls.add("click"); }
-            public void onAdDismissed() { calls.add("dismissed"); }
-            public void onAdRenderFailed(int code, String msg) { calls.add("renderFailed " + code); }
-        });
+        ad.show(container, recorder(TemplateAd.TemplateAdInteractionListener.class));
         waitFor(() -> calls.size() >= 2);
-        assertEquals(asList("loaded", "show"), calls);
+        assertEquals(asList("onAdLoaded", "onAdShow"), calls);
         waitFor(() -> tracked("YOUR_TEMPLATE_POS_ID", "VIEW"));
 
         WebView webView = (WebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
@@ -55,17 +44,14 @@ public class TemplateAdTest extends HostTest {
         Object bridge = page.getJavascriptInterface("JSHandler");
 
         callFromPage(bridge, "click");
-        waitFor(() -> calls.contains("click"));
+        waitFor(() -> calls.contains("onAdClick"));
         waitFor(() -> tracked("YOUR_TEMPLATE_POS_ID", "CLICK"));
-        Intent[] landing = new Intent[1];
-        waitFor(() -> (landing[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(WebViewActivity.class.getName(), landing[0].getComponent().getClassName());
-        assertEquals(server.baseUrl() + "/assets/landing.html", landing[0].getStringExtra("url"));
+        assertLandingOpened();
         assertEquals(1, container.getChildCount());
 
         callFromPage(bridge, "close");
-        waitFor(() -> calls.contains("dismissed"));
-        assertEquals(asList("loaded", "show", "click", "dismissed"), calls);
+        waitFor(() -> calls.contains("onAdDismissed"));
+        assertEquals(asList("onAdLoaded", "onAdShow", "onAdClick", "onAdDismissed"), calls);
         assertEquals(0, container.getChildCount());
         waitFor(() -> tracked("YOUR_TEMPLATE_POS_ID", "CLOSE"));
     }

@@ -8,7 +8,6 @@ import app.ad.nativead.NativeAdLoader;
 import app.sdk.RandomChance;
 
 import com.miui.zeus.mimo.sdk.utils.GsonHolder;
-import com.xiaomi.analytics.Tracker;
 
 import host.HostTest;
 
@@ -17,15 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 20: ad events and request diagnosis reach the analytics client with their params. */
 public class EventReportTest extends HostTest {
-
-    private static boolean recorded(String start, String part) {
-        for (String record : Tracker.TRACKED.toArray(new String[0])) {
-            if (record.startsWith(start) && record.contains(part)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void adEventsAndRequestDiagnosisAreTracked() throws Exception {
@@ -43,14 +33,14 @@ public class EventReportTest extends HostTest {
         reporter.report(AdEvent.CLICK, ad, touch);
         String event = "mimosdk_adfeedback com.miui.systemAdSolution {e=";
         String about = ", adId=1008, ex=stub-ex-native, upId=stub_native, pn=" + pn;
-        waitFor(() -> recorded(event + "VIEW, v=1" + about + "}", "}"));
-        waitFor(() -> recorded(event + "CLICK, v=2" + about, ", x=10, y=20, upX=11, upY=21, w=200, h=100}"));
+        waitFor(() -> trackedRecord(event + "VIEW, v=1" + about + "}", "}"));
+        waitFor(() -> trackedRecord(event + "CLICK, v=2" + about, ", x=10, y=20, upX=11, upY=21, w=200, h=100}"));
 
         String diagnosis = "systemadsolution_sdkdiagnosislog com.miui.systemAdSolution {e=REQUEST, upId=";
         assertEquals("ok Stub native", AdRequestTest.load(new NativeAdLoader(), "stub_native"));
-        waitFor(() -> recorded(diagnosis + "stub_native, url=, lat=", ", r=request_success, adId=, msg=, pn=" + pn
+        waitFor(() -> trackedRecord(diagnosis + "stub_native, url=, lat=", ", r=request_success, adId=, msg=, pn=" + pn
                 + ", ver=5.1.3, n="));
         AdRequestTest.load(new NativeAdLoader(), "stub_unknown");
-        waitFor(() -> recorded(diagnosis + "stub_unknown, url=, lat=", ", r=request_error, adId=, msg=1001, pn="));
+        waitFor(() -> trackedRecord(diagnosis + "stub_unknown, url=, lat=", ", r=request_error, adId=, msg=1001, pn="));
     }
 }

@@ -5,6 +5,8 @@ import host.HostTest;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.List;
+
 /**
  * Starts the game as Android would, with the statics a new process would have, and reads what it
  * asked of the ad server and what its callbacks logged since.
@@ -18,7 +20,7 @@ public abstract class GameTest extends HostTest {
         AppActivity.IsBannerCouldShow = true;
         AppActivity.IsInterstitialCouldShow = true;
         AppActivity.DEBUG = false;
-        mark = server.requestCount();
+        mark = server.requests().size();
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
         showWindow(game);
         return game;
@@ -27,7 +29,8 @@ public abstract class GameTest extends HostTest {
     /** The ad requests for this placement since the game started. */
     protected int fetches(String upId) {
         int n = 0;
-        for (String request : server.requests().subList(mark, server.requestCount())) {
+        List<String> all = server.requests();
+        for (String request : all.subList(mark, all.size())) {
             n += request.endsWith(" upId=" + upId) ? 1 : 0;
         }
         return n;

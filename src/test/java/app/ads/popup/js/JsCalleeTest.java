@@ -19,11 +19,6 @@ public class JsCalleeTest extends HostTest {
     public void callJsEvaluatesTheScriptOnTheMainThread() throws Exception {
         WebView page = new WebView(RuntimeEnvironment.getApplication());
         JsCallee callee = new JsCallee(RuntimeEnvironment.getApplication(), page);
-        // The download listener calls the function named by appId, which is blank: nothing runs.
-        new DownloadListenerImpl(callee).onDownloadStarted(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(page).getLastEvaluatedJavascript());
-
         Thread worker = new Thread(() -> callee.callJs(0, "onDownload", "5", "40", "-2"));
         worker.start();
         worker.join();

@@ -1,6 +1,6 @@
 // Stand-in for the AIDL interface of MIUI's system ad service (com.miui.systemAdSolution), which
-// opens deep links for ads. It has the AIDL shape: Stub.asInterface gives the local object of an
-// in-process Stub or a Proxy that sends the call over the binder. No such service runs here.
+// opens deep links for ads. It has the AIDL shape: Stub.asInterface gives a Proxy that sends the
+// call over the binder. No such service runs here.
 package com.miui.systemAdSolution.landingPageV2.service;
 
 import android.os.Binder;
@@ -17,24 +17,8 @@ public interface ILandingPageServiceV2 extends IInterface {
         private static final String DESCRIPTOR = "com.miui.systemAdSolution.landingPageV2.service.ILandingPageServiceV2";
         static final int TRANSACTION_handleDeeplinkViaMsa = IBinder.FIRST_CALL_TRANSACTION;
 
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
         public static ILandingPageServiceV2 asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof ILandingPageServiceV2) {
-                return (ILandingPageServiceV2) local;
-            }
-            return new Proxy(obj);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
+            return obj == null ? null : new Proxy(obj);
         }
 
         private static final class Proxy implements ILandingPageServiceV2 {

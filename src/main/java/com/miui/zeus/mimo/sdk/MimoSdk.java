@@ -20,14 +20,10 @@ public final class MimoSdk {
             AdResourceCache.init(context);
         } catch (Exception e) {
             Logger.error("MimoSdk", "init", e);
-            if (callback != null) {
-                callback.fail(-1, String.valueOf(e.getMessage()));
-            }
+            callback.fail(-1, String.valueOf(e.getMessage()));
             return;
         }
-        if (callback != null) {
-            callback.success();
-        }
+        callback.success();
     }
 
     public static void setDebugOn(boolean on) {

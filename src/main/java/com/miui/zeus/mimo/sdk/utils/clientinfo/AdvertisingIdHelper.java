@@ -43,7 +43,7 @@ public final class AdvertisingIdHelper {
         Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
         intent.setPackage("com.google.android.gms");
         List<ResolveInfo> services = context.getPackageManager().queryIntentServices(intent, 0);
-        if (services == null || services.isEmpty()) {
+        if (services.isEmpty()) {
             return id;
         }
         BinderQueueConnection connection = new BinderQueueConnection();
