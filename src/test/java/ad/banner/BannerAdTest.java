@@ -1,5 +1,6 @@
 package ad.banner;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -11,12 +12,19 @@ import android.widget.TextView;
 import com.miui.zeus.mimo.sdk.BannerAd;
 import com.miui.zeus.mimo.sdk.R;
 
+import app.sdk.config.DeviceConfig;
+
 import host.HostTest;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.adserver.StubAdServer;
 
 public class BannerAdTest extends HostTest {
     private final BannerAd.BannerInteractionListener listener = recorder(BannerAd.BannerInteractionListener.class);
@@ -77,6 +85,83 @@ public class BannerAdTest extends HostTest {
         ad.showAd(activity, container, listener);
         waitFor(() -> container.getChildCount() == 1);
         ad.destroy();
+        assertEquals(0, container.getChildCount());
+    }
+
+    /** The stand-in server's reply for the banner placement, edited. */
+    private static String bannerReply(String from, String to) throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/server/data/ads/YOUR_BANNER_POS_ID.json")), "UTF-8")
+                .replace(from, to);
+    }
+
+    /** Loads the placement and shows it in a new container of the activity until it is seen. */
+    private FrameLayout shown(Activity activity, BannerAd ad, String upId) throws Exception {
+        calls.clear();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        showWindow(activity);
+        ad.loadAd(upId, recorder(BannerAd.BannerLoadListener.class));
+        waitFor(() -> calls.contains("onBannerAdLoadSuccess"));
+        ad.showAd(activity, container, listener);
+        seen(1);
+        return container;
+    }
+
+    @Test
+    public void refreshWaitsWhileTheHostIsPausedEndsOnDestroyAndNeedsALimit() throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        BannerAd ad = new BannerAd();
+        FrameLayout container = shown(host.get(), ad, "YOUR_BANNER_POS_ID");
+        int fetches = server.fetchRequests().size();
+        host.pause();
+        advance(60000);
+        assertEquals(fetches, server.fetchRequests().size());
+        // Resumed, the refresh comes 30 s later.
+        host.resume();
+        View old = container.getChildAt(0);
+        advance(30000);
+        waitFor(() -> server.fetchRequests().size() == fetches + 1 && container.getChildAt(0) != old);
+        seen(2);
+        ad.destroy();
+        advance(90000);
+
+        // No refresh when the server allows none. (This load also lets any stray fetch arrive.)
+        String upId = "rule_banner_no_limit";
+        server.setReply(upId, bannerReply("\"carouselLimit\": 3", "\"carouselLimit\": 0"));
+        shown(host.get(), new BannerAd(), upId);
+        advance(90000);
+        shown(host.get(), new BannerAd(), upId);
+        assertEquals(fetches + 3, server.fetchRequests().size());
+    }
+
+    @Test
+    public void loadFailuresReachTheLoadListenerAndAShowWithoutAdFailsToRender() throws Exception {
+        BannerAd ad = new BannerAd();
+        BannerAd.BannerLoadListener load = new BannerAd.BannerLoadListener() {
+            @Override
+            public void onBannerAdLoadSuccess() {
+                calls.add("loaded");
+            }
+
+            @Override
+            public void onAdLoadFailed(int errorCode, String errorMsg) {
+                calls.add("failed " + errorCode);
+            }
+        };
+        ad.loadAd("rule_banner_unknown", load);
+        waitFor(() -> !calls.isEmpty());
+        // An ad whose image cannot be downloaded.
+        server.setReply("rule_banner_no_image", bannerReply("banner.png", "rule_banner_missing.png"));
+        ad.loadAd("rule_banner_no_image", load);
+        waitFor(() -> calls.size() == 2);
+        assertEquals(asList("failed " + StubAdServer.UNKNOWN_UPID_CODE, "failed " + DeviceConfig.ERROR_3000.code), calls);
+
+        calls.clear();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        ad.showAd(activity, container, listener);
+        advance(1000);
+        assertEquals("[onRenderFail]", calls.toString());
         assertEquals(0, container.getChildCount());
     }
 }

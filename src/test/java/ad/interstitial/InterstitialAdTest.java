@@ -1,5 +1,6 @@
 package ad.interstitial;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,15 +11,22 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import app.sdk.config.DeviceConfig;
+
 import com.miui.zeus.mimo.sdk.InterstitialAd;
 import com.miui.zeus.mimo.sdk.R;
 import com.miui.zeus.mimo.sdk.video.interstitial.InterstitialVideoView;
 
 import host.HostTest;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.adserver.StubAdServer;
 
 
 public class InterstitialAdTest extends HostTest {
@@ -100,5 +108,70 @@ public class InterstitialAdTest extends HostTest {
         assertFalse(popup.isShowing());
         assertFalse(video.getTextureVideoView().isPlaying());
         assertTrue(calls.contains("onAdClosed"));
+    }
+
+    @Test
+    public void videoPlayedToItsEndShowsEndPageWithoutSkipAndItsClickKeepsThePopup() throws Exception {
+        String upId = "stub_interstitial_video";
+        InterstitialAd ad = new InterstitialAd();
+        PopupWindow popup = loadAndShow(ad, upId);
+        waitFor(() -> calls.contains("onVideoStart"));
+        advance(6500);
+        waitFor(() -> tracked(upId, "VIDEO_FINISH"));
+        assertTrue(calls.contains("onVideoEnd"));
+        assertFalse(tracked(upId, "SKIP"));
+        View endPage = popup.getContentView().findViewById(R.id.mimo_intersitital_end_page_container);
+        assertEquals(View.VISIBLE, endPage.getVisibility());
+
+        // A click on the end page opens the landing page; unlike an image popup, it stays open.
+        endPage.performClick();
+        assertTrue(calls.contains("onAdClick"));
+        assertTrue(popup.isShowing());
+        waitFor(() -> tracked(upId, "CLICK"));
+        assertLandingOpened();
+        ad.destroy();
+    }
+
+    @Test
+    public void failuresReachTheListenersAndAnUnknownTemplateGetsTheHorizontalLayout() throws Exception {
+        InterstitialAd ad = new InterstitialAd();
+        // Shown before any load: a render failure, on which the game loads again.
+        ad.show(activity, recorder(InterstitialAd.InterstitialAdInteractionListener.class));
+        assertEquals(asList("onRenderFail"), calls);
+
+        calls.clear();
+        InterstitialAd.InterstitialAdLoadListener coded = new InterstitialAd.InterstitialAdLoadListener() {
+            @Override
+            public void onAdRequestSuccess() {
+                calls.add("onAdRequestSuccess");
+            }
+
+            @Override
+            public void onAdLoadSuccess() {
+                calls.add("onAdLoadSuccess");
+            }
+
+            @Override
+            public void onAdLoadFailed(int errorCode, String errorMsg) {
+                calls.add("failed " + errorCode);
+            }
+        };
+        ad.loadAd("rule_interstitial_unknown", coded);
+        waitFor(() -> calls.size() == 1);
+        String reply = new String(Files.readAllBytes(Paths.get("stubs/server/data/ads/YOUR_INTERSTITIAL_POS_ID.json")), "UTF-8");
+        server.setReply("rule_interstitial_no_image", reply.replace("interstitial.png", "rule_interstitial_missing.png"));
+        ad.loadAd("rule_interstitial_no_image", coded);
+        waitFor(() -> calls.size() == 3);
+        assertEquals(asList("failed " + StubAdServer.UNKNOWN_UPID_CODE, "onAdRequestSuccess",
+                "failed " + DeviceConfig.ERROR_3000.code), calls);
+
+        calls.clear();
+        server.setReply("rule_interstitial_odd_template", reply.replace("screenVerticalA", "rule_unknown"));
+        View content = loadAndShow(ad, "rule_interstitial_odd_template").getContentView();
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.mimo_interstitial_horizontal_width),
+                content.findViewById(R.id.mimo_interstitial_ad_image_layout).getLayoutParams().width);
+        advance(0);
+        assertEquals("Stub Brand", ((TextView) content.findViewById(R.id.mimo_interstitial_brand)).getText().toString());
+        ad.destroy();
     }
 }

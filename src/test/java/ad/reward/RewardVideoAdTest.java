@@ -1,5 +1,6 @@
 package ad.reward;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,12 @@ import host.HostTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+
+import stubs.adserver.StubAdServer;
 
 
 public class RewardVideoAdTest extends HostTest {
@@ -56,5 +63,66 @@ public class RewardVideoAdTest extends HostTest {
         assertEquals(1, calls.stream().filter("onReward"::equals).count());
         page.pause().stop().destroy();
         assertTrue(calls.contains("onAdDismissed"));
+    }
+
+    private ActivityController<RewardVideoAdActivity> show(RewardVideoAd ad) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ad.showAd(host, recorder(RewardVideoAd.RewardVideoInteractionListener.class));
+        return Robolectric.buildActivity(RewardVideoAdActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void rewardOnlyForAPictureShownToItsEndNeverForAClosedOrFailedPage() throws Exception {
+        server.setReply("rule_reward_pic", "{status:0,adInfos:[{id:1401,upId:'rule_reward_pic',materialType:1,"
+                + "landingPageUrl:'{base}/assets/landing.html',assets:[{url:'{base}/assets/reward_cover.png'}],"
+                + "iconUrl:'{base}/assets/reward_icon.png'}]}");
+        RewardVideoAd picture = new RewardVideoAd();
+        picture.loadAd("rule_reward_pic", recorder(RewardVideoAd.RewardVideoLoadListener.class));
+        waitFor(() -> calls.contains("onAdLoadSuccess"));
+        ActivityController<RewardVideoAdActivity> page = show(picture);
+        assertEquals(View.GONE, page.get().findViewById(R.id.mimo_reward_iv_volume_button).getVisibility());
+        advance(3000);
+        page.pause().stop().destroy();
+        advance(5000);
+        assertTrue(calls.contains("onAdDismissed"));
+        assertFalse(calls.contains("onReward"));
+
+        show(picture);
+        advance(6000);
+        assertTrue(calls.contains("onPicAdEnd"));
+        assertEquals(1, calls.stream().filter("onReward"::equals).count());
+        assertFalse(calls.contains("onVideoComplete"));
+
+        // A video the player cannot open fails the page before it is presented.
+        calls.clear();
+        RewardVideoAd video = new RewardVideoAd();
+        video.loadAd("YOUR_REWARD_POS_ID", recorder(RewardVideoAd.RewardVideoLoadListener.class));
+        waitFor(() -> calls.contains("onAdLoadSuccess"));
+        String path = AdResourceCache.getInstance().resolveUrl(server.baseUrl() + "/assets/reward_video.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
+        page = show(video);
+        advance(7000);
+        assertTrue(page.get().isFinishing());
+        assertTrue(calls.contains("onAdFailed"));
+        assertFalse(calls.contains("onAdPresent") || calls.contains("onReward"));
+    }
+
+    @Test
+    public void loadFailsOnAServerErrorOrAnAssetThatCannotBeFetched() throws Exception {
+        server.setReply("rule_reward_missing", "{status:0,adInfos:[{id:1402,upId:'rule_reward_missing',materialType:3,"
+                + "assets:[{url:'{base}/assets/reward_cover.png'}],videoUrl:'{base}/assets/rule_reward_none.mp4'}]}");
+        String[] upIds = {"rule_reward_unknown", "rule_reward_missing"};
+        for (int i = 0; i < upIds.length; i++) {
+            new RewardVideoAd().loadAd(upIds[i], new RewardVideoAd.RewardVideoLoadListener() {
+                public void onAdRequestSuccess() { }
+                public void onAdLoadSuccess() { calls.add("success"); }
+                public void onAdLoadFailed(int code, String msg) { calls.add("failed " + code); }
+            });
+            int answers = i + 1;
+            waitFor(() -> calls.size() == answers);
+        }
+        settle();
+        advance(1000);
+        assertEquals(asList("failed " + StubAdServer.UNKNOWN_UPID_CODE, "failed 3000"), calls);
     }
 }

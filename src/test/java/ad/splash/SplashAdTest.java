@@ -14,6 +14,9 @@ import com.miui.zeus.mimo.sdk.SplashAd;
 
 import host.HostTest;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,5 +69,24 @@ public class SplashAdTest extends HostTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         assertTrue(container.findViewById(R.id.mimo_splash_skip).isShown());
         return ad;
+    }
+
+    @Test
+    public void loadFailuresReachTheListenerAndShowNothing() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        container.addView(new View(activity));
+        String reply = new String(Files.readAllBytes(Paths.get("stubs/server/data/ads/YOUR_SPLASH_POS_ID.json")), "UTF-8");
+        server.setReply("rule_splash_no_image", reply.replace("splash.png", "rule_splash_missing.png"));
+        // An unknown placement, then an ad whose image cannot be downloaded.
+        for (String upId : new String[] {"rule_splash_unknown", "rule_splash_no_image"}) {
+            calls.clear();
+            new SplashAd().loadAndShow(container, upId, recorder(SplashAd.SplashAdListener.class));
+            waitFor(() -> !calls.isEmpty());
+            advance(6000);
+            assertEquals(asList("onAdLoadFailed"), calls);
+            assertEquals(0, container.getChildCount());
+        }
     }
 }

@@ -16,9 +16,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.adserver.StubAdServer;
@@ -67,5 +69,31 @@ public class AdRequestTest extends HostTest {
         assertEquals("fail " + ErrorType.NO_CONTENT.getCode(), load(new NativeAdLoader(), "stub_empty"));
         server.setReply("stub_broken", "{\"status\":0,\"adInfos\":[");
         assertEquals("fail " + ErrorType.INVALID_RESPONSE.getCode(), load(new NativeAdLoader(), "stub_broken"));
+        // A failed status without a server code reports the transport error; an empty body its own.
+        server.setReply("rule_req_status", "{\"status\":1}");
+        assertEquals("fail " + ErrorType.SERVER.getCode(), load(new NativeAdLoader(), "rule_req_status"));
+        server.setReply("rule_req_blank", "");
+        assertEquals("fail " + ErrorType.NULL_RESPONSE.getCode(), load(new NativeAdLoader(), "rule_req_blank"));
+    }
+
+    @Test
+    public void loadsBeyondTenQueueAndEntriesThatAreNoObjectAreSkipped() throws Exception {
+        server.setReply("rule_req_mixed", "{\"status\":0,\"adInfos\":[\"no ad\",null,{\"id\":7,\"title\":\"Second\"}]}");
+        List<String> answers = new CopyOnWriteArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            new NativeAdLoader().loadAd("rule_req_mixed", new NativeAd.NativeAdLoadListener() {
+                @Override
+                public void onAdLoadSuccess(NativeAdData data) {
+                    answers.add(data.getTitle());
+                }
+
+                @Override
+                public void onAdLoadFailed(int errorCode, String errorMsg) {
+                    answers.add("fail " + errorCode);
+                }
+            });
+        }
+        waitFor(() -> answers.size() == 12);
+        assertEquals(Collections.nCopies(12, "Second"), answers);
     }
 }

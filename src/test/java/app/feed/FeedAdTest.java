@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -19,6 +20,8 @@ import host.HostTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import stubs.adserver.StubAdServer;
 
 public class FeedAdTest extends HostTest {
 
@@ -58,5 +61,44 @@ public class FeedAdTest extends HostTest {
         assertEquals("onAdClosed", calls.get(calls.size() - 1));
         assertEquals(0, container.getChildCount());
         waitFor(() -> tracked("stub_feed", "CLOSE"));
+    }
+
+    @Test
+    public void feedFollowsOnlyItsOwnActivityAndNoLongerOnceClosed() throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        FrameLayout container = new FrameLayout(host.get());
+        host.get().setContentView(container);
+        FeedAdImpl ad = new FeedAdImpl();
+        ad.load("stub_feed", recorder(FeedAd.FeedLoadListener.class));
+        waitFor(() -> calls.contains("onAdResourceCached"));
+        View view = ad.getView();
+        container.addView(view);
+        ad.show(host.get(), container, recorder(FeedAd.FeedInteractionListener.class));
+        waitFor(() -> calls.contains("onVideoStart"));
+
+        Robolectric.buildActivity(ListActivity.class).setup().pause();
+        assertEquals("onVideoStart", calls.get(calls.size() - 1));
+        host.pause();
+        assertEquals("onVideoPause", calls.get(calls.size() - 1));
+        view.findViewById(R.id.mimo_feed_close).performClick();
+        host.resume();
+        assertEquals("onAdClosed", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void feedLoadFailsOnAServerErrorOrAVideoThatCannotBeFetched() throws Exception {
+        server.setReply("rule_feed_missing", "{status:0,adInfos:[{id:1701,upId:'rule_feed_missing',materialType:3,"
+                + "assets:[{url:'{base}/assets/feed_cover.png'}],videoUrl:'{base}/assets/rule_feed_none.mp4'}]}");
+        FeedAd.FeedLoadListener listener = new FeedAd.FeedLoadListener() {
+            public void onAdRequestSuccess() { calls.add("requested"); }
+            public void onAdResourceCached() { calls.add("cached"); }
+            public void onAdLoadFailed(int code, String msg) { calls.add("failed " + code); }
+        };
+        new FeedAdImpl().load("rule_feed_unknown", listener);
+        waitFor(() -> calls.size() == 1);
+        new FeedAdImpl().load("rule_feed_missing", listener);
+        waitFor(() -> calls.size() == 3);
+        settle();
+        assertEquals(asList("failed " + StubAdServer.UNKNOWN_UPID_CODE, "requested", "failed 3000"), calls);
     }
 }

@@ -90,6 +90,7 @@ public final class InterstitialUIController {
    }
 
    public final void showAd(Activity activity, BaseAdInfo info, InterstitialAd.InterstitialAdInteractionListener listener) {
+      this.interactionListener = listener;
       // A null ad or activity produces a render failure instead of an exception.
       if (info != null && activity != null) {
          Logger.info("InterstitialUIController", "show adInfo.upId=", info == null ? "" : info.getUpId());
@@ -115,7 +116,6 @@ public final class InterstitialUIController {
          }
 
          this.adInfo = info;
-         this.interactionListener = listener;
 
          try {
             String layoutName;
@@ -321,8 +321,7 @@ public final class InterstitialUIController {
 
    private void reportCreateFailed() {
       Logger.error("InterstitialUIController", "onCreateFailed");
-      // The render failure goes to whichever interaction listener is stored. When arguments were
-      // rejected, that is the listener from an earlier show, if any.
+      // The render failure goes to the interaction listener of this show.
       if (this.interactionListener != null) {
          DeviceConfig error = DeviceConfig.ERROR_3001;
          this.interactionListener.onRenderFail(error.code, error.message);

@@ -1,6 +1,7 @@
 package ad.landing.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,13 +25,16 @@ import com.miui.zeus.mimo.sdk.view.WebViewActivity;
 
 import host.HostTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 /** Job 19: what a click on each kind of ad starts, and the install receivers. */
 public class ActionHandlerTest extends HostTest {
@@ -39,15 +43,51 @@ public class ActionHandlerTest extends HostTest {
     private final ShadowPackageManager packages = shadowOf(app.getPackageManager());
     private final ActionHandler<BaseAdInfo> handler =
             new ActionHandler<>(app, new AdEventReporter<>(app, "click_test"));
+    private final DownloadManager downloads = app.getSystemService(DownloadManager.class);
+
+    /** The support FileProvider keeps the first test's files dir for the whole JVM. */
+    @Before
+    public void forgetEarlierFilesDir() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(android.support.v4.content.FileProvider.class, "sCache").clear();
+    }
 
     private Intent click(String json) throws Exception {
-        handler.handleClick(GsonHolder.a().fromJson(json, BaseAdInfo.class));
+        handler.handleClick(ad(json));
         return started();
+    }
+
+    private static BaseAdInfo ad(String json) {
+        return GsonHolder.a().fromJson(json, BaseAdInfo.class);
     }
 
     private static void waitForEvent(AdEvent event, int adId) throws Exception {
         String record = "click_test com.miui.systemAdSolution {e=" + event + ", v=" + event.getValue() + ", adId=" + adId + ",";
         waitFor(() -> trackedRecord(record));
+    }
+
+    /** Waits for the count-th download request and returns it. */
+    private DownloadManager.Request request(int count) throws Exception {
+        waitFor(() -> shadowOf(downloads).getRequestCount() == count);
+        settle();
+        Cursor cursor = downloads.query(new DownloadManager.Query());
+        long last = 0;
+        for (boolean row = cursor.moveToFirst(); row; row = cursor.moveToNext()) {
+            last = Math.max(last, cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
+        }
+        return shadowOf(downloads).getRequest(last);
+    }
+
+    /** Ends the download so; a successful one leaves its file. */
+    private File finish(DownloadManager.Request request, int status) throws Exception {
+        File apk = new File(shadowOf(request).getDestination().getPath());
+        if (status == DownloadManager.STATUS_SUCCESSFUL) {
+            try (FileOutputStream out = new FileOutputStream(apk)) {
+                out.write(1);
+            }
+        }
+        shadowOf(request).setStatus(status);
+        app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        return apk;
     }
 
     private void canView(String url) {
@@ -89,20 +129,10 @@ public class ActionHandlerTest extends HostTest {
 
         // An app with no landing page: DownloadManager fetches the APK, then the installer opens it.
         String apkUrl = server.baseUrl() + "/assets/stub.apk";
-        handler.handleClick(GsonHolder.a().fromJson("{id:4,targetType:2,packageName:'com.stub.apk',actionUrl:'"
-                + apkUrl + "'}", BaseAdInfo.class));
-        DownloadManager downloads = app.getSystemService(DownloadManager.class);
-        waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
-        Cursor cursor = downloads.query(new DownloadManager.Query());
-        cursor.moveToFirst();
-        DownloadManager.Request request = shadowOf(downloads).getRequest(cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
+        handler.handleClick(ad("{id:4,targetType:2,packageName:'com.stub.apk',actionUrl:'" + apkUrl + "'}"));
+        DownloadManager.Request request = request(1);
         assertEquals(apkUrl, shadowOf(request).getUri().toString());
-        File apk = new File(shadowOf(request).getDestination().getPath());
-        try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write(1);
-        }
-        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads"), null);
+        File apk = finish(request, DownloadManager.STATUS_SUCCESSFUL);
         Intent install = started();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(app.getPackageName() + ".fileprovider", install.getData().getAuthority());
@@ -122,5 +152,45 @@ public class ActionHandlerTest extends HostTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.stub.market")));
         waitForEvent(AdEvent.APP_INSTALL_SUCCESS, 5);
         assertEquals(receivers, shadowApp.getRegisteredReceivers().size());
+    }
+
+    @Test
+    public void clicksFallBackToThePageOpenOutsideOrFailToLaunch() throws Exception {
+        String landing = server.baseUrl() + "/assets/landing.html";
+        // A deep link nothing views: the landing page opens in the SDK's page instead.
+        handler.handleClick(ad("{id:6,targetType:1,deeplink:'stubapp://none',landingPageUrl:'" + landing + "'}"));
+        assertLandingOpened();
+
+        // A page meant for the browser, and one that is no web page, open outside the SDK.
+        canView(landing);
+        Intent browser = click("{id:7,targetType:1,jumpTargetType:'browser',landingPageUrl:'" + landing + "'}");
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(landing, browser.getDataString());
+        canView("stubapp://page");
+        assertEquals("stubapp://page", click("{id:8,targetType:1,landingPageUrl:'stubapp://page'}").getDataString());
+
+        // An installed app with nothing to launch: the launch fails and nothing opens.
+        PackageInfo noLauncher = new PackageInfo();
+        noLauncher.packageName = "com.stub.service";
+        packages.installPackage(noLauncher);
+        handler.handleClick(ad("{id:9,targetType:2,packageName:'com.stub.service',landingPageUrl:'" + landing + "'}"));
+        waitForEvent(AdEvent.APP_LAUNCH_FAIL_PACKAGENAME, 9);
+        assertNull(shadowApp.peekNextStartedActivity());
+    }
+
+    @Test
+    public void failedDownloadIsReportedAndAFinishedOneInstallsAgainWithoutDownloading() throws Exception {
+        String apk = "{id:10,targetType:2,packageName:'com.stub.apk',actionUrl:'" + server.baseUrl() + "/assets/stub.apk'}";
+        handler.handleClick(ad(apk));
+        finish(request(1), DownloadManager.STATUS_FAILED);
+        waitForEvent(AdEvent.APP_DOWNLOAD_FAIL, 10);
+        handler.handleClick(ad(apk));
+        finish(request(2), DownloadManager.STATUS_SUCCESSFUL);
+        assertEquals("application/vnd.android.package-archive", started().getType());
+
+        // Not installed yet: a second click installs the file it has.
+        handler.handleClick(ad(apk));
+        assertEquals("application/vnd.android.package-archive", started().getType());
+        assertEquals(2, shadowOf(downloads).getRequestCount());
     }
 }

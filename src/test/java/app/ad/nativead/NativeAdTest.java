@@ -2,6 +2,7 @@ package app.ad.nativead;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -49,5 +50,24 @@ public class NativeAdTest extends HostTest {
         assertEquals(asList("onAdShow", "onAdClick"), calls);
         waitFor(() -> tracked("stub_native", "CLICK"));
         assertLandingOpened();
+    }
+
+    @Test
+    public void releaseBeforeTheImpressionCancelsIt() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NativeAdLoader loader = new NativeAdLoader();
+        loader.loadAd("stub_native", recorder(NativeAd.NativeAdLoadListener.class));
+        waitFor(() -> calls.contains("onAdLoadSuccess"));
+        TextView adView = new TextView(activity);
+        adView.setText("Stub native");
+        activity.setContentView(adView);
+        loader.bindView(adView, recorder(NativeAd.NativeAdInteractionListener.class));
+        loader.release();
+        showWindow(activity);
+        for (int i = 0; i < 10; i++) {
+            advance(100);
+            Thread.sleep(100);
+        }
+        assertFalse(calls.contains("onAdShow") || tracked("stub_native", "VIEW"));
     }
 }

@@ -50,15 +50,20 @@ public class PopupBackAndImpressionTest extends HostTest {
         root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    @Test
-    public void impressionNeedsHalfTheViewSeenForHalfASecondAndComesOnce() throws Exception {
-        FrameLayout clip = new FrameLayout(activity);
-        View view = new View(activity);
-        clip.addView(view, new FrameLayout.LayoutParams(100, 100));
-        activity.setContentView(clip, new ViewGroup.LayoutParams(100, 40));
+    /** A 100 px view in a frame that is so high on screen, watched by an impression monitor. */
+    private FrameLayout watched(int height) {
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(new View(activity), new FrameLayout.LayoutParams(100, 100));
+        activity.setContentView(frame, new ViewGroup.LayoutParams(100, height));
         showWindow(activity);
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new ImpressionMonitor(handler, view, () -> calls.add("impression")));
+        handler.post(new ImpressionMonitor(handler, frame.getChildAt(0), () -> calls.add("impression")));
+        return frame;
+    }
+
+    @Test
+    public void impressionNeedsHalfTheViewSeenForHalfASecondAndComesOnce() throws Exception {
+        FrameLayout clip = watched(40);
         // 40 of its 100 px on screen: watched, not counted.
         for (int i = 0; i < 7; i++) {
             advance(100);
@@ -75,6 +80,22 @@ public class PopupBackAndImpressionTest extends HostTest {
         });
         assertTrue(System.currentTimeMillis() - seenFrom >= 500);
         advance(2000);
+        assertEquals(1, calls.size());
+    }
+
+    @Test
+    public void impressionTimesItsHalfSecondAfreshWhenTheViewLeavesTheScreen() throws Exception {
+        FrameLayout frame = watched(100);
+        advance(0);
+        // Seen once, then scrolled off, then seen again after more than half a second.
+        frame.scrollTo(0, 100);
+        advance(100);
+        Thread.sleep(600);
+        frame.scrollTo(0, 0);
+        advance(100);
+        assertTrue(calls.isEmpty());
+        Thread.sleep(500);
+        advance(100);
         assertEquals(1, calls.size());
     }
 }

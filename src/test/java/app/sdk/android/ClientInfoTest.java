@@ -1,6 +1,7 @@
 package app.sdk.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,18 +10,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Parcel;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import ads.dispatch.AdRequestTest;
 import app.ad.nativead.NativeAdLoader;
+import app.sdk.HashUtil;
 import host.HostTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.List;
 import java.util.Map;
@@ -72,5 +81,44 @@ public class ClientInfoTest extends HostTest {
         assertEquals(AndroidUtils.getAppVersionCode(app), appInfo.getInt("version"));
         assertEquals("android", appInfo.getString("platform"));
         assertEquals(Build.VERSION.SDK_INT, clientInfo.getJSONObject("context").getJSONObject("").getInt("ov"));
+    }
+
+    private static JSONObject sentClientInfo() throws Exception {
+        assertEquals("ok Stub native", AdRequestTest.load(new NativeAdLoader(), "stub_native"));
+        List<Map<String, String>> sent = server.fetchRequests();
+        return new JSONObject(sent.get(sent.size() - 1).get("clientInfo"));
+    }
+
+    @Test
+    public void requestCarriesEachNetworkKind() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowConnectivityManager connectivity = shadowOf(app.getSystemService(ConnectivityManager.class));
+        ShadowTelephonyManager telephony = shadowOf(app.getSystemService(TelephonyManager.class));
+        String[] expected = {"10 MN3G", "2 MN2G", "-1 WIFI", "0 NONE"};
+        for (String kind : expected) {
+            if (kind.endsWith("WIFI")) {
+                // Robolectric reports only mobile networks as metered.
+                connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            } else if (kind.endsWith("NONE")) {
+                connectivity.setActiveNetworkInfo(null);
+            } else {
+                telephony.setNetworkType(Integer.parseInt(kind.split(" ")[0]));
+            }
+            JSONObject user = sentClientInfo().getJSONObject("userInfo");
+            assertEquals(kind, user.getInt("networkType") + " " + user.getString("connectionType"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void requestFromMainlandChinaCarriesDomesticIds() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "rule_info_id");
+        JSONObject clientInfo = sentClientInfo();
+        assertFalse(clientInfo.getJSONObject("deviceInfo").getBoolean("isInter"));
+        JSONObject user = clientInfo.getJSONObject("userInfo");
+        assertEquals("CN", user.getString("country"));
+        assertEquals(HashUtil.hash("rule_info_id"), user.getString("androidId"));
+        assertFalse(user.has("gaid"));
     }
 }

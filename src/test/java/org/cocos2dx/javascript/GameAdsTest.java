@@ -21,6 +21,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class GameAdsTest extends GameTest {
     @Test
@@ -64,7 +65,10 @@ public class GameAdsTest extends GameTest {
         waitFor(() -> logged("插屏请求成功") == 2);
         AppActivity.ShowInterstitial();
         assertFalse(popup.isShowing());
-        advance(30000);
+        advance(29000);
+        AppActivity.ShowInterstitial();
+        assertFalse(popup.isShowing());
+        advance(1000);
         AppActivity.ShowInterstitial();
         assertTrue(shadowOf(game.getApplication()).getLatestPopupWindow().isShowing());
     }
@@ -88,6 +92,21 @@ public class GameAdsTest extends GameTest {
             page.pause().stop().destroy();
         }
         waitFor(() -> logged("rewardVideoAd onAdLoadSuccess") == 3);
+    }
+
+    @Test
+    public void rewardVideoThatCannotPlayUnlocksNothingAndLoadsAFreshAd() throws Exception {
+        start();
+        waitFor(() -> logged("rewardVideoAd onAdLoadSuccess") == 1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        Cocos2dxJavascriptJavaBridge.EVALUATED.clear();
+        AppActivity.ShowRewardVideo(1);
+        Intent intent = shadowOf(game.getApplication()).getNextStartedActivity();
+        RewardVideoAdActivity page = Robolectric.buildActivity(RewardVideoAdActivity.class, intent).setup().get();
+        assertTrue(page.isFinishing());
+        waitFor(() -> logged("rewardVideoAd onAdLoadSuccess") == 2);
+        advance(6000);
+        assertTrue(Cocos2dxJavascriptJavaBridge.EVALUATED.isEmpty());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,27 @@ public class GameServicesTest extends GameTest {
         assertTrue(ShadowToast.showedToast("登录失败"));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(3, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void deniedPermissionStopsTheAgreementAndLoginCode18006EndsItQuietly() throws Exception {
+        start();
+        AppActivity.UserAgree();
+        String[] asked = shadowOf(game).getLastRequestedPermission().requestedPermissions;
+        game.onRequestPermissionsResult(0, asked, new int[] {PackageManager.PERMISSION_DENIED});
+        advance(0);
+        assertEquals(1, logged("用户同意"));
+        assertFalse(MiCommplatform.getInstance().isUserAgreed());
+
+        // Granted meanwhile: the next agreement logs in at once; -18006 neither toasts nor retries.
+        MiCommplatform.setNextLoginCodes(-18006);
+        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        AppActivity.UserAgree();
+        advance(0);
+        assertTrue(MiCommplatform.getInstance().isUserAgreed());
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(1, ShadowLog.getLogsForTag("MiCommplatform").stream()
+                .filter(item -> item.msg.startsWith("miLogin")).count());
     }
 
     @Test

@@ -26,4 +26,14 @@ public class JsCalleeTest extends HostTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:onDownload(5,40,\"\",-2)", shadowOf(page).getLastEvaluatedJavascript());
     }
+
+    @Test
+    public void callJsWithoutAFunctionNameRunsNothing() {
+        WebView page = new WebView(RuntimeEnvironment.getApplication());
+        JsCallee callee = new JsCallee(RuntimeEnvironment.getApplication(), page);
+        callee.callJs(0, "", "1", "0", "0");
+        callee.callJs(0, null, "1", "0", "0");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(page).getLastEvaluatedJavascript());
+    }
 }
