@@ -28,7 +28,10 @@ import org.robolectric.util.ReflectionHelpers;
 import com.miui.zeus.mimo.sdk.view.WebViewActivity;
 import com.xiaomi.analytics.Tracker;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -75,16 +78,25 @@ public abstract class HostTest {
         waitFor(() -> ((ThreadPoolExecutor) ExecutorHolder.executor).getActiveCount() == 0);
     }
 
-    /** A listener of the given type that adds the name of each call it gets to calls. */
+    /**
+     * A listener of the given type that adds the name of each call it gets to calls, and the error
+     * code after the name of a failure: "onAdLoadFailed 1001".
+     */
     protected <T> T recorder(Class<T> type) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
                 (proxy, method, args) -> {
                     if (method.getDeclaringClass() == Object.class) {
                         return method.invoke(calls, args);
                     }
-                    calls.add(method.getName());
+                    boolean coded = args != null && args.length > 0 && args[0] instanceof Integer;
+                    calls.add(coded ? method.getName() + " " + args[0] : method.getName());
                     return null;
                 }));
+    }
+
+    /** The stand-in server's reply for this placement, from its data file. */
+    protected static String dataReply(String upId) throws IOException {
+        return new String(Files.readAllBytes(Paths.get("stubs/server/data/ads/" + upId + ".json")), "UTF-8");
     }
 
     /** Whether the ad event reporter tracked this event of this placement in this test. */

@@ -16,8 +16,6 @@ import app.sdk.config.DeviceConfig;
 
 import host.HostTest;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -90,8 +88,7 @@ public class BannerAdTest extends HostTest {
 
     /** The stand-in server's reply for the banner placement, edited. */
     private static String bannerReply(String from, String to) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("stubs/server/data/ads/YOUR_BANNER_POS_ID.json")), "UTF-8")
-                .replace(from, to);
+        return dataReply("YOUR_BANNER_POS_ID").replace(from, to);
     }
 
     /** Loads the placement and shows it in a new container of the activity until it is seen. */
@@ -137,31 +134,22 @@ public class BannerAdTest extends HostTest {
     @Test
     public void loadFailuresReachTheLoadListenerAndAShowWithoutAdFailsToRender() throws Exception {
         BannerAd ad = new BannerAd();
-        BannerAd.BannerLoadListener load = new BannerAd.BannerLoadListener() {
-            @Override
-            public void onBannerAdLoadSuccess() {
-                calls.add("loaded");
-            }
-
-            @Override
-            public void onAdLoadFailed(int errorCode, String errorMsg) {
-                calls.add("failed " + errorCode);
-            }
-        };
+        BannerAd.BannerLoadListener load = recorder(BannerAd.BannerLoadListener.class);
         ad.loadAd("rule_banner_unknown", load);
         waitFor(() -> !calls.isEmpty());
         // An ad whose image cannot be downloaded.
         server.setReply("rule_banner_no_image", bannerReply("banner.png", "rule_banner_missing.png"));
         ad.loadAd("rule_banner_no_image", load);
         waitFor(() -> calls.size() == 2);
-        assertEquals(asList("failed " + StubAdServer.UNKNOWN_UPID_CODE, "failed " + DeviceConfig.ERROR_3000.code), calls);
+        assertEquals(asList("onAdLoadFailed " + StubAdServer.UNKNOWN_UPID_CODE,
+                "onAdLoadFailed " + DeviceConfig.ERROR_3000.code), calls);
 
         calls.clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         ad.showAd(activity, container, listener);
         advance(1000);
-        assertEquals("[onRenderFail]", calls.toString());
+        assertEquals(asList("onRenderFail " + DeviceConfig.ERROR_3001.code), calls);
         assertEquals(0, container.getChildCount());
     }
 }

@@ -19,9 +19,6 @@ import com.miui.zeus.mimo.sdk.video.interstitial.InterstitialVideoView;
 
 import host.HostTest;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -137,33 +134,18 @@ public class InterstitialAdTest extends HostTest {
         InterstitialAd ad = new InterstitialAd();
         // Shown before any load: a render failure, on which the game loads again.
         ad.show(activity, recorder(InterstitialAd.InterstitialAdInteractionListener.class));
-        assertEquals(asList("onRenderFail"), calls);
+        assertEquals(asList("onRenderFail " + DeviceConfig.ERROR_3001.code), calls);
 
         calls.clear();
-        InterstitialAd.InterstitialAdLoadListener coded = new InterstitialAd.InterstitialAdLoadListener() {
-            @Override
-            public void onAdRequestSuccess() {
-                calls.add("onAdRequestSuccess");
-            }
-
-            @Override
-            public void onAdLoadSuccess() {
-                calls.add("onAdLoadSuccess");
-            }
-
-            @Override
-            public void onAdLoadFailed(int errorCode, String errorMsg) {
-                calls.add("failed " + errorCode);
-            }
-        };
+        InterstitialAd.InterstitialAdLoadListener coded = recorder(InterstitialAd.InterstitialAdLoadListener.class);
         ad.loadAd("rule_interstitial_unknown", coded);
         waitFor(() -> calls.size() == 1);
-        String reply = new String(Files.readAllBytes(Paths.get("stubs/server/data/ads/YOUR_INTERSTITIAL_POS_ID.json")), "UTF-8");
+        String reply = dataReply("YOUR_INTERSTITIAL_POS_ID");
         server.setReply("rule_interstitial_no_image", reply.replace("interstitial.png", "rule_interstitial_missing.png"));
         ad.loadAd("rule_interstitial_no_image", coded);
         waitFor(() -> calls.size() == 3);
-        assertEquals(asList("failed " + StubAdServer.UNKNOWN_UPID_CODE, "onAdRequestSuccess",
-                "failed " + DeviceConfig.ERROR_3000.code), calls);
+        assertEquals(asList("onAdLoadFailed " + StubAdServer.UNKNOWN_UPID_CODE, "onAdRequestSuccess",
+                "onAdLoadFailed " + DeviceConfig.ERROR_3000.code), calls);
 
         calls.clear();
         server.setReply("rule_interstitial_odd_template", reply.replace("screenVerticalA", "rule_unknown"));

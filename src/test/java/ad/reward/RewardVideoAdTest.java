@@ -113,16 +113,13 @@ public class RewardVideoAdTest extends HostTest {
                 + "assets:[{url:'{base}/assets/reward_cover.png'}],videoUrl:'{base}/assets/rule_reward_none.mp4'}]}");
         String[] upIds = {"rule_reward_unknown", "rule_reward_missing"};
         for (int i = 0; i < upIds.length; i++) {
-            new RewardVideoAd().loadAd(upIds[i], new RewardVideoAd.RewardVideoLoadListener() {
-                public void onAdRequestSuccess() { }
-                public void onAdLoadSuccess() { calls.add("success"); }
-                public void onAdLoadFailed(int code, String msg) { calls.add("failed " + code); }
-            });
+            new RewardVideoAd().loadAd(upIds[i], recorder(RewardVideoAd.RewardVideoLoadListener.class));
             int answers = i + 1;
-            waitFor(() -> calls.size() == answers);
+            waitFor(() -> calls.stream().filter(call -> !call.equals("onAdRequestSuccess")).count() == answers);
         }
         settle();
         advance(1000);
-        assertEquals(asList("failed " + StubAdServer.UNKNOWN_UPID_CODE, "failed 3000"), calls);
+        assertEquals(asList("onAdLoadFailed " + StubAdServer.UNKNOWN_UPID_CODE, "onAdRequestSuccess",
+                "onAdLoadFailed 3000"), calls);
     }
 }

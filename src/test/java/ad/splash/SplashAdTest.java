@@ -9,17 +9,17 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import app.sdk.config.DeviceConfig;
+
 import com.miui.zeus.mimo.sdk.R;
 import com.miui.zeus.mimo.sdk.SplashAd;
 
 import host.HostTest;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubs.adserver.StubAdServer;
 
 public class SplashAdTest extends HostTest {
 
@@ -77,15 +77,16 @@ public class SplashAdTest extends HostTest {
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         container.addView(new View(activity));
-        String reply = new String(Files.readAllBytes(Paths.get("stubs/server/data/ads/YOUR_SPLASH_POS_ID.json")), "UTF-8");
-        server.setReply("rule_splash_no_image", reply.replace("splash.png", "rule_splash_missing.png"));
+        server.setReply("rule_splash_no_image", dataReply("YOUR_SPLASH_POS_ID").replace("splash.png", "rule_splash_missing.png"));
         // An unknown placement, then an ad whose image cannot be downloaded.
-        for (String upId : new String[] {"rule_splash_unknown", "rule_splash_no_image"}) {
+        String[] upIds = {"rule_splash_unknown", "rule_splash_no_image"};
+        int[] codes = {StubAdServer.UNKNOWN_UPID_CODE, DeviceConfig.ERROR_3000.code};
+        for (int i = 0; i < upIds.length; i++) {
             calls.clear();
-            new SplashAd().loadAndShow(container, upId, recorder(SplashAd.SplashAdListener.class));
+            new SplashAd().loadAndShow(container, upIds[i], recorder(SplashAd.SplashAdListener.class));
             waitFor(() -> !calls.isEmpty());
             advance(6000);
-            assertEquals(asList("onAdLoadFailed"), calls);
+            assertEquals(asList("onAdLoadFailed " + codes[i]), calls);
             assertEquals(0, container.getChildCount());
         }
     }

@@ -89,16 +89,13 @@ public class FeedAdTest extends HostTest {
     public void feedLoadFailsOnAServerErrorOrAVideoThatCannotBeFetched() throws Exception {
         server.setReply("rule_feed_missing", "{status:0,adInfos:[{id:1701,upId:'rule_feed_missing',materialType:3,"
                 + "assets:[{url:'{base}/assets/feed_cover.png'}],videoUrl:'{base}/assets/rule_feed_none.mp4'}]}");
-        FeedAd.FeedLoadListener listener = new FeedAd.FeedLoadListener() {
-            public void onAdRequestSuccess() { calls.add("requested"); }
-            public void onAdResourceCached() { calls.add("cached"); }
-            public void onAdLoadFailed(int code, String msg) { calls.add("failed " + code); }
-        };
+        FeedAd.FeedLoadListener listener = recorder(FeedAd.FeedLoadListener.class);
         new FeedAdImpl().load("rule_feed_unknown", listener);
         waitFor(() -> calls.size() == 1);
         new FeedAdImpl().load("rule_feed_missing", listener);
         waitFor(() -> calls.size() == 3);
         settle();
-        assertEquals(asList("failed " + StubAdServer.UNKNOWN_UPID_CODE, "requested", "failed 3000"), calls);
+        assertEquals(asList("onAdLoadFailed " + StubAdServer.UNKNOWN_UPID_CODE, "onAdRequestSuccess",
+                "onAdLoadFailed 3000"), calls);
     }
 }

@@ -19,12 +19,12 @@ import com.miui.zeus.mimo.sdk.TemplateAd;
 import host.HostTest;
 
 import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
+
+import stubs.adserver.StubAdServer;
 
 public class TemplateAdTest extends HostTest {
 
@@ -64,36 +64,16 @@ public class TemplateAdTest extends HostTest {
     public void failedLoadOrAnAdWithoutPageRendersNothingAndReportsWhy() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
-        String reply = new String(Files.readAllBytes(Paths.get("stubs/server/data/ads/YOUR_TEMPLATE_POS_ID.json")), "UTF-8");
-        server.setReply("rule_template_no_page", reply.replace("h5Template", "rule_no_page"));
-        TemplateAd.TemplateAdInteractionListener shown = new TemplateAd.TemplateAdInteractionListener() {
-            @Override
-            public void onAdShow() {
-                calls.add("onAdShow");
-            }
-
-            @Override
-            public void onAdClick() {
-            }
-
-            @Override
-            public void onAdDismissed() {
-            }
-
-            @Override
-            public void onAdRenderFailed(int errorCode, String errorMsg) {
-                calls.add("onAdRenderFailed " + errorCode);
-            }
-        };
+        server.setReply("rule_template_no_page", dataReply("YOUR_TEMPLATE_POS_ID").replace("h5Template", "rule_no_page"));
         for (String upId : new String[] {"rule_template_unknown", "rule_template_no_page"}) {
             calls.clear();
             container.addView(new FrameLayout(activity));
             TemplateAd ad = new TemplateAd();
             ad.load(upId, recorder(TemplateAd.TemplateAdLoadListener.class));
             waitFor(() -> !calls.isEmpty());
-            ad.show(container, shown);
+            ad.show(container, recorder(TemplateAd.TemplateAdInteractionListener.class));
             waitFor(() -> calls.size() == 2);
-            String load = upId.endsWith("unknown") ? "onAdLoadFailed" : "onAdLoaded";
+            String load = upId.endsWith("unknown") ? "onAdLoadFailed " + StubAdServer.UNKNOWN_UPID_CODE : "onAdLoaded";
             assertEquals(asList(load, "onAdRenderFailed " + DeviceConfig.ERROR_3008.code), calls);
             assertEquals(0, container.getChildCount());
         }

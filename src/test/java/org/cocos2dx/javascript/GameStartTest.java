@@ -12,9 +12,6 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import app.sdk.AppContext;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Test;
 
 public class GameStartTest extends GameTest {
@@ -53,8 +50,7 @@ public class GameStartTest extends GameTest {
             start();
             waitFor(() -> AppActivity.mSplashLayout.getVisibility() == View.GONE);
         } finally {
-            server.setReply(SPLASH, new String(Files.readAllBytes(
-                    Paths.get("stubs/server/data/ads/" + SPLASH + ".json")), "UTF-8"));
+            server.setReply(SPLASH, dataReply(SPLASH));
         }
     }
 }
