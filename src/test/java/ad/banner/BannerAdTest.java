@@ -12,15 +12,18 @@ import android.widget.TextView;
 import com.miui.zeus.mimo.sdk.BannerAd;
 import com.miui.zeus.mimo.sdk.R;
 
+import app.sdk.RandomChance;
 import app.sdk.config.DeviceConfig;
 
 import host.HostTest;
 
 import java.util.Collections;
+import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.adserver.StubAdServer;
 
@@ -63,11 +66,15 @@ public class BannerAdTest extends HostTest {
         assertLandingOpened();
         waitFor(() -> tracked(upId, "CLICK"));
 
-        // Every 30 s (refreshInterval) a new banner takes its place, 3 times (carouselLimit).
+        // Every 30 s (refreshInterval) a new banner takes its place, 3 times (carouselLimit). The
+        // second refresh's reply asks for 45 s, which the third waits from that banner's show.
         for (int i = 1; i <= 3; i++) {
             int n = fetches + 1 + i;
             View old = container.getChildAt(0);
-            advance(30000);
+            server.setReply(upId, i == 2 ? dataReply(upId).replace("30000", "45000") : dataReply(upId));
+            advance(i == 3 ? 44000 : 29000);
+            assertEquals(n - 1, server.fetchRequests().size());
+            advance(1000);
             waitFor(() -> server.fetchRequests().size() == n && container.getChildAt(0) != old);
             seen(1 + i);
         }
@@ -105,7 +112,7 @@ public class BannerAdTest extends HostTest {
     }
 
     @Test
-    public void refreshWaitsWhileTheHostIsPausedEndsOnDestroyAndNeedsALimit() throws Exception {
+    public void refreshWaitsWhileTheHostIsPausedGoesOnAfterSkippedRoundsEndsOnDestroyAndNeedsALimit() throws Exception {
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         BannerAd ad = new BannerAd();
         FrameLayout container = shown(host.get(), ad, "YOUR_BANNER_POS_ID");
@@ -119,6 +126,12 @@ public class BannerAdTest extends HostTest {
         advance(30000);
         waitFor(() -> server.fetchRequests().size() == fetches + 1 && container.getChildAt(0) != old);
         seen(2);
+        // Hidden, the banner refreshes at the default rate of 0.2: with this seed the first eleven
+        // rounds skip, each posting the next, and the twelfth refreshes.
+        container.setVisibility(View.INVISIBLE);
+        ((Random) ReflectionHelpers.getStaticField(RandomChance.class, "random")).setSeed(0);
+        advance(12 * 30000);
+        waitFor(() -> server.fetchRequests().size() == fetches + 2);
         ad.destroy();
         advance(90000);
 
@@ -128,7 +141,7 @@ public class BannerAdTest extends HostTest {
         shown(host.get(), new BannerAd(), upId);
         advance(90000);
         shown(host.get(), new BannerAd(), upId);
-        assertEquals(fetches + 3, server.fetchRequests().size());
+        assertEquals(fetches + 4, server.fetchRequests().size());
     }
 
     @Test

@@ -244,10 +244,11 @@ public final class BannerAdImpl {
                         refreshCount--;
                     } else {
                         Logger.info(TAG, "not need updateLoadAd");
-                    }
-                    // The next round is posted whether this one refreshed or not.
-                    if (BannerAdImpl.this.resumed) {
-                        handler.postDelayed(refreshTask, refreshInterval);
+                        // A refreshed round's next post comes from the refreshed ad's show, with
+                        // its interval; a skipped round posts the next one here.
+                        if (BannerAdImpl.this.resumed) {
+                            handler.postDelayed(refreshTask, refreshInterval);
+                        }
                     }
                 }
             } catch (Exception e) {
