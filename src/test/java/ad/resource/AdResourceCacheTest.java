@@ -47,9 +47,12 @@ public class AdResourceCacheTest extends HostTest {
         cache.addListener(recorder(ResourceRepository.ResourceListener.class));
         String url = server.baseUrl() + "/assets/rule_cache_missing.png";
         String get = "GET /assets/rule_cache_missing.png";
-        // Asked twice while in flight: one download, one answer.
-        cache.download(url);
-        cache.download(url);
+        // Asked twice while in flight: one download, one answer. Holding the pending list keeps the
+        // first download from ending before the second call.
+        synchronized (ResourceRepository.getPending(cache)) {
+            cache.download(url);
+            cache.download(url);
+        }
         waitFor(() -> calls.size() == 1);
         assertEquals(1, Collections.frequency(server.requests(), get));
         assertEquals(Collections.singletonList("onFailure"), calls);
