@@ -1,5 +1,8 @@
 package app.sdk;
 
+import android.view.MotionEvent;
+import android.view.View;
+
 import java.util.Random;
 
 /**
@@ -14,6 +17,23 @@ public class RandomChance {
     public int upY;
     public int width;
     public int height;
+
+    /**
+     * A press starts a new record of its raw point; a release adds its raw point and the view's size.
+     */
+    public static RandomChance record(RandomChance info, MotionEvent event, View view) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            info = new RandomChance();
+            info.downX = (int) event.getRawX();
+            info.downY = (int) event.getRawY();
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            info.upX = (int) event.getRawX();
+            info.upY = (int) event.getRawY();
+            info.width = view.getWidth();
+            info.height = view.getHeight();
+        }
+        return info;
+    }
 
     /**
      * True with the given probability; a rate outside (0, 1] falls back to the default.

@@ -187,16 +187,7 @@ public final class BannerAdView extends FrameLayout {
     public final boolean onTouchEvent(MotionEvent event) {
         // Raw screen coordinates of press and release and the view size feed the click report. The
         // event still goes to super so the click listener fires.
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            touchInfo = new RandomChance();
-            touchInfo.downX = (int) event.getRawX();
-            touchInfo.downY = (int) event.getRawY();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            touchInfo.upX = (int) event.getRawX();
-            touchInfo.upY = (int) event.getRawY();
-            touchInfo.width = getWidth();
-            touchInfo.height = getHeight();
-        }
+        touchInfo = RandomChance.record(touchInfo, event, this);
         return super.onTouchEvent(event);
     }
 

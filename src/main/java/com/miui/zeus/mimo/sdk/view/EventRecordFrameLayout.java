@@ -5,7 +5,6 @@ import app.sdk.RandomChance;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -26,25 +25,8 @@ public class EventRecordFrameLayout extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        viewEventInfo = record(viewEventInfo, event, this);
+        viewEventInfo = RandomChance.record(viewEventInfo, event, this);
         return super.dispatchTouchEvent(event);
-    }
-
-    /**
-     * A press starts a new record of its raw point; a release adds its raw point and the view's size.
-     */
-    static RandomChance record(RandomChance info, MotionEvent event, View view) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            info = new RandomChance();
-            info.downX = (int) event.getRawX();
-            info.downY = (int) event.getRawY();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            info.upX = (int) event.getRawX();
-            info.upY = (int) event.getRawY();
-            info.width = view.getWidth();
-            info.height = view.getHeight();
-        }
-        return info;
     }
 
     public RandomChance getViewEventInfo() {

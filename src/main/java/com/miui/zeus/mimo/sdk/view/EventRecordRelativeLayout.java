@@ -25,7 +25,7 @@ public class EventRecordRelativeLayout extends RelativeLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        viewEventInfo = EventRecordFrameLayout.record(viewEventInfo, event, this);
+        viewEventInfo = RandomChance.record(viewEventInfo, event, this);
         return super.dispatchTouchEvent(event);
     }
 
