@@ -17,7 +17,7 @@ final class UserAgreementTask implements Runnable {
     @Override
     public final void run() {
         Log.e(AppActivity.TAG, "用户同意");
-        // Below API 23 nothing happens: no agreement call and no login.
+        // Below API 23 the permission is granted at install, so only API 23 and up ask for it.
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(AppActivity.app, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 // Without the permission, only the request is made (code 0), and agreement and
@@ -25,9 +25,9 @@ final class UserAgreementTask implements Runnable {
                 ActivityCompat.requestPermissions(AppActivity.app, new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
                 return;
             }
-            // Agreement is reported before login starts.
-            MiCommplatform.getInstance().onUserAgreed(AppActivity.app);
-            AppActivity.login();
         }
+        // Agreement is reported before login starts.
+        MiCommplatform.getInstance().onUserAgreed(AppActivity.app);
+        AppActivity.login();
     }
 }

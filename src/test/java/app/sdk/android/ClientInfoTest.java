@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.Build;
+import android.os.DeadObjectException;
 import android.os.Parcel;
+import android.os.RemoteException;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -41,14 +45,8 @@ public class ClientInfoTest extends HostTest {
     public void requestCarriesDeviceUserAndAppInfo() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // The Play services advertising id service, answering as its binder does.
-        Intent gms = new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms");
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = "com.google.android.gms";
-        info.serviceInfo.name = "AdIdService";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(gms, info);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(gms,
-                new ComponentName("com.google.android.gms", "AdIdService"), new Binder() {
+        serve(new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+                new Binder() {
                     @Override
                     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
                         data.enforceInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
@@ -83,6 +81,18 @@ public class ClientInfoTest extends HostTest {
         assertEquals(Build.VERSION.SDK_INT, clientInfo.getJSONObject("context").getJSONObject("").getInt("ov"));
     }
 
+    /** The system finds a service for the intent, which binds to this binder. */
+    private static void serve(Intent intent, Binder binder) {
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = intent.getPackage();
+        info.serviceInfo.name = "StubService";
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(intent.getPackage(), "StubService"), binder);
+    }
+
     private static JSONObject sentClientInfo() throws Exception {
         assertEquals("ok Stub native", AdRequestTest.load(new NativeAdLoader(), "stub_native"));
         List<Map<String, String>> sent = server.fetchRequests();
@@ -114,7 +124,15 @@ public class ClientInfoTest extends HostTest {
     @Config(qualifiers = "zh-rCN")
     public void requestFromMainlandChinaCarriesDomesticIds() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "rule_info_id");
+        // An open device identifier service whose binder has died: no OAID, each parcel recycled once.
+        serve(new Intent("com.uodis.opendevice.OPENIDS_SERVICE").setPackage("com.huawei.hwid"), new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        });
         JSONObject clientInfo = sentClientInfo();
+        assertTrue(ShadowLog.getLogsForTag("Parcel").isEmpty());
         assertFalse(clientInfo.getJSONObject("deviceInfo").getBoolean("isInter"));
         JSONObject user = clientInfo.getJSONObject("userInfo");
         assertEquals("CN", user.getString("country"));

@@ -3,11 +3,13 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Process;
 import android.view.KeyEvent;
 
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class GameServicesTest extends GameTest {
     @Test
@@ -60,6 +63,23 @@ public class GameServicesTest extends GameTest {
         assertEquals(0, ShadowToast.shownToastCount());
         assertEquals(1, ShadowLog.getLogsForTag("MiCommplatform").stream()
                 .filter(item -> item.msg.startsWith("miLogin")).count());
+    }
+
+    @Test
+    public void belowAndroid6TheAgreementLogsInWithoutAsking() {
+        start();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            MiCommplatform.setNextLoginCodes(0);
+            AppActivity.UserAgree();
+            advance(0);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNull(shadowOf(game).getLastRequestedPermission());
+        assertTrue(MiCommplatform.getInstance().isUserAgreed());
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

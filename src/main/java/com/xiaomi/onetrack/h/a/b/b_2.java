@@ -12,8 +12,8 @@ public interface b_2 extends android.os.IInterface {
     boolean b();
 
     /**
-     * Client-side proxy: every call writes the same token, sends transaction 1 and reads the
-     * reply.
+     * Client-side proxy: every call writes the same token, sends its own transaction (1 for the
+     * identifier, 2 for the status) and reads the reply.
      */
     static final class a_2 implements b_2 {
 
@@ -35,8 +35,6 @@ public interface b_2 extends android.os.IInterface {
                 parcel2.readException();
                 return parcel2.readString();
             } catch (Throwable e) {
-                parcel.recycle();
-                parcel2.recycle();
                 e.printStackTrace();
                 // Any failure, including a dead binder, returns null instead of throwing.
                 return null;
@@ -58,15 +56,14 @@ public interface b_2 extends android.os.IInterface {
             Parcel obtain2 = Parcel.obtain();
             try {
                 obtain.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-                this.a.transact(1, obtain, obtain2, 0);
+                this.a.transact(2, obtain, obtain2, 0);
                 obtain2.readException();
                 // A reply int of 0 maps to true; any other value or any failure leaves false.
                 if (obtain2.readInt() == 0) {
                     flag = true;
                 }
             } catch (Throwable e) {
-                obtain.recycle();
-                obtain2.recycle();
+                // Any failure leaves false; the parcels are recycled below.
             } finally {
                 obtain.recycle();
                 obtain2.recycle();
