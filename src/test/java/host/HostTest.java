@@ -30,6 +30,10 @@ import com.xiaomi.analytics.Tracker;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -148,6 +152,44 @@ public abstract class HostTest {
     /** Moves the main looper's clock on, running what falls due. */
     public static void advance(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * An asset URL at a socket of this test, which takes the download's request and holds it
+     * unanswered; closing it fails the download and waits until the SDK has heard so.
+     */
+    protected static final class HeldDownload implements AutoCloseable {
+        private final ServerSocket socket;
+        private Socket request;
+        public final String url;
+
+        public HeldDownload() throws IOException {
+            socket = new ServerSocket(0, 1, InetAddress.getByName("localhost"));
+            socket.setSoTimeout(20);
+            url = "http://localhost:" + socket.getLocalPort() + "/held.png";
+        }
+
+        /** Waits until the download has asked for the asset. */
+        public void asked() throws Exception {
+            waitFor(() -> {
+                try {
+                    request = socket.accept();
+                    return true;
+                } catch (SocketTimeoutException e) {
+                    return false;
+                }
+            });
+        }
+
+        @Override
+        public void close() throws Exception {
+            if (request != null) {
+                request.close();
+            }
+            socket.close();
+            waitFor(() -> ((ThreadPoolExecutor) ExecutorHolder.executor).getActiveCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Robolectric keeps an activity's window hidden; the impression monitors need it shown. */

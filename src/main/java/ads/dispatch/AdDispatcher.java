@@ -36,7 +36,7 @@ public final class AdDispatcher {
             JSONArray adInfos = response.isSuccess() && response.hasContent() ? response.adInfos : null;
             JSONObject sdkInfo = response.adSdkControl;
 
-            for (int i = 0; i < adInfos.length(); ++i) {
+            for (int i = 0; adInfos != null && i < adInfos.length(); ++i) {
                 // An entry that fails JSON access is logged and skipped; the remaining entries are
                 // still parsed.
                 try {

@@ -2,12 +2,16 @@ package ad.banner;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.miui.zeus.mimo.sdk.BannerAd;
 import com.miui.zeus.mimo.sdk.R;
@@ -23,6 +27,7 @@ import java.util.Random;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.adserver.StubAdServer;
@@ -72,10 +77,19 @@ public class BannerAdTest extends HostTest {
             int n = fetches + 1 + i;
             View old = container.getChildAt(0);
             server.setReply(upId, i == 2 ? dataReply(upId).replace("30000", "45000") : dataReply(upId));
+            // The first new banner's fade-in waits for the clock, to be cancelled below.
+            ShadowChoreographer.setPaused(i == 1);
             advance(i == 3 ? 44000 : 29000);
             assertEquals(n - 1, server.fetchRequests().size());
             advance(1000);
             waitFor(() -> server.fetchRequests().size() == n && container.getChildAt(0) != old);
+            if (i == 1) {
+                // The fade-in cancelled: the new banner stays current and flipping, the old one stops.
+                Object ui = ReflectionHelpers.getField(ReflectionHelpers.getField(ad, "impl"), "feedbackManager");
+                ((Animator) ReflectionHelpers.getField(ui, "animator")).cancel();
+                assertTrue(flipper(container.getChildAt(0)).isFlipping());
+                assertFalse(flipper(old).isFlipping());
+            }
             seen(1 + i);
         }
         advance(90000);
@@ -91,6 +105,10 @@ public class BannerAdTest extends HostTest {
         waitFor(() -> container.getChildCount() == 1);
         ad.destroy();
         assertEquals(0, container.getChildCount());
+    }
+
+    private static ViewFlipper flipper(View banner) {
+        return (ViewFlipper) banner.findViewById(R.id.mimo_banner_view_flipper);
     }
 
     /** The stand-in server's reply for the banner placement, edited. */
@@ -115,23 +133,40 @@ public class BannerAdTest extends HostTest {
     public void refreshWaitsWhileTheHostIsPausedGoesOnAfterSkippedRoundsEndsOnDestroyAndNeedsALimit() throws Exception {
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         BannerAd ad = new BannerAd();
-        FrameLayout container = shown(host.get(), ad, "YOUR_BANNER_POS_ID");
+        String refreshed = "rule_banner_refresh";
+        String four = bannerReply("\"carouselLimit\": 3", "\"carouselLimit\": 4");
+        server.setReply(refreshed, four);
+        FrameLayout container = shown(host.get(), ad, refreshed);
         int fetches = server.fetchRequests().size();
         host.pause();
         advance(60000);
         assertEquals(fetches, server.fetchRequests().size());
+        // Another instance of the host's class opens over it and closes: the banner stays.
+        Robolectric.buildActivity(Activity.class).setup().pause().stop().destroy();
+        assertEquals(1, container.getChildCount());
         // Resumed, the refresh comes 30 s later.
         host.resume();
         View old = container.getChildAt(0);
         advance(30000);
         waitFor(() -> server.fetchRequests().size() == fetches + 1 && container.getChildAt(0) != old);
         seen(2);
+        // A refresh whose reply fails keeps the banner, and the next round still comes.
+        View kept = container.getChildAt(0);
+        server.setReply(refreshed, "broken");
+        advance(30000);
+        waitFor(() -> server.fetchRequests().size() == fetches + 2);
+        settle();
+        server.setReply(refreshed, four);
+        assertSame(kept, container.getChildAt(0));
+        advance(30000);
+        waitFor(() -> server.fetchRequests().size() == fetches + 3 && container.getChildAt(0) != kept);
+        seen(3);
         // Hidden, the banner refreshes at the default rate of 0.2: with this seed the first eleven
         // rounds skip, each posting the next, and the twelfth refreshes.
         container.setVisibility(View.INVISIBLE);
         ((Random) ReflectionHelpers.getStaticField(RandomChance.class, "random")).setSeed(0);
         advance(12 * 30000);
-        waitFor(() -> server.fetchRequests().size() == fetches + 2);
+        waitFor(() -> server.fetchRequests().size() == fetches + 4);
         ad.destroy();
         advance(90000);
 
@@ -141,7 +176,7 @@ public class BannerAdTest extends HostTest {
         shown(host.get(), new BannerAd(), upId);
         advance(90000);
         shown(host.get(), new BannerAd(), upId);
-        assertEquals(fetches + 4, server.fetchRequests().size());
+        assertEquals(fetches + 6, server.fetchRequests().size());
     }
 
     @Test
@@ -156,6 +191,14 @@ public class BannerAdTest extends HostTest {
         waitFor(() -> calls.size() == 2);
         assertEquals(asList("onAdLoadFailed " + StubAdServer.UNKNOWN_UPID_CODE,
                 "onAdLoadFailed " + DeviceConfig.ERROR_3000.code), calls);
+        // Destroyed while its image downloads: nothing of that load reaches the listener.
+        try (HeldDownload held = new HeldDownload()) {
+            server.setReply("rule_banner_held", bannerReply("{base}/assets/banner.png", held.url));
+            ad.loadAd("rule_banner_held", load);
+            held.asked();
+            ad.destroy();
+        }
+        assertEquals(2, calls.size());
 
         calls.clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -44,6 +44,9 @@ public class InterstitialAdTest extends HostTest {
         String upId = "YOUR_INTERSTITIAL_POS_ID";
         InterstitialAd ad = new InterstitialAd();
         PopupWindow popup = loadAndShow(ad, upId);
+        // Another activity of the host's class ends: the popup stays.
+        Robolectric.buildActivity(Activity.class).setup().destroy();
+        assertTrue(popup.isShowing());
         View content = popup.getContentView();
         View close = content.findViewById(R.id.mimo_interstitial_close_img);
         assertEquals(View.INVISIBLE, close.getVisibility());
@@ -146,6 +149,31 @@ public class InterstitialAdTest extends HostTest {
         waitFor(() -> calls.size() == 3);
         assertEquals(asList("onAdLoadFailed " + StubAdServer.UNKNOWN_UPID_CODE, "onAdRequestSuccess",
                 "onAdLoadFailed " + DeviceConfig.ERROR_3000.code), calls);
+        // A video ad whose icon cannot be downloaded fails as well.
+        server.setReply("rule_interstitial_no_icon", dataReply("stub_interstitial_video")
+                .replace("interstitial_video_icon.png", "rule_interstitial_missing_icon.png"));
+        ad.loadAd("rule_interstitial_no_icon", coded);
+        waitFor(() -> calls.size() == 5);
+        assertEquals("onAdLoadFailed " + DeviceConfig.ERROR_3000.code, calls.get(4));
+
+        // Loaded again while its image downloads, the new ad loads; destroyed while that image
+        // downloads, the ad hears nothing of it.
+        calls.clear();
+        InterstitialAd second = new InterstitialAd();
+        try (HeldDownload held = new HeldDownload()) {
+            server.setReply("rule_interstitial_held", reply.replace("{base}/assets/interstitial.png", held.url));
+            second.loadAd("rule_interstitial_held", coded);
+            held.asked();
+            second.loadAd("YOUR_INTERSTITIAL_POS_ID", coded);
+            waitFor(() -> calls.contains("onAdLoadSuccess"));
+        }
+        try (HeldDownload held = new HeldDownload()) {
+            server.setReply("rule_interstitial_held", reply.replace("{base}/assets/interstitial.png", held.url));
+            second.loadAd("rule_interstitial_held", coded);
+            held.asked();
+            second.destroy();
+        }
+        assertEquals(asList("onAdRequestSuccess", "onAdRequestSuccess", "onAdLoadSuccess", "onAdRequestSuccess"), calls);
 
         calls.clear();
         server.setReply("rule_interstitial_odd_template", reply.replace("screenVerticalA", "rule_unknown"));

@@ -58,6 +58,17 @@ public class SplashAdTest extends HostTest {
         assertEquals(0, container.getChildCount());
         advance(6000);
         assertEquals(asList("onAdLoaded", "onAdShow"), calls);
+
+        // Destroyed while its image downloads: nothing of that load reaches the listener.
+        calls.clear();
+        try (HeldDownload held = new HeldDownload()) {
+            server.setReply("rule_splash_held", dataReply("YOUR_SPLASH_POS_ID").replace("{base}/assets/splash.png", held.url));
+            ad = new SplashAd();
+            ad.loadAndShow(container, "rule_splash_held", recorder(SplashAd.SplashAdListener.class));
+            held.asked();
+            ad.destroy();
+        }
+        assertEquals(asList(), calls);
     }
 
     private SplashAd show(FrameLayout container) throws Exception {

@@ -5,7 +5,6 @@ import app.sdk.Logger;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 /**
  *  生命周期监听
@@ -20,7 +19,7 @@ public final class ActivityLifecycleListener implements Application.ActivityLife
 
     /**
      * Registered on the application, so it receives events for every activity. Each handler
-     * filters by the canonical name captured in showAd.
+     * filters by the activity instance that showAd was given.
      */
     public ActivityLifecycleListener(BannerAdImpl bannerAd, String activityName) {
         this.bannerAd = bannerAd;
@@ -37,9 +36,7 @@ public final class ActivityLifecycleListener implements Application.ActivityLife
 
     @Override
     public final void onActivityResumed(final Activity activity) {
-        // getCanonicalName() is null for anonymous and local classes, and TextUtils.equals()
-        // treats two nulls as equal.
-        if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
+        if (activity == BannerAdImpl.getActivity(bannerAd)) {
             Logger.info(TAG,
                     activityName + "onActivityResumed");
             BannerAdImpl.setResumed(bannerAd, true);
@@ -50,7 +47,7 @@ public final class ActivityLifecycleListener implements Application.ActivityLife
 
     @Override
     public final void onActivityPaused(final Activity activity) {
-        if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
+        if (activity == BannerAdImpl.getActivity(bannerAd)) {
             Logger.info(TAG, activityName + "onActivityPaused");
             // Pausing clears the resumed flag and cancels the pending refresh, so no refresh runs
             // while the activity is paused.
@@ -69,7 +66,7 @@ public final class ActivityLifecycleListener implements Application.ActivityLife
 
     @Override
     public final void onActivityDestroyed(final Activity activity) {
-        if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
+        if (activity == BannerAdImpl.getActivity(bannerAd)) {
             // Destroying the banner also unregisters this listener.
             bannerAd.destroy();
         }

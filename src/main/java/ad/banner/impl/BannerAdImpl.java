@@ -184,8 +184,7 @@ public final class BannerAdImpl {
                 Logger.error(TAG, "registerActivityLifecycleCallbacks application == null");
                 return;
             }
-            // The lifecycle listener matches activities by this canonical class name. Any instance
-            // of the same class therefore matches.
+            // The lifecycle listener matches this activity instance, not others of its class.
             final String activityName = this.activity.getClass().getCanonicalName();
             if (null == lifecycleCallbacks) {
                 lifecycleCallbacks = new ActivityLifecycleListener(this, activityName);
@@ -198,9 +197,10 @@ public final class BannerAdImpl {
      * Destroy ad
      */
     public final void destroy() {
-        // Releases the UI, unregisters lifecycle callbacks when they exist, and cancels the
-        // pending refresh.
+        // Releases the UI, drops a pending download's listener, unregisters lifecycle callbacks
+        // when they exist, and cancels the pending refresh.
         feedbackManager.release();
+        resourceManager.removeListener(resourceCallback);
 
         // unRegisterActivityLifecycleCallbacks
         final Application application = AppContext.getApplication();
@@ -244,11 +244,11 @@ public final class BannerAdImpl {
                         refreshCount--;
                     } else {
                         Logger.info(TAG, "not need updateLoadAd");
-                        // A refreshed round's next post comes from the refreshed ad's show, with
-                        // its interval; a skipped round posts the next one here.
-                        if (BannerAdImpl.this.resumed) {
-                            handler.postDelayed(refreshTask, refreshInterval);
-                        }
+                    }
+                    // The next round is posted whether this one refreshed or not; a refreshed ad's
+                    // show replaces it with one at that ad's interval.
+                    if (BannerAdImpl.this.resumed) {
+                        handler.postDelayed(refreshTask, refreshInterval);
                     }
                 }
             } catch (Exception e) {
@@ -369,6 +369,10 @@ public final class BannerAdImpl {
         return bannerAd.firstShow = false;
     }
 
+    public static Activity getActivity(BannerAdImpl bannerAd) {
+        return bannerAd.activity;
+    }
+
     public static Handler getHandler(BannerAdImpl bannerAd) {
         return bannerAd.handler;
     }
@@ -445,10 +449,11 @@ public final class BannerAdImpl {
     }
 
     /**
-     * Posts only when an ad is loaded and both count and interval are positive. The interval is in
-     * milliseconds, so 30000 delays the refresh by 30 s.
+     * Posts only when an ad is loaded and both count and interval are positive, in place of any
+     * earlier post. The interval is in milliseconds, so 30000 delays the refresh by 30 s.
      */
     public static void scheduleRefresh(BannerAdImpl bannerAd) {
+        bannerAd.handler.removeCallbacks(bannerAd.refreshTask);
         if (bannerAd.currentAd != null && bannerAd.refreshCount > 0 && bannerAd.refreshInterval > 0) {
             bannerAd.handler.postDelayed(bannerAd.refreshTask, bannerAd.refreshInterval);
         }

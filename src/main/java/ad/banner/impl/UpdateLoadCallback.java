@@ -31,7 +31,7 @@ public final class UpdateLoadCallback implements AdListener {
         // Refresh errors are only logged. The current ad stays shown and the load listener is not
         // told.
         Logger.info(TAG,
-                "updateLoadAd error ", Integer.valueOf(error.getType()),
+                "updateLoadAd error ", error.getLabel(),
                 " code ", Integer.valueOf(error.getType()));
     }
 

@@ -3,7 +3,7 @@ package ad.banner.impl;
 import android.animation.Animator;
 
 /**
- * Makes the new banner the controller's current view when the transition stops.
+ * Makes the new banner the controller's current view when the transition ends or is cancelled.
  */
 public final class ViewAnimatorListener implements Animator.AnimatorListener {
 
@@ -17,7 +17,7 @@ public final class ViewAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public final void onAnimationCancel(Animator animator) {
-        BannerUIController.setBannerView(controller, bannerView);
+        // onAnimationEnd follows a cancel and makes the swap.
     }
 
     @Override

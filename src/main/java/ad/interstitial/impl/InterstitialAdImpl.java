@@ -38,6 +38,8 @@ public final class InterstitialAdImpl {
 
    public final void destroy() {
       this.uiController.destroy();
+      this.resourceCache.removeListener(this.resourceListener);
+      this.resourceListener = null;
    }
 
    public final void showAd(Activity activity, InterstitialAd.InterstitialAdInteractionListener listener) {
@@ -50,6 +52,9 @@ public final class InterstitialAdImpl {
       this.mainReady = false;
       this.secondaryReady = false;
       this.tertiaryReady = false;
+      // A listener left by the last load (a download still pending) holds that ad, so it goes.
+      this.resourceCache.removeListener(this.resourceListener);
+      this.resourceListener = null;
       this.loadListener = listener;
       AdRequest request = new AdRequest();
       // Only one ad is requested, and later steps read only the first element of the returned
@@ -158,7 +163,7 @@ public final class InterstitialAdImpl {
 
    private void startResourceDownload(String url) {
       // One listener per load is registered and shared by all of its downloads. It is removed once
-      // all flags are set or once the primary asset fails.
+      // all flags are set or once an asset fails.
       if (this.resourceListener == null) {
          ResourceListener listener = this.resourceListener = new ResourceListener(this.adInfo, (byte)0);
          this.resourceCache.addListener(listener);
@@ -266,9 +271,8 @@ public final class InterstitialAdImpl {
       public final void onFailure(String url) {
          Logger.error("InterstitialAdImpl", "Resource download failed: " + url);
          BaseAdInfo info = this.adInfo;
-         // Only a failed primary asset fails the load. A failed video or icon download is logged,
-         // leaves its flag unset and reports nothing.
-         if (info != null && TextUtils.equals(url, info.getPrimaryAssetUrl())) {
+         // A failed asset of this ad, primary, video or icon, fails the load.
+         if (info != null && (TextUtils.equals(url, info.getPrimaryAssetUrl()) || TextUtils.equals(url, info.getVideoUrl()) || TextUtils.equals(url, info.getIconUrl()))) {
             InterstitialAdImpl.reportLoadFailure(this.owner, new DeviceSignature(DeviceConfig.ERROR_3000));
             // The listener unregisters itself and clears the owner's reference, so the next
             // download registers a fresh one.

@@ -3,15 +3,14 @@ package ad.interstitial.impl;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 /**
  * ActivityLifeCycle回调
  */
 public final class InterstitialLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     /**
-     * Resume and pause are acted on only for the host activity whose canonical class name was
-     * given at construction.
+     * Resume, pause and destroy are acted on only for the host activity instance the ad was last
+     * shown in.
      */
     private InterstitialUIController controller;
     private String activityName;
@@ -33,9 +32,7 @@ public final class InterstitialLifecycleCallbacks implements Application.Activit
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // TextUtils.equals treats two nulls as equal, and getCanonicalName returns null for
-        // anonymous or local activity classes.
-        if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
+        if (activity == InterstitialUIController.getActivity(controller)) {
             // Resume only when the video is not marked visible, so a video that is already playing
             // is not resumed twice.
             if (InterstitialUIController.getVideoView(controller) != null
@@ -48,7 +45,7 @@ public final class InterstitialLifecycleCallbacks implements Application.Activit
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
+        if (activity == InterstitialUIController.getActivity(controller)) {
             // Pause only while the video is marked visible. InterstitialVideoListener sets this
             // flag on start, resume, pause and end.
             if (InterstitialUIController.getVideoView(controller) != null
@@ -72,7 +69,7 @@ public final class InterstitialLifecycleCallbacks implements Application.Activit
     @Override
     public void onActivityDestroyed(Activity activity) {
         // Destroying the matching host activity tears down the whole controller.
-        if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
+        if (activity == InterstitialUIController.getActivity(controller)) {
             controller.destroy();
         }
     }

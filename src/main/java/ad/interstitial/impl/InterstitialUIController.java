@@ -106,8 +106,8 @@ public final class InterstitialUIController {
             } else {
                String activityName = this.activity.getClass().getCanonicalName();
                if (this.lifecycleCallbacks == null) {
-                  // Built once with the activity's canonical class name and reused for later
-                  // registrations.
+                  // Built once and reused for later registrations; it matches the activity the
+                  // ad is shown in at the time of each event.
                   this.lifecycleCallbacks = new InterstitialLifecycleCallbacks(this, activityName);
                }
 

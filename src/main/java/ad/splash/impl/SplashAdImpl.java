@@ -29,13 +29,15 @@ public final class SplashAdImpl {
 
     /**
      * Releases the UI controller: its feedback handler, the views in its container, and the
-     * pending time guard.
+     * pending time guard; and drops a pending download's listener.
      */
     public final void destroy() {
         Logger.info("SplashAdImpl", "destroy");
         if (this.uiController != null) {
             this.uiController.release();
         }
+        this.resourceCache.removeListener(this.resourceCallback);
+        this.resourceCallback = null;
     }
 
     /**
