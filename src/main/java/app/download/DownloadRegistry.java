@@ -76,10 +76,11 @@ public class DownloadRegistry<T extends BaseAdInfo> {
         DownloadTask task = tasks.get(adInfo);
         if (task == null) {
             task = new DownloadTask(context);
-            if (notifyListener != null) {
-                task.setListener(notifyListener);
-            }
             tasks.put(adInfo, task);
+        }
+        // The latest caller's listener hears the task from now on.
+        if (notifyListener != null) {
+            task.setListener(notifyListener);
         }
         if (!task.downloading) {
             task.download(adInfo.getActionUrl(), adInfo.getPackageName());

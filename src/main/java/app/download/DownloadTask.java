@@ -20,6 +20,7 @@ import android.text.TextUtils;
 public final class DownloadTask {
     public int status;
     public boolean downloading;
+    private boolean enqueued;
     public static final String BASE_DIR = "mimoDownload";
     private DownloadManager downloadManager;
     private long downloadId;
@@ -49,6 +50,10 @@ public final class DownloadTask {
             return;
         }
 
+        // A download already enqueued and not yet ended is not enqueued again.
+        if (enqueued) {
+            return;
+        }
         boolean fileExists = checkIfFileExist(url);
         // 文件已经存在
         if (fileExists) {
@@ -64,6 +69,7 @@ public final class DownloadTask {
         request.setDestinationInExternalFilesDir(context, BASE_DIR, HashUtil.hash(url) + ".apk");
         // 放入请求队列
         downloadId = downloadManager.enqueue(request);
+        enqueued = true;
         // 注册内容观察者，实时监听下载进度
         ProgressObserver downloadChangeObserver = new ProgressObserver(downloadId, HashUtil.hash(url) + ".apk");
         context.getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"), true, downloadChangeObserver);
@@ -74,9 +80,10 @@ public final class DownloadTask {
         boolean fileExists = false;
         String downloadDir = ActionHandler.getDownloadDirectory(context);
         if (downloadDir != null) {
-            String filePath = downloadDir + "" + HashUtil.hash(url) + ".apk";
+            String filePath = downloadDir + "/" + HashUtil.hash(url) + ".apk";
             fileExists = ActionHandler.fileExists(filePath);
             if (fileExists) {
+                this.filePath = filePath;
                 finish(filePath);
             }
         }
@@ -126,6 +133,7 @@ public final class DownloadTask {
                         case DownloadManager.STATUS_SUCCESSFUL:
                             downloading = false;
                             downloadId = 0;
+                            enqueued = false;
                             Logger.error("DownloadTask", "STATUS_SUCCESSFUL in");
                             String downloadDir = ActionHandler.getDownloadDirectory(context);
                             if (downloadDir != null) {
@@ -137,11 +145,17 @@ public final class DownloadTask {
                         case DownloadManager.STATUS_FAILED:
                             downloading = false;
                             downloadId = 0;
+                            enqueued = false;
                             notifyFailed();
                             getContext().getContentResolver().unregisterContentObserver(this);
                             break;
                     }
                     status = downloadStatus;
+                } else if (cursor != null && enqueued) {
+                    // The download was removed: it has no status left to wait for.
+                    downloading = false;
+                    enqueued = false;
+                    getContext().getContentResolver().unregisterContentObserver(this);
                 }
             } catch (Exception e) {
                 Logger.error("DownloadTask", "updateDownloadStatus e : ", e);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ListActivity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -76,7 +75,7 @@ public class FeedAdTest extends HostTest {
         ad.show(host.get(), container, recorder(FeedAd.FeedInteractionListener.class));
         waitFor(() -> calls.contains("onVideoStart"));
 
-        Robolectric.buildActivity(ListActivity.class).setup().pause();
+        Robolectric.buildActivity(Activity.class).setup().pause();
         assertEquals("onVideoStart", calls.get(calls.size() - 1));
         host.pause();
         assertEquals("onVideoPause", calls.get(calls.size() - 1));

@@ -97,7 +97,7 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
 
     /**
      * bindAdData needs inflateView to run first, because the text and icon views are only looked
-     * up there. getOpenUrl is decoded as a local file path.
+     * up there. getOpenUrl is decoded as a local file path; the icon is set only if it decodes.
      */
     public final void bindAdData(BaseAdInfo baseAdInfo) {
         titleText.setText(baseAdInfo.getBrand());
@@ -108,6 +108,10 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
         String pictureUrl = baseAdInfo.getOpenUrl();
         if (!TextUtils.isEmpty(pictureUrl)) {
             Bitmap bitmap = BitmapFactory.decodeFile(pictureUrl, AdRequest.getDecodeOptions());
+            // A file that does not decode leaves the icon empty.
+            if (bitmap == null) {
+                return;
+            }
             // The corner radius is 30 dp, converted to pixels for this device.
             int radius = AdRequest.dpToPx(context, 30);
             // The crop is fixed to ALL, so the switch always takes default and keeps the whole

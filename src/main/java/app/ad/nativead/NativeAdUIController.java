@@ -109,8 +109,8 @@ public class NativeAdUIController {
             adView.requestFocus();
             adView.setOnClickListener(new NativeAdClickListener(this));
         }
-        visibilityTimer = new ImpressionMonitor(handler, container, new NativeAdVisibilityListener(this));
         handler.removeCallbacks(visibilityTimer);
+        visibilityTimer = new ImpressionMonitor(handler, container, new NativeAdVisibilityListener(this));
         // Posting starts the impression check on the main thread. It is called on the next loop
         // pass, not inside bindView.
         handler.post(visibilityTimer);

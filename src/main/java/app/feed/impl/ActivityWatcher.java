@@ -3,7 +3,6 @@ package app.feed.impl;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 /**
  * Pauses, resumes and tears down the feed ad with the activity it was registered for.
@@ -24,9 +23,8 @@ public final class ActivityWatcher implements Application.ActivityLifecycleCallb
 
     @Override
     public final void onActivityDestroyed(Activity activity) {
-        // getCanonicalName returns null for anonymous or local classes, and TextUtils.equals
-        // treats two nulls as equal. Such activities therefore all match one another.
-        if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())) {
+        // Only the activity instance the ad is shown in matches, not others of its class.
+        if (activity == FeedUIController.getActivity(controller)) {
             controller.destroy();
         }
     }
@@ -35,7 +33,7 @@ public final class ActivityWatcher implements Application.ActivityLifecycleCallb
     public final void onActivityPaused(Activity activity) {
         // Pauses playback only when the view exists and the ad is video material. This assumes
         // adInfo is non-null whenever a video view exists.
-        if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())
+        if (activity == FeedUIController.getActivity(controller)
                 && FeedUIController.getVideoView(controller) != null
                 && FeedUIController.getAdInfoOf(controller).isVideoMaterial()) {
             FeedUIController.getVideoView(controller).pause();
@@ -45,7 +43,7 @@ public final class ActivityWatcher implements Application.ActivityLifecycleCallb
     @Override
     public final void onActivityResumed(Activity activity) {
         // Resumes playback under the same conditions as the pause check.
-        if (TextUtils.equals(activityName, activity.getClass().getCanonicalName())
+        if (activity == FeedUIController.getActivity(controller)
                 && FeedUIController.getVideoView(controller) != null
                  && FeedUIController.getAdInfoOf(controller).isVideoMaterial()) {
             FeedUIController.getVideoView(controller).resume();

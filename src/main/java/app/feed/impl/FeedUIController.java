@@ -130,8 +130,7 @@ public final class FeedUIController {
                 if (application == null) {
                     Logger.error("FeedUIController", "registerActivityLifecycleCallbacks application == null");
                 } else {
-                    // The watcher matches activities by class name, not by instance, so any
-                    // activity of the same class triggers it.
+                    // The watcher matches the activity instance the ad is shown in.
                     canonicalName = this.activity.getClass().getCanonicalName();
                     if (lifecycleCallbacks == null) {
                         lifecycleCallbacks = new ActivityWatcher(this, canonicalName);
@@ -140,9 +139,10 @@ public final class FeedUIController {
                 }
             }
         }
-        // A new impression check is built for the current container on every register call.
-        resourceStore = new ImpressionMonitor(handler, this.container, new ViewShownCallback(this));
+        // A new impression check is built for the current container on every register call, in
+        // place of a queued earlier one.
         handler.removeCallbacks(resourceStore);
+        resourceStore = new ImpressionMonitor(handler, this.container, new ViewShownCallback(this));
         handler.post(resourceStore);
     }
 
@@ -195,6 +195,10 @@ public final class FeedUIController {
         }
         controller.trackAdEvent(AdEvent.CLOSE);
         controller.destroy();
+    }
+
+    public static Activity getActivity(FeedUIController controller) {
+        return controller.activity;
     }
 
     public static BaseAdInfo getAdInfoOf(FeedUIController controller) {

@@ -181,15 +181,27 @@ public class ActionHandlerTest extends HostTest {
     @Test
     public void failedDownloadIsReportedAndAFinishedOneInstallsAgainWithoutDownloading() throws Exception {
         String apk = "{id:10,targetType:2,packageName:'com.stub.apk',actionUrl:'" + server.baseUrl() + "/assets/stub.apk'}";
-        handler.handleClick(ad(apk));
-        finish(request(1), DownloadManager.STATUS_FAILED);
+        // Clicked again before the download runs: it is not enqueued twice.
+        BaseAdInfo first = ad(apk);
+        handler.handleClick(first);
+        DownloadManager.Request failing = request(1);
+        ActionHandler.performClick(handler, first);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        finish(failing, DownloadManager.STATUS_FAILED);
         waitForEvent(AdEvent.APP_DOWNLOAD_FAIL, 10);
-        handler.handleClick(ad(apk));
-        finish(request(2), DownloadManager.STATUS_SUCCESSFUL);
+        // Another handler clicks the same ad meanwhile: it hears the download's end and installs.
+        BaseAdInfo again = ad(apk);
+        handler.handleClick(again);
+        DownloadManager.Request succeeding = request(2);
+        ActionHandler.performClick(new ActionHandler<>(app, new AdEventReporter<>(app, "click_other")), again);
+        finish(succeeding, DownloadManager.STATUS_SUCCESSFUL);
         assertEquals("application/vnd.android.package-archive", started().getType());
+        waitFor(() -> trackedRecord("click_other com.miui.systemAdSolution {e=" + AdEvent.APP_DOWNLOAD_SUCCESS + ","));
 
-        // Not installed yet: a second click installs the file it has.
+        // Not installed yet: a second click installs the file it has, and so does a new handler.
         handler.handleClick(ad(apk));
+        assertEquals("application/vnd.android.package-archive", started().getType());
+        new ActionHandler<>(app, new AdEventReporter<>(app, "click_test")).handleClick(ad(apk));
         assertEquals("application/vnd.android.package-archive", started().getType());
         assertEquals(2, shadowOf(downloads).getRequestCount());
     }

@@ -38,6 +38,8 @@ public class NativeAdTest extends HostTest {
         TextView adView = new TextView(activity);
         adView.setText(data[0].getTitle());
         activity.setContentView(adView);
+        // Bound twice, as a recycled view is: one impression.
+        loader.bindView(adView, recorder(NativeAd.NativeAdInteractionListener.class));
         loader.bindView(adView, recorder(NativeAd.NativeAdInteractionListener.class));
         showWindow(activity);
         waitFor(() -> {
