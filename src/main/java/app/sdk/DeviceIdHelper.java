@@ -50,6 +50,6 @@ public final class DeviceIdHelper {
      * The OAID, the supplementary device identifier, from the open device identifier service.
      */
     public static String getSupplementaryIdentifier(Context context) {
-        return com.xiaomi.onetrack.h.a.a.a_2.a(context);
+        return com.xiaomi.onetrack.h.a.a.OaidHelper.getOaid(context);
     }
 }

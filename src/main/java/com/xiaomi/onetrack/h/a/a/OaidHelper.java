@@ -6,30 +6,33 @@ import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.xiaomi.onetrack.h.a.b.OpenDeviceIdentifierService;
+
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Reads the OAID from the open device identifier service: binds it with a b_2, which hands the
- * binder over through the queue, and asks it through com.xiaomi.onetrack.h.a.b.b_2.a_2.
+ * Reads the OAID from the open device identifier service: binds it with an OaidServiceConnection,
+ * which hands the binder over through the queue, and asks it through
+ * OpenDeviceIdentifierService.Proxy.
  */
-public final class a_2 {
+public final class OaidHelper {
 
-    final LinkedBlockingQueue<IBinder> a = new LinkedBlockingQueue<IBinder>(1);
+    final LinkedBlockingQueue<IBinder> binders = new LinkedBlockingQueue<IBinder>(1);
 
-    private static volatile String b;
+    private static volatile String oaid;
 
-    private a_2() {
+    private OaidHelper() {
     }
 
     /**
      * The OAID, or "" when no identifier service is installed, on the main thread (which the
      * connection callback needs) or when the service does not answer within a second.
      */
-    public static String a(Context context) {
-        if (b != null) {
-            return b;
+    public static String getOaid(Context context) {
+        if (oaid != null) {
+            return oaid;
         }
         if (context == null || Looper.myLooper() == Looper.getMainLooper()) {
             return "";
@@ -40,14 +43,14 @@ public final class a_2 {
         if (services == null || services.isEmpty()) {
             return "";
         }
-        a_2 holder = new a_2();
-        b_2 connection = new b_2(holder);
+        OaidHelper holder = new OaidHelper();
+        OaidServiceConnection connection = new OaidServiceConnection(holder);
         String id = null;
         try {
             if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-                IBinder binder = holder.a.poll(1L, TimeUnit.SECONDS);
+                IBinder binder = holder.binders.poll(1L, TimeUnit.SECONDS);
                 if (binder != null) {
-                    id = new com.xiaomi.onetrack.h.a.b.b_2.a_2(binder).a();
+                    id = new OpenDeviceIdentifierService.Proxy(binder).getOaid();
                 }
             }
         } catch (Exception e) {
@@ -62,7 +65,7 @@ public final class a_2 {
         if (id == null || id.length() == 0) {
             return "";
         }
-        b = id;
+        oaid = id;
         return id;
     }
 }
