@@ -30,8 +30,8 @@ final class BannerInteractionCallback implements BannerAd.BannerInteractionListe
     }
 
     @Override
-    public final void onRenderFail(int i, String errorMsg) {
-        Log.e(AppActivity.TAG, "BannerAd onRenderFail errorCode " + i + " errorMsg " + errorMsg);
+    public final void onRenderFail(int errorCode, String errorMsg) {
+        Log.e(AppActivity.TAG, "BannerAd onRenderFail errorCode " + errorCode + " errorMsg " + errorMsg);
     }
 
     @Override

@@ -9,9 +9,9 @@ final class BannerLoadCallback implements BannerAd.BannerLoadListener {
     }
 
     @Override
-    public final void onAdLoadFailed(int i, String s) {
-        Log.e(AppActivity.TAG, "banner装逼失败 errorCode " + i + " errorMsg " + s);
-        AppActivity.ShowToast("banner装逼失败 errorCode " + i + " errorMsg " + s);
+    public final void onAdLoadFailed(int errorCode, String errorMsg) {
+        Log.e(AppActivity.TAG, "banner装逼失败 errorCode " + errorCode + " errorMsg " + errorMsg);
+        AppActivity.ShowToast("banner装逼失败 errorCode " + errorCode + " errorMsg " + errorMsg);
     }
 
     @Override

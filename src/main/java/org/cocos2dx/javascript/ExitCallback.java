@@ -9,9 +9,9 @@ final class ExitCallback implements OnExitListner {
     }
 
     @Override
-    public final void onExit(int i) {
+    public final void onExit(int code) {
         // Only code 10001 kills the process; any other code leaves the app running.
-        if (i == 10001) {
+        if (code == 10001) {
             Process.killProcess(Process.myPid());
         }
     }

@@ -13,8 +13,8 @@ final class InterstitialLoadCallback implements InterstitialAd.InterstitialAdLoa
     }
 
     @Override
-    public final void onAdLoadFailed(int i, String s) {
-        Log.e(AppActivity.TAG, "插屏请求失败， " + i + " errorMsg " + s);
+    public final void onAdLoadFailed(int errorCode, String errorMsg) {
+        Log.e(AppActivity.TAG, "插屏请求失败， " + errorCode + " errorMsg " + errorMsg);
     }
 
     @Override

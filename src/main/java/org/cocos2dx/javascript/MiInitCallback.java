@@ -10,12 +10,12 @@ final class MiInitCallback implements OnInitProcessListener {
 
     private MiApplication application;
 
-    MiInitCallback(MiApplication originApplication) {
-        this.application = originApplication;
+    MiInitCallback(MiApplication application) {
+        this.application = application;
     }
 
     @Override
-    public void finishInitProcess(List<String> list, int i) {
+    public void finishInitProcess(List<String> list, int code) {
         Log.i(application.TAG, "Init success");
     }
 

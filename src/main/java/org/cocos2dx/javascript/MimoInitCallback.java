@@ -7,8 +7,8 @@ import com.miui.zeus.mimo.sdk.MimoSdk;
 final class MimoInitCallback implements MimoSdk.InitCallback {
     private MiApplication application;
 
-    MimoInitCallback(MiApplication originApplication) {
-        this.application = originApplication;
+    MimoInitCallback(MiApplication application) {
+        this.application = application;
     }
 
     @Override

@@ -13,8 +13,8 @@ final class RewardVideoLoadCallback implements RewardVideoAd.RewardVideoLoadList
     }
 
     @Override
-    public final void onAdLoadFailed(int i, String s) {
-        Log.e(AppActivity.TAG, "rewardVideoAd onAdLoadFailed errorCode=" + i + ",errorMsg=" + s);
+    public final void onAdLoadFailed(int errorCode, String errorMsg) {
+        Log.e(AppActivity.TAG, "rewardVideoAd onAdLoadFailed errorCode=" + errorCode + ",errorMsg=" + errorMsg);
         AppActivity.ShowToast("rewardVideoAd onAdLoadFailed");
     }
 

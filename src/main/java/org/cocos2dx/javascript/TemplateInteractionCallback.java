@@ -25,8 +25,8 @@ final class TemplateInteractionCallback implements TemplateAd.TemplateAdInteract
     }
 
     @Override
-    public final void onAdRenderFailed(int i, String s) {
-        Log.e(AppActivity.TAG, "TemplateAd onAdRenderFailed errorCode=" + i + ",errorMsg=" + s);
+    public final void onAdRenderFailed(int errorCode, String errorMsg) {
+        Log.e(AppActivity.TAG, "TemplateAd onAdRenderFailed errorCode=" + errorCode + ",errorMsg=" + errorMsg);
         AppActivity.ShowToast("TemplateAd onAdRenderFailed");
     }
 

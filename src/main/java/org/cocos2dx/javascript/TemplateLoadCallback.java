@@ -9,8 +9,8 @@ final class TemplateLoadCallback implements TemplateAd.TemplateAdLoadListener {
     }
 
     @Override
-    public final void onAdLoadFailed(int i, String s) {
-        Log.e(AppActivity.TAG, "LoadTemplateAd onAdLoadFailed errorCode=" + i + ", errorMessage=" + s);
+    public final void onAdLoadFailed(int errorCode, String errorMsg) {
+        Log.e(AppActivity.TAG, "LoadTemplateAd onAdLoadFailed errorCode=" + errorCode + ", errorMessage=" + errorMsg);
         AppActivity.ShowToast("LoadTemplateAd onAdLoadFailed");
     }
 

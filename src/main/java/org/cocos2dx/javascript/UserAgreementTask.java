@@ -18,7 +18,7 @@ final class UserAgreementTask implements Runnable {
     public final void run() {
         Log.e(AppActivity.TAG, "用户同意");
         // Below API 23 the permission is granted at install, so only API 23 and up ask for it.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(AppActivity.app, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 // Without the permission, only the request is made (code 0), and agreement and
                 // login are skipped.
