@@ -7,7 +7,7 @@ import ad.resource.ResourceRepository;
 import app.sdk.diagnosis.AdEventReporter;
 import app.sdk.AppContext;
 import app.sdk.ExecutorHolder;
-import app.sdk.ExecutorHolder2;
+import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
 import app.sdk.RandomChance;
 import app.sdk.config.DeviceConfig;
@@ -325,7 +325,7 @@ public final class BannerAdImpl {
      */
     private void callBackLoadSuccess(final BaseAdInfo ad) {
         currentAd = ad;
-        ExecutorHolder2.execute(new NotifyLoadSuccessTask(this));
+        MainThreadExecutor.execute(new NotifyLoadSuccessTask(this));
     }
 
     public static boolean setResumed(BannerAdImpl bannerAd, boolean resumed) {
@@ -356,7 +356,7 @@ public final class BannerAdImpl {
     }
 
     public static void postLoadFailure(BannerAdImpl bannerAd, final DeviceSignature error) {
-        ExecutorHolder2.execute(new NotifyLoadFailTask(bannerAd, error));
+        MainThreadExecutor.execute(new NotifyLoadFailTask(bannerAd, error));
     }
 
     private void updateAdView(BaseAdInfo ad) {

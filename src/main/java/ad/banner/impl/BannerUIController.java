@@ -4,7 +4,7 @@ import ad.landing.remote.ActionHandler;
 import ad.model.BaseAdInfo;
 import app.ads.popup.ImpressionMonitor;
 import app.sdk.AppContext;
-import app.sdk.ExecutorHolder2;
+import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
 import app.sdk.RandomChance;
 import app.sdk.config.DeviceConfig;
@@ -70,7 +70,7 @@ public final class BannerUIController implements BannerAdView.BannerListener {
         creating = false;
         this.adInfo = ad;
         this.container = container;
-        ExecutorHolder2.execute(new CreateViewTask(this, ad));
+        MainThreadExecutor.execute(new CreateViewTask(this, ad));
     }
 
     /**
@@ -82,7 +82,7 @@ public final class BannerUIController implements BannerAdView.BannerListener {
             Logger.info(TAG, "update skipped, no banner shown");
             return;
         }
-        ExecutorHolder2.execute(new ShowViewTask(this, ad));
+        MainThreadExecutor.execute(new ShowViewTask(this, ad));
     }
 
     public void release() {

@@ -1,6 +1,6 @@
 package ad.banner.impl;
 
-import app.sdk.ExecutorHolder2;
+import app.sdk.MainThreadExecutor;
 import app.sdk.network.AdRequest;
 
 import android.graphics.Bitmap;
@@ -24,6 +24,6 @@ public final class ImageLoadTask implements Runnable {
         // A failed decode gives null, which is still passed on to ImageShowTask.
         Bitmap firstPic = BitmapFactory.decodeFile(imageUrl,
                 AdRequest.getDecodeOptions());
-        ExecutorHolder2.execute(new ImageShowTask(this, firstPic));
+        MainThreadExecutor.execute(new ImageShowTask(this, firstPic));
     }
 }

@@ -25,7 +25,7 @@ public final class NotifyLoadFailTask implements Runnable {
     }
 
     /**
-     * Carries the failure through ExecutorHolder2. notifyLoadFailed tolerates a missing listener.
+     * Carries the failure through MainThreadExecutor. notifyLoadFailed tolerates a missing listener.
      */
     @Override
     public final void run() {

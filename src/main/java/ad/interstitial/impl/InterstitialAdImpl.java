@@ -6,7 +6,7 @@ import ad.resource.AdResourceCache;
 import ad.resource.ResourceRepository;
 import app.device.DeviceSignature;
 import app.sdk.ExecutorHolder;
-import app.sdk.ExecutorHolder2;
+import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
 import app.sdk.config.DeviceConfig;
 import app.sdk.network.AdRequest;
@@ -188,13 +188,13 @@ public final class InterstitialAdImpl {
    }
 
    public static void reportLoadFailure(InterstitialAdImpl impl, DeviceSignature error) {
-      // Failure is delivered through ExecutorHolder2 rather than called directly on the current
+      // Failure is delivered through MainThreadExecutor rather than called directly on the current
       // thread.
-      ExecutorHolder2.execute(new LoadFailTask(impl, error));
+      MainThreadExecutor.execute(new LoadFailTask(impl, error));
    }
 
    private void reportLoadSuccess() {
-      ExecutorHolder2.execute(new CacheReportTask(this));
+      MainThreadExecutor.execute(new CacheReportTask(this));
    }
 
    public static ResourceListener clearResourceListener(InterstitialAdImpl impl, ResourceListener listener) {

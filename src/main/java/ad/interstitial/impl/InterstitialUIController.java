@@ -5,7 +5,7 @@ import ad.model.BaseAdInfo;
 import app.sdk.diagnosis.AdEventReporter;
 import app.ads.popup.back.ViewVisibilityTimer;
 import app.sdk.AppContext;
-import app.sdk.ExecutorHolder2;
+import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
 import app.sdk.RandomChance;
 import app.sdk.config.DeviceConfig;
@@ -255,18 +255,18 @@ public final class InterstitialUIController {
 
             int layoutId = ActionHandler.getResourceId("layout", layoutName);
             this.adView = LayoutInflater.from(AppContext.getContext()).inflate(layoutId, null);
-            // Video setup and image binding run through ExecutorHolder2. The image path is the
+            // Video setup and image binding run through MainThreadExecutor. The image path is the
             // source name that prepareResources stored.
             if (this.adInfo.isVideoMaterial()) {
                Logger.info("InterstitialUIController", "handleVideoAd");
                InterstitialSetupTask setupTask = new InterstitialSetupTask(this);
-               ExecutorHolder2.execute(setupTask);
+               MainThreadExecutor.execute(setupTask);
             } else {
                Logger.info("InterstitialUIController", "handleImageAd");
                String imageSource = this.adInfo.getSourceName();
                if (!TextUtils.isEmpty(imageSource)) {
                   ImageBindTask bindTask = new ImageBindTask(this, imageSource);
-                  ExecutorHolder2.execute(bindTask);
+                  MainThreadExecutor.execute(bindTask);
                   CloseButtonShowTask closeButtonTask = new CloseButtonShowTask(this);
                   // The close button appears after 2000 ms. destroy drops this task if it is still
                   // pending.

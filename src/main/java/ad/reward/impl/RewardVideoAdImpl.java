@@ -1,7 +1,7 @@
 package ad.reward.impl;
 
 import app.sdk.ExecutorHolder;
-import app.sdk.ExecutorHolder2;
+import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
 import ads.dispatch.AdDispatcher;
 import app.sdk.config.DeviceConfig;
@@ -188,7 +188,7 @@ public final class RewardVideoAdImpl {
      * Success is always reported on the main thread.
      */
     private void notifyReadyToShow() {
-        ExecutorHolder2.execute(new NotifyLoadSuccessTask(this));
+        MainThreadExecutor.execute(new NotifyLoadSuccessTask(this));
     }
 
     void notifyLoadSuccess() {
@@ -258,6 +258,6 @@ public final class RewardVideoAdImpl {
      * Failures from download callbacks are posted to the main thread.
      */
     void postLoadFailed(DeviceSignature errorInfo) {
-        ExecutorHolder2.execute(new NotifyLoadFailedTask(this, errorInfo));
+        MainThreadExecutor.execute(new NotifyLoadFailedTask(this, errorInfo));
     }
 }

@@ -1,7 +1,7 @@
 package ad.splash.impl;
 
 import app.sdk.Logger;
-import app.sdk.ExecutorHolder2;
+import app.sdk.MainThreadExecutor;
 import app.sdk.config.DeviceConfig;
 import ads.dispatch.AdDispatcher;
 import ad.model.BaseAdInfo;
@@ -48,7 +48,7 @@ public final class SplashAdImpl {
         Logger.info("SplashAdImpl", "loadAndShow upId=", str);
         this.container = viewGroup;
         // Old views are cleared asynchronously, and the ad request does not wait for that.
-        ExecutorHolder2.execute(new RemoveSplashViewsTask(this));
+        MainThreadExecutor.execute(new RemoveSplashViewsTask(this));
         this.listener = splashAdListener;
         AdRequest adRequest = new AdRequest();
         adRequest.adCount = 1;

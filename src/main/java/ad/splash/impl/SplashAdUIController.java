@@ -3,7 +3,7 @@ package ad.splash.impl;
 import app.sdk.AppContext;
 import app.util.Constants;
 import app.sdk.Logger;
-import app.sdk.ExecutorHolder2;
+import app.sdk.MainThreadExecutor;
 import app.sdk.config.DeviceConfig;
 import app.sdk.diagnosis.AdEvent;
 import app.sdk.diagnosis.DiagnosisTracker;
@@ -72,7 +72,7 @@ public final class SplashAdUIController {
         this.listener = splashAdListener;
         this.container = viewGroup;
         this.adInfo = baseAdInfo;
-        ExecutorHolder2.execute(new RenderSplashTask(this));
+        MainThreadExecutor.execute(new RenderSplashTask(this));
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.ad.template;
 
-import app.sdk.ExecutorHolder2;
+import app.sdk.MainThreadExecutor;
 import app.sdk.diagnosis.AdEvent;
 
 /**
@@ -17,11 +17,11 @@ public final class ControllerCallbackImpl implements TemplateUIController.Contro
 
     @Override
     public final void onClick() {
-        ExecutorHolder2.execute(new PageEventTask(controller, AdEvent.CLICK));
+        MainThreadExecutor.execute(new PageEventTask(controller, AdEvent.CLICK));
     }
 
     @Override
     public final void onClose() {
-        ExecutorHolder2.execute(new PageEventTask(controller, AdEvent.CLOSE));
+        MainThreadExecutor.execute(new PageEventTask(controller, AdEvent.CLOSE));
     }
 }

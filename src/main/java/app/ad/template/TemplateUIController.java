@@ -1,7 +1,7 @@
 package app.ad.template;
 
 import app.sdk.AppContext;
-import app.sdk.ExecutorHolder2;
+import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
 import app.sdk.config.DeviceConfig;
 import app.sdk.diagnosis.AdEvent;
@@ -62,8 +62,8 @@ public final class TemplateUIController {
         this.adInfo = adInfo;
         this.interactionListener = interactionListener;
 
-        // Rendering is handed to a RenderTask through ExecutorHolder2.
-        ExecutorHolder2.execute(new RenderTask(this, adInfo, interactionListener));
+        // Rendering is handed to a RenderTask through MainThreadExecutor.
+        MainThreadExecutor.execute(new RenderTask(this, adInfo, interactionListener));
     }
 
     /**

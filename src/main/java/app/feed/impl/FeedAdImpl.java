@@ -2,7 +2,7 @@ package app.feed.impl;
 
 import ads.dispatch.AdDispatcher;
 import app.device.DeviceSignature;
-import app.sdk.ExecutorHolder2;
+import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
 import app.sdk.config.DeviceConfig;
 import app.sdk.network.AdRequest;
@@ -142,7 +142,7 @@ public final class FeedAdImpl {
     }
 
     private void postCacheNotify() {
-        ExecutorHolder2.execute(new CacheNotifyTask(this));
+        MainThreadExecutor.execute(new CacheNotifyTask(this));
     }
 
     private static String TAG = "FeedAdImpl";
@@ -208,7 +208,7 @@ public final class FeedAdImpl {
     }
 
     public static void postLoadFailed(FeedAdImpl impl, DeviceSignature errorInfo) {
-        ExecutorHolder2.execute(new LoadFailedTask(impl, errorInfo));
+        MainThreadExecutor.execute(new LoadFailedTask(impl, errorInfo));
     }
 
     public static void notifyLoadFailed(FeedAdImpl impl, DeviceSignature errorInfo) {

@@ -3,8 +3,8 @@ package app.sdk;
 /**
  * Runs work on the main thread, where views are built and touched.
  */
-public final class ExecutorHolder2 {
-    private ExecutorHolder2() {
+public final class MainThreadExecutor {
+    private MainThreadExecutor() {
     }
 
     public static void execute(Runnable task) {
