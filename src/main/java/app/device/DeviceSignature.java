@@ -3,7 +3,7 @@ package app.device;
 import ad.landing.remote.ActionHandler;
 import app.sdk.AppContext;
 import app.sdk.Logger;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 
 import android.content.ContentProviderClient;
 import android.content.ContentResolver;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 /**
  * Builds a JSON description of the device and caches a device token from a content provider.
- * Instances only carry a type and label copied from DeviceConfig.
+ * Instances only carry a type and label copied from SdkError.
  */
 public class DeviceSignature {
 
@@ -37,9 +37,9 @@ public class DeviceSignature {
         this.label = "";
     }
 
-    public DeviceSignature(DeviceConfig config) {
-        this.type = config.code;
-        this.label = config.message;
+    public DeviceSignature(SdkError error) {
+        this.type = error.code;
+        this.label = error.message;
     }
 
     /**

@@ -17,7 +17,7 @@ import com.miui.zeus.mimo.sdk.BannerAd;
 import com.miui.zeus.mimo.sdk.R;
 
 import app.sdk.RandomChance;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 
 import host.HostTest;
 
@@ -190,7 +190,7 @@ public class BannerAdTest extends HostTest {
         ad.loadAd("rule_banner_no_image", load);
         waitFor(() -> calls.size() == 2);
         assertEquals(asList("onAdLoadFailed " + StubAdServer.UNKNOWN_UPID_CODE,
-                "onAdLoadFailed " + DeviceConfig.ERROR_3000.code), calls);
+                "onAdLoadFailed " + SdkError.ERROR_3000.code), calls);
         // Destroyed while its image downloads: nothing of that load reaches the listener.
         try (HeldDownload held = new HeldDownload()) {
             server.setReply("rule_banner_held", bannerReply("{base}/assets/banner.png", held.url));
@@ -205,7 +205,7 @@ public class BannerAdTest extends HostTest {
         FrameLayout container = new FrameLayout(activity);
         ad.showAd(activity, container, listener);
         advance(1000);
-        assertEquals(asList("onRenderFail " + DeviceConfig.ERROR_3001.code), calls);
+        assertEquals(asList("onRenderFail " + SdkError.ERROR_3001.code), calls);
         assertEquals(0, container.getChildCount());
     }
 }

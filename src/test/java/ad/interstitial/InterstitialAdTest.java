@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 
 import com.miui.zeus.mimo.sdk.InterstitialAd;
 import com.miui.zeus.mimo.sdk.R;
@@ -137,7 +137,7 @@ public class InterstitialAdTest extends HostTest {
         InterstitialAd ad = new InterstitialAd();
         // Shown before any load: a render failure, on which the game loads again.
         ad.show(activity, recorder(InterstitialAd.InterstitialAdInteractionListener.class));
-        assertEquals(asList("onRenderFail " + DeviceConfig.ERROR_3001.code), calls);
+        assertEquals(asList("onRenderFail " + SdkError.ERROR_3001.code), calls);
 
         calls.clear();
         InterstitialAd.InterstitialAdLoadListener coded = recorder(InterstitialAd.InterstitialAdLoadListener.class);
@@ -148,13 +148,13 @@ public class InterstitialAdTest extends HostTest {
         ad.loadAd("rule_interstitial_no_image", coded);
         waitFor(() -> calls.size() == 3);
         assertEquals(asList("onAdLoadFailed " + StubAdServer.UNKNOWN_UPID_CODE, "onAdRequestSuccess",
-                "onAdLoadFailed " + DeviceConfig.ERROR_3000.code), calls);
+                "onAdLoadFailed " + SdkError.ERROR_3000.code), calls);
         // A video ad whose icon cannot be downloaded fails as well.
         server.setReply("rule_interstitial_no_icon", dataReply("stub_interstitial_video")
                 .replace("interstitial_video_icon.png", "rule_interstitial_missing_icon.png"));
         ad.loadAd("rule_interstitial_no_icon", coded);
         waitFor(() -> calls.size() == 5);
-        assertEquals("onAdLoadFailed " + DeviceConfig.ERROR_3000.code, calls.get(4));
+        assertEquals("onAdLoadFailed " + SdkError.ERROR_3000.code, calls.get(4));
 
         // Loaded again while its image downloads, the new ad loads; destroyed while that image
         // downloads, the ad hears nothing of it.

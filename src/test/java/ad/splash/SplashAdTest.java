@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 
 import com.miui.zeus.mimo.sdk.R;
 import com.miui.zeus.mimo.sdk.SplashAd;
@@ -91,7 +91,7 @@ public class SplashAdTest extends HostTest {
         server.setReply("rule_splash_no_image", dataReply("YOUR_SPLASH_POS_ID").replace("splash.png", "rule_splash_missing.png"));
         // An unknown placement, then an ad whose image cannot be downloaded.
         String[] upIds = {"rule_splash_unknown", "rule_splash_no_image"};
-        int[] codes = {StubAdServer.UNKNOWN_UPID_CODE, DeviceConfig.ERROR_3000.code};
+        int[] codes = {StubAdServer.UNKNOWN_UPID_CODE, SdkError.ERROR_3000.code};
         for (int i = 0; i < upIds.length; i++) {
             calls.clear();
             new SplashAd().loadAndShow(container, upIds[i], recorder(SplashAd.SplashAdListener.class));

@@ -10,7 +10,7 @@ import app.sdk.ExecutorHolder;
 import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
 import app.sdk.RandomChance;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import app.device.DeviceSignature;
 import app.sdk.network.AdRequest;
 
@@ -594,7 +594,7 @@ public final class BannerAdImpl {
             Logger.error(TAG, "Resource download failed: " + adUrl);
             if (ad != null && TextUtils.equals(adUrl, ad.getPrimaryAssetUrl())) {
                 // A failed resource download is reported to the load listener as ERROR_3000.
-                BannerAdImpl.postLoadFailure(owner, new DeviceSignature(DeviceConfig.ERROR_3000));
+                BannerAdImpl.postLoadFailure(owner, new DeviceSignature(SdkError.ERROR_3000));
                 BannerAdImpl.getResourceManager(owner).removeListener(this);
                 BannerAdImpl.setResourceCallback(owner, null);
             }

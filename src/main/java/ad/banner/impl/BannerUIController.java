@@ -7,7 +7,7 @@ import app.sdk.AppContext;
 import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
 import app.sdk.RandomChance;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import app.sdk.diagnosis.AdEvent;
 import app.sdk.diagnosis.AdEventReporter;
 
@@ -141,7 +141,7 @@ public final class BannerUIController implements BannerAdView.BannerListener {
         Logger.error(TAG, "onViewFailed");
         creating = false;
         if (interactionListener != null) {
-            DeviceConfig error = DeviceConfig.ERROR_3001;
+            SdkError error = SdkError.ERROR_3001;
             interactionListener.onRenderFail(error.code, error.message);
         }
     }

@@ -2,7 +2,7 @@ package ad.banner.impl;
 
 import ad.model.BaseAdInfo;
 import app.sdk.Logger;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import app.device.DeviceSignature;
 
 import java.util.List;
@@ -28,7 +28,7 @@ public final class HandleAdListTask implements Runnable {
         Logger.info(TAG, "handleAdResponse");
         // A null or empty list is reported as ERROR_2001. Otherwise only the first ad is used.
         if (ads == null || ads.size() == 0) {
-            BannerAdImpl.notifyLoadFailed(bannerAd, new DeviceSignature(DeviceConfig.ERROR_2001));
+            BannerAdImpl.notifyLoadFailed(bannerAd, new DeviceSignature(SdkError.ERROR_2001));
             return;
         }
         // Mediation data is passed before resource handling, so it precedes the success callback.

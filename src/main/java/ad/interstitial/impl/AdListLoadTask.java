@@ -2,7 +2,7 @@ package ad.interstitial.impl;
 
 import ad.model.BaseAdInfo;
 import app.device.DeviceSignature;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public final class AdListLoadTask implements Runnable {
          InterstitialAdImpl.callBackDataToMediation(this.owner, (BaseAdInfo)this.adList.get(0));
          InterstitialAdImpl.prepareResources(this.owner, (BaseAdInfo)this.adList.get(0));
       } else {
-         InterstitialAdImpl.notifyAdLoadFailed(this.owner, new DeviceSignature(DeviceConfig.ERROR_2001));
+         InterstitialAdImpl.notifyAdLoadFailed(this.owner, new DeviceSignature(SdkError.ERROR_2001));
       }
    }
 }

@@ -8,7 +8,7 @@ import app.device.DeviceSignature;
 import app.sdk.ExecutorHolder;
 import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import app.sdk.network.AdRequest;
 
 import android.app.Activity;
@@ -273,7 +273,7 @@ public final class InterstitialAdImpl {
          BaseAdInfo info = this.adInfo;
          // A failed asset of this ad, primary, video or icon, fails the load.
          if (info != null && (TextUtils.equals(url, info.getPrimaryAssetUrl()) || TextUtils.equals(url, info.getVideoUrl()) || TextUtils.equals(url, info.getIconUrl()))) {
-            InterstitialAdImpl.reportLoadFailure(this.owner, new DeviceSignature(DeviceConfig.ERROR_3000));
+            InterstitialAdImpl.reportLoadFailure(this.owner, new DeviceSignature(SdkError.ERROR_3000));
             // The listener unregisters itself and clears the owner's reference, so the next
             // download registers a fresh one.
             InterstitialAdImpl.getResourceCache(this.owner).removeListener(this);

@@ -8,7 +8,7 @@ import app.sdk.AppContext;
 import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
 import app.sdk.RandomChance;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import app.sdk.diagnosis.AdEvent;
 import app.sdk.diagnosis.DiagnosisTracker;
 
@@ -323,7 +323,7 @@ public final class InterstitialUIController {
       Logger.error("InterstitialUIController", "onCreateFailed");
       // The render failure goes to the interaction listener of this show.
       if (this.interactionListener != null) {
-         DeviceConfig error = DeviceConfig.ERROR_3001;
+         SdkError error = SdkError.ERROR_3001;
          this.interactionListener.onRenderFail(error.code, error.message);
       }
 

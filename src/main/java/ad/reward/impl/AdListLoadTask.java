@@ -1,7 +1,7 @@
 package ad.reward.impl;
 
 import app.sdk.Logger;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import ad.model.BaseAdInfo;
 import app.device.DeviceSignature;
 
@@ -23,7 +23,7 @@ public final class AdListLoadTask implements Runnable {
     @Override
     public final void run() {
         if (this.adList == null || this.adList.size() == 0) {
-            this.owner.notifyLoadFailed(new DeviceSignature(DeviceConfig.ERROR_2001));
+            this.owner.notifyLoadFailed(new DeviceSignature(SdkError.ERROR_2001));
             return;
         }
         if (this.owner.loadListener != null) {

@@ -4,7 +4,7 @@ import app.sdk.ExecutorHolder;
 import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
 import ads.dispatch.AdDispatcher;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import ad.model.BaseAdInfo;
 import ad.resource.AdResourceCache;
 import ad.resource.ResourceRepository;
@@ -114,7 +114,7 @@ public final class RewardVideoAdImpl {
         public final void onFailure(String str) {
             Logger.error(TAG, "Resource download failed: " + str);
             if (this.owner.adInfo != null && (TextUtils.equals(str, this.owner.adInfo.getPrimaryAssetUrl()) || TextUtils.equals(str, this.owner.adInfo.getVideoUrl()) || TextUtils.equals(str, this.owner.adInfo.getIconUrl()))) {
-                this.owner.postLoadFailed(new DeviceSignature(DeviceConfig.ERROR_3000));
+                this.owner.postLoadFailed(new DeviceSignature(SdkError.ERROR_3000));
                 this.owner.resourceCache.removeListener(this);
                 this.owner.listenerCache = null;
             }

@@ -1,7 +1,7 @@
 package ad.splash.impl;
 
 import app.sdk.Logger;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import app.sdk.diagnosis.AdEvent;
 import ad.landing.remote.ActionHandler;
 import app.sdk.network.AdRequest;
@@ -34,7 +34,7 @@ public final class RenderSplashTask implements Runnable {
             this.owner.container.addView(this.owner.splashView);
             String sourceName = this.owner.adInfo.getSourceName();
             if (TextUtils.isEmpty(sourceName)) {
-                this.owner.notifyLoadFailed(DeviceConfig.ERROR_3000);
+                this.owner.notifyLoadFailed(SdkError.ERROR_3000);
                 return;
             }
             // decodeFile returns null for an unreadable file, and the ImageView is then left
@@ -52,7 +52,7 @@ public final class RenderSplashTask implements Runnable {
             this.owner.notifyCreateViewSuccess();
         } catch (Exception e) {
             Logger.error("SplashAdUIController", "showAd Exception:", e);
-            this.owner.notifyLoadFailed(DeviceConfig.ERROR_3001);
+            this.owner.notifyLoadFailed(SdkError.ERROR_3001);
             if (this.owner.listener != null) {
                 this.owner.listener.onAdRenderFailed();
             }

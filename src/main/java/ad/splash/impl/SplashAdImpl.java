@@ -2,7 +2,7 @@ package ad.splash.impl;
 
 import app.sdk.Logger;
 import app.sdk.MainThreadExecutor;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import ads.dispatch.AdDispatcher;
 import ad.model.BaseAdInfo;
 import ad.resource.AdResourceCache;
@@ -90,7 +90,7 @@ public final class SplashAdImpl {
         public final void onFailure(String str) {
             Logger.error("SplashAdImpl", "Resource download failed: " + str);
             if (this.info != null && TextUtils.equals(str, this.info.getPrimaryAssetUrl())) {
-                this.owner.notifyLoadFailed(new DeviceSignature(DeviceConfig.ERROR_3000));
+                this.owner.notifyLoadFailed(new DeviceSignature(SdkError.ERROR_3000));
                 this.owner.resourceCache.removeListener(this);
                 this.owner.resourceCallback = null;
             }
@@ -111,7 +111,7 @@ public final class SplashAdImpl {
      */
     void handleAdList(List<BaseAdInfo> list) {
         if (list == null || list.size() == 0) {
-            notifyLoadFailed(new DeviceSignature(DeviceConfig.ERROR_2001));
+            notifyLoadFailed(new DeviceSignature(SdkError.ERROR_2001));
             return;
         }
         BaseAdInfo baseAdInfo = list.get(0);

@@ -4,7 +4,7 @@ import app.sdk.AppContext;
 import app.util.Constants;
 import app.sdk.Logger;
 import app.sdk.MainThreadExecutor;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import app.sdk.diagnosis.AdEvent;
 import app.sdk.diagnosis.DiagnosisTracker;
 import app.sdk.diagnosis.AdEventReporter;
@@ -167,11 +167,11 @@ public final class SplashAdUIController {
     /**
      * Requires adInfo, which showAd sets. Records create_view_fail before telling the listener.
      */
-    void notifyLoadFailed(DeviceConfig deviceConfig) {
-        Logger.error("SplashAdUIController", "notifyLoadFailed error.code=" + deviceConfig.code + ",error.msg=" + deviceConfig.message);
+    void notifyLoadFailed(SdkError error) {
+        Logger.error("SplashAdUIController", "notifyLoadFailed error.code=" + error.code + ",error.msg=" + error.message);
         DiagnosisTracker.trackDiagnosis(this.adInfo.getUpId(), this.adInfo, "LOAD", "create_view_fail", this.startTimeMs, "createViewFailed");
         if (this.listener != null) {
-            this.listener.onAdLoadFailed(deviceConfig.code, deviceConfig.message);
+            this.listener.onAdLoadFailed(error.code, error.message);
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import ad.model.BaseAdInfo;
 import ads.dispatch.AdDispatcher;
 import app.device.DeviceSignature;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import app.sdk.network.AdRequest;
 
 import com.miui.zeus.mimo.sdk.NativeAd;
@@ -50,7 +50,7 @@ public class NativeAdLoader {
         // A null or empty result counts as a failure with ERROR_2001. The listener never gets a
         // success with no data.
         if (adInfos == null || adInfos.size() == 0) {
-            loader.forwardFailure(new DeviceSignature(DeviceConfig.ERROR_2001));
+            loader.forwardFailure(new DeviceSignature(SdkError.ERROR_2001));
         } else {
             BaseAdInfo baseAdInfo = adInfos.get(0);
             // The UI controller gets the data even when no load listener is set, so bindView can

@@ -2,7 +2,7 @@ package app.ad.template;
 
 import app.sdk.AppContext;
 import app.sdk.Logger;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import ad.model.BaseAdInfo;
 
 import android.text.TextUtils;
@@ -37,7 +37,7 @@ public final class RenderTask implements Runnable {
             if (adInfo == null || TextUtils.isEmpty(adInfo.getH5Template())) {
                 Logger.error("TemplateUIController", "baseAdInfo或H5Template信息为空");
 
-                TemplateUIController.notifyRenderFailed(controller, DeviceConfig.ERROR_3008);
+                TemplateUIController.notifyRenderFailed(controller, SdkError.ERROR_3008);
                 return;
             }
 
@@ -55,7 +55,7 @@ public final class RenderTask implements Runnable {
             Logger.error("TemplateUIController", "exception:", e);
 
             if (TemplateUIController.getInteractionListener(controller) != null) {
-                TemplateUIController.getInteractionListener(controller).onAdRenderFailed(DeviceConfig.ERROR_3001.code, DeviceConfig.ERROR_3001.message);
+                TemplateUIController.getInteractionListener(controller).onAdRenderFailed(SdkError.ERROR_3001.code, SdkError.ERROR_3001.message);
             }
         }
     }

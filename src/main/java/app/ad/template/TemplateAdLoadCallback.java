@@ -1,7 +1,7 @@
 package app.ad.template;
 
 import app.sdk.Logger;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import app.device.DeviceSignature;
 import ads.dispatch.AdListener;
 import ad.model.BaseAdInfo;
@@ -20,7 +20,7 @@ public final class TemplateAdLoadCallback implements AdListener {
         // A null or empty result counts as a load failure with ERROR_2001, so every onAdsLoaded
         // call ends in either the success or the failure handler.
         if (adInfos == null || adInfos.size() == 0) {
-            TemplateAdImpl.handleAdRequestFailure(impl, new DeviceSignature(DeviceConfig.ERROR_2001));
+            TemplateAdImpl.handleAdRequestFailure(impl, new DeviceSignature(SdkError.ERROR_2001));
             return;
         }
 

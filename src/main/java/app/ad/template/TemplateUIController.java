@@ -3,7 +3,7 @@ package app.ad.template;
 import app.sdk.AppContext;
 import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import app.sdk.diagnosis.AdEvent;
 import app.sdk.diagnosis.DiagnosisTracker;
 import ad.model.BaseAdInfo;
@@ -82,7 +82,7 @@ public final class TemplateUIController {
      * Diagnosis is tracked only when an ad is set. The listener receives the error's code and
      * message.
      */
-    public static void notifyRenderFailed(TemplateUIController controller, DeviceConfig error) {
+    public static void notifyRenderFailed(TemplateUIController controller, SdkError error) {
         Logger.error("TemplateUIController", "notifyLoadFailed error.code=" + error.code + ",error.message=" + error.message);
 
         if (controller.adInfo != null) {

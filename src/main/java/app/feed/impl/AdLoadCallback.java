@@ -4,7 +4,7 @@ import ad.model.BaseAdInfo;
 import ads.dispatch.AdListener;
 import app.device.DeviceSignature;
 import app.sdk.Logger;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public final class AdLoadCallback implements AdListener {
         // A null or empty list is reported as a load failure, so handleAdLoaded always gets an ad.
         if (list == null || list.size() == 0) {
             FeedAdImpl.notifyLoadFailed(adController,
-                    new DeviceSignature(DeviceConfig.ERROR_2001));
+                    new DeviceSignature(SdkError.ERROR_2001));
             return;
         }
         Logger.debug("FeedAdImpl", "onLoad() onSuccess()");

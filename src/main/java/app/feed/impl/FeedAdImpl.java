@@ -4,7 +4,7 @@ import ads.dispatch.AdDispatcher;
 import app.device.DeviceSignature;
 import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import app.sdk.network.AdRequest;
 import ad.model.BaseAdInfo;
 import ad.resource.AdResourceCache;
@@ -73,7 +73,7 @@ public final class FeedAdImpl {
                     || TextUtils.equals(request, owner.adInfo.getVideoUrl()))) {
                 // Posted through the executor, so onAdLoadFailed runs on that executor and not on
                 // the download callback thread.
-                FeedAdImpl.postLoadFailed(owner, new DeviceSignature(DeviceConfig.ERROR_3000));
+                FeedAdImpl.postLoadFailed(owner, new DeviceSignature(SdkError.ERROR_3000));
                 owner.resourceManager.removeListener(this);
                 FeedAdImpl.clearDownloadListener(owner, null);
             }

@@ -5,7 +5,7 @@ import ad.model.BaseAdInfo;
 import app.ads.popup.ImpressionMonitor;
 import app.sdk.AppContext;
 import app.sdk.Logger;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import app.sdk.diagnosis.AdEvent;
 import app.sdk.diagnosis.DiagnosisTracker;
 import app.sdk.diagnosis.AdEventReporter;
@@ -79,8 +79,8 @@ public final class FeedUIController {
     private void notifyRenderFailed() {
         Logger.error("FeedUIController", "onCreateFailed");
         if (listener != null) {
-            DeviceConfig deviceConfig = DeviceConfig.ERROR_3001;
-            listener.onRenderFail(deviceConfig.code, deviceConfig.message);
+            SdkError error = SdkError.ERROR_3001;
+            listener.onRenderFail(error.code, error.message);
         }
     }
 

@@ -12,7 +12,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 
 import com.miui.zeus.mimo.sdk.TemplateAd;
 
@@ -74,7 +74,7 @@ public class TemplateAdTest extends HostTest {
             ad.show(container, recorder(TemplateAd.TemplateAdInteractionListener.class));
             waitFor(() -> calls.size() == 2);
             String load = upId.endsWith("unknown") ? "onAdLoadFailed " + StubAdServer.UNKNOWN_UPID_CODE : "onAdLoaded";
-            assertEquals(asList(load, "onAdRenderFailed " + DeviceConfig.ERROR_3008.code), calls);
+            assertEquals(asList(load, "onAdRenderFailed " + SdkError.ERROR_3008.code), calls);
             assertEquals(0, container.getChildCount());
         }
     }

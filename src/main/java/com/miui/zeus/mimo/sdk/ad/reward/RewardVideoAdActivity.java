@@ -5,7 +5,7 @@ import ad.model.BaseAdInfo;
 import ad.reward.impl.RewardVideoCache;
 import app.ad.reward.RewardControls;
 import app.sdk.Logger;
-import app.sdk.config.DeviceConfig;
+import app.sdk.config.SdkError;
 import app.sdk.diagnosis.AdEvent;
 import app.sdk.diagnosis.AdEventReporter;
 import app.video.BaseVideoAdView;
@@ -61,7 +61,7 @@ public class RewardVideoAdActivity extends Activity implements BaseVideoAdView.V
         } catch (Exception e) {
             Logger.error(TAG, "show failed", e);
             if (listener != null) {
-                listener.onAdFailed(DeviceConfig.ERROR_3001.message);
+                listener.onAdFailed(SdkError.ERROR_3001.message);
             }
             finish();
             return;
