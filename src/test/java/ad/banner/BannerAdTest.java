@@ -16,7 +16,7 @@ import android.widget.ViewFlipper;
 import com.miui.zeus.mimo.sdk.BannerAd;
 import com.miui.zeus.mimo.sdk.R;
 
-import app.sdk.RandomChance;
+import app.sdk.ViewEventInfo;
 import app.sdk.config.SdkError;
 
 import host.HostTest;
@@ -164,7 +164,7 @@ public class BannerAdTest extends HostTest {
         // Hidden, the banner refreshes at the default rate of 0.2: with this seed the first eleven
         // rounds skip, each posting the next, and the twelfth refreshes.
         container.setVisibility(View.INVISIBLE);
-        ((Random) ReflectionHelpers.getStaticField(RandomChance.class, "random")).setSeed(0);
+        ((Random) ReflectionHelpers.getStaticField(ViewEventInfo.class, "random")).setSeed(0);
         advance(12 * 30000);
         waitFor(() -> server.fetchRequests().size() == fetches + 4);
         ad.destroy();

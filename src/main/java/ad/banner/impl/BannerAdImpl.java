@@ -9,7 +9,7 @@ import app.sdk.AppContext;
 import app.sdk.ExecutorHolder;
 import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
-import app.sdk.RandomChance;
+import app.sdk.ViewEventInfo;
 import app.sdk.config.SdkError;
 import app.device.DeviceSignature;
 import app.sdk.network.AdRequest;
@@ -417,7 +417,7 @@ public final class BannerAdImpl {
     }
 
     public static boolean shouldRefresh(BannerAdImpl bannerAd) {
-        return RandomChance.check(bannerAd.feedbackManager.getShowRate(), SHOW_RATE_DEFAULT);
+        return ViewEventInfo.check(bannerAd.feedbackManager.getShowRate(), SHOW_RATE_DEFAULT);
     }
 
     /**

@@ -3,7 +3,7 @@ package ad.banner.impl;
 import app.sdk.AppContext;
 import app.sdk.ExecutorHolder;
 import app.sdk.Logger;
-import app.sdk.RandomChance;
+import app.sdk.ViewEventInfo;
 
 import ad.landing.remote.ActionHandler;
 import ad.model.BaseAdInfo;
@@ -33,7 +33,7 @@ public final class BannerAdView extends FrameLayout {
     public interface BannerListener {
         void onBannerClosed();
 
-        void onBannerTouched(RandomChance touchInfo);
+        void onBannerTouched(ViewEventInfo touchInfo);
 
         void onViewFailed();
 
@@ -53,7 +53,7 @@ public final class BannerAdView extends FrameLayout {
     private Context context;
     private int layoutId = 0;
     private TextView summaryText;
-    private RandomChance touchInfo;
+    private ViewEventInfo touchInfo;
 
     public BannerAdView(Context context) {
         this(context, null);
@@ -153,7 +153,7 @@ public final class BannerAdView extends FrameLayout {
         closeButton = (ImageView) bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_view_close"));
         // Gives onBannerTouched a non-null object even if a click arrives without a recorded
         // touch-down.
-        touchInfo = new RandomChance();
+        touchInfo = new ViewEventInfo();
         closeButton.setOnClickListener(new BannerCloseListener(this));
         this.setOnClickListener(clickListener);
 
@@ -187,7 +187,7 @@ public final class BannerAdView extends FrameLayout {
     public final boolean onTouchEvent(MotionEvent event) {
         // Raw screen coordinates of press and release and the view size feed the click report. The
         // event still goes to super so the click listener fires.
-        touchInfo = RandomChance.record(touchInfo, event, this);
+        touchInfo = ViewEventInfo.record(touchInfo, event, this);
         return super.onTouchEvent(event);
     }
 
@@ -197,7 +197,7 @@ public final class BannerAdView extends FrameLayout {
     public static BannerListener getListener(BannerAdView banner) {
         return banner.listener;
     }
-    public static RandomChance getTouchInfo(BannerAdView banner) {
+    public static ViewEventInfo getTouchInfo(BannerAdView banner) {
         return banner.touchInfo;
     }
     public static boolean isBannerB(BannerAdView banner) {

@@ -6,7 +6,7 @@ import app.ads.popup.ImpressionMonitor;
 import app.sdk.AppContext;
 import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
-import app.sdk.RandomChance;
+import app.sdk.ViewEventInfo;
 import app.sdk.config.SdkError;
 import app.sdk.diagnosis.AdEvent;
 import app.sdk.diagnosis.AdEventReporter;
@@ -147,7 +147,7 @@ public final class BannerUIController implements BannerAdView.BannerListener {
     }
 
     @Override
-    public void onBannerTouched(RandomChance touchInfo) {
+    public void onBannerTouched(ViewEventInfo touchInfo) {
         Logger.info(TAG, "onBannerTouched");
         feedbackStore.handleClick(adInfo);
         feedbackCache.report(AdEvent.CLICK, adInfo, touchInfo);

@@ -7,7 +7,7 @@ import app.ads.popup.back.ViewVisibilityTimer;
 import app.sdk.AppContext;
 import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
-import app.sdk.RandomChance;
+import app.sdk.ViewEventInfo;
 import app.sdk.config.SdkError;
 import app.sdk.diagnosis.AdEvent;
 import app.sdk.diagnosis.DiagnosisTracker;
@@ -72,7 +72,7 @@ public final class InterstitialUIController {
 
    private void trackAdEvent(AdEvent event) {
       Logger.info("InterstitialUIController", "trackAdEvent ", event.name(), ",", Integer.valueOf(event.getValue()));
-      RandomChance eventInfo = null;
+      ViewEventInfo eventInfo = null;
       AdEventReporter<BaseAdInfo> reporter;
       BaseAdInfo info;
       if (event == AdEvent.CLICK) {

@@ -3,7 +3,7 @@ package app.sdk.diagnosis;
 import ad.model.BaseAdInfo;
 import app.sdk.ExecutorHolder;
 import app.sdk.Logger;
-import app.sdk.RandomChance;
+import app.sdk.ViewEventInfo;
 
 import android.content.Context;
 
@@ -26,7 +26,7 @@ public class AdEventReporter<T extends BaseAdInfo> {
     /**
      * clickInfo, when given, adds the touch's coordinates and the view's size.
      */
-    public void report(AdEvent event, T adInfo, RandomChance clickInfo) {
+    public void report(AdEvent event, T adInfo, ViewEventInfo clickInfo) {
         if (event == null || adInfo == null) {
             Logger.error("AdEventReporter", "report: no event or no ad");
             return;

@@ -8,7 +8,7 @@ import ad.base.ErrorType;
 import ad.model.BaseAdInfo;
 import ads.dispatch.AdRequestTest;
 import app.ad.nativead.NativeAdLoader;
-import app.sdk.RandomChance;
+import app.sdk.ViewEventInfo;
 
 import com.miui.zeus.mimo.sdk.utils.GsonHolder;
 import com.xiaomi.analytics.Tracker;
@@ -26,7 +26,7 @@ public class EventReportTest extends HostTest {
         String pn = RuntimeEnvironment.getApplication().getPackageName();
         AdEventReporter<BaseAdInfo> reporter = new AdEventReporter<>(RuntimeEnvironment.getApplication(), "mimosdk_adfeedback");
         BaseAdInfo ad = GsonHolder.a().fromJson("{id:1008,upId:'stub_native',ex:'stub-ex-native'}", BaseAdInfo.class);
-        RandomChance touch = new RandomChance();
+        ViewEventInfo touch = new ViewEventInfo();
         touch.downX = 10;
         touch.downY = 20;
         touch.upX = 11;

@@ -1,6 +1,6 @@
 package com.miui.zeus.mimo.sdk.view;
 
-import app.sdk.RandomChance;
+import app.sdk.ViewEventInfo;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
  */
 public class EventRecordFrameLayout extends FrameLayout {
 
-    private RandomChance viewEventInfo = new RandomChance();
+    private ViewEventInfo viewEventInfo = new ViewEventInfo();
 
     public EventRecordFrameLayout(Context context) {
         super(context);
@@ -25,11 +25,11 @@ public class EventRecordFrameLayout extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        viewEventInfo = RandomChance.record(viewEventInfo, event, this);
+        viewEventInfo = ViewEventInfo.record(viewEventInfo, event, this);
         return super.dispatchTouchEvent(event);
     }
 
-    public RandomChance getViewEventInfo() {
+    public ViewEventInfo getViewEventInfo() {
         return viewEventInfo;
     }
 }

@@ -8,7 +8,7 @@ import java.util.Random;
 /**
  * Where a touch went down and up on an ad view, and the view's size; check() draws against a rate.
  */
-public class RandomChance {
+public class ViewEventInfo {
     private static final Random random = new Random();
 
     public int downX;
@@ -21,9 +21,9 @@ public class RandomChance {
     /**
      * A press starts a new record of its raw point; a release adds its raw point and the view's size.
      */
-    public static RandomChance record(RandomChance info, MotionEvent event, View view) {
+    public static ViewEventInfo record(ViewEventInfo info, MotionEvent event, View view) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            info = new RandomChance();
+            info = new ViewEventInfo();
             info.downX = (int) event.getRawX();
             info.downY = (int) event.getRawY();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
