@@ -35,7 +35,7 @@ public final class DispatchTask implements Runnable {
             HttpResult<AdResponse> result = serverRequest.requestAds(AppContext.getContext(), task);
             if (result != null && result.isSuccess() && result.getData().hasContent()) {
                 List ads = AdDispatcher.parseResponses(dispatcher, result.getData());
-                task.config.onAdsLoaded(ads);
+                task.listener.onAdsLoaded(ads);
             } else {
 
                 // With a null result the error keeps its default type; a nonzero server code takes
@@ -51,12 +51,12 @@ public final class DispatchTask implements Runnable {
                 }
 
                 Logger.error("Dispatcher", "request error errorCode=" + errorCode.getType());
-                task.config.onError(errorCode);
+                task.listener.onError(errorCode);
             }
         } catch (Exception e) {
             DeviceSignature errorCode = new DeviceSignature();
             errorCode.setLabel("Dispatcher request exception");
-            task.config.onError(errorCode);
+            task.listener.onError(errorCode);
             Logger.error("Dispatcher", "execute exception:", e);
         } finally {
             AdDispatcher.finishTask(dispatcher, task);

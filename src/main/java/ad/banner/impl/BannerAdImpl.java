@@ -149,7 +149,7 @@ public final class BannerAdImpl {
         final AdRequest request = new AdRequest();
         request.adCount = 1;
         request.upId = this.adUnitId;
-        request.config = new BannerAdLoadCallback(this);
+        request.listener = new BannerAdLoadCallback(this);
         AdDispatcher.getInstance().enqueue(request);
     }
 
@@ -429,7 +429,7 @@ public final class BannerAdImpl {
         final AdRequest request = new AdRequest();
         request.adCount = 1;
         request.upId = bannerAd.adUnitId;
-        request.config = new UpdateLoadCallback(bannerAd);
+        request.listener = new UpdateLoadCallback(bannerAd);
         AdDispatcher.getInstance().enqueue(request);
     }
 

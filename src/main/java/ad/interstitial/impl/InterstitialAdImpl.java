@@ -61,7 +61,7 @@ public final class InterstitialAdImpl {
       // list.
       request.adCount = 1;
       request.upId = upId;
-      request.config = new AdRequestCallback(this);
+      request.listener = new AdRequestCallback(this);
       AdDispatcher.getInstance().enqueue(request);
    }
 

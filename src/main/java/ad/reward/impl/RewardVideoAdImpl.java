@@ -73,7 +73,7 @@ public final class RewardVideoAdImpl {
         AdRequest adRequest = new AdRequest();
         adRequest.adCount = 1;
         adRequest.upId = str;
-        adRequest.config = new RewardLoadCallback(this);
+        adRequest.listener = new RewardLoadCallback(this);
         AdDispatcher.getInstance().enqueue(adRequest);
     }
 

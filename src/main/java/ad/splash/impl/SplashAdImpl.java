@@ -53,7 +53,7 @@ public final class SplashAdImpl {
         AdRequest adRequest = new AdRequest();
         adRequest.adCount = 1;
         adRequest.upId = str;
-        adRequest.config = new SplashLoadCallback(this);
+        adRequest.listener = new SplashLoadCallback(this);
         AdDispatcher.getInstance().enqueue(adRequest);
     }
 

@@ -41,7 +41,7 @@ public class NativeAdLoader {
         // Only one ad is requested, and only the first entry of the result is used.
         adRequest.adCount = 1;
         adRequest.upId = upId;
-        adRequest.config = new NativeAdLoadCallback(this);
+        adRequest.listener = new NativeAdLoadCallback(this);
         AdDispatcher.getInstance().enqueue(adRequest);
     }
 

@@ -41,7 +41,7 @@ public final class TemplateAdImpl {
         this.loadListener = loadListener;
 
         AdRequest request = new AdRequest();
-        request.config = new TemplateAdLoadCallback(this);
+        request.listener = new TemplateAdLoadCallback(this);
         request.upId = upId;
         // Exactly one ad is requested; the callback keeps only the first result anyway.
         request.adCount = 1;

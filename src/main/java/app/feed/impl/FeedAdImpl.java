@@ -97,7 +97,7 @@ public final class FeedAdImpl {
         // Only one ad is asked for; AdLoadCallback uses the first entry of the result.
         options.adCount = 1;
         options.upId = request;
-        options.config = new AdLoadCallback(this);
+        options.listener = new AdLoadCallback(this);
         AdDispatcher.getInstance().enqueue(options);
     }
 

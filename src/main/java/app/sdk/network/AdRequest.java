@@ -18,7 +18,7 @@ public class AdRequest {
     public int adCount = 1;
 
 
-    public AdListener config;
+    public AdListener listener;
 
     /**
      * For example, 48 dp at density 2.75 gives round(132.0) = 132 px.
