@@ -41,7 +41,7 @@ public final class AdDispatcher {
                 // still parsed.
                 try {
                     JSONObject rawData = adInfos.getJSONObject(i);
-                    Gson gson = GsonHolder.a();
+                    Gson gson = GsonHolder.getGson();
                     BaseAdInfo ad = (BaseAdInfo) gson.fromJson(rawData.toString(), BaseAdInfo.class);
                     applyAdSdkInfo(sdkInfo, ad);
                     ads.add(ad);

@@ -630,7 +630,7 @@ public class ActionHandler<T extends BaseAdInfo>
             jSONObject.put("serviceProvider", NetworkUtils.getMccMnc(context));
             jSONObject.put("triggerId", generateTriggerId());
             if (DeviceIdHelper.isInternational()) {
-                jSONObject.put("gaid", AdvertisingIdHelper.a().b());
+                jSONObject.put("gaid", AdvertisingIdHelper.getInstance().getAdvertisingId());
                 jSONObject.put("isPersonalizedAdEnabled", DeviceIdHelper.isPersonalizedAdEnabled(context));
             } else {
                 jSONObject.put("imei", AndroidUtils.getHashedImei(context));

@@ -57,7 +57,7 @@ public class ActionHandlerTest extends HostTest {
     }
 
     private static BaseAdInfo ad(String json) {
-        return GsonHolder.a().fromJson(json, BaseAdInfo.class);
+        return GsonHolder.getGson().fromJson(json, BaseAdInfo.class);
     }
 
     private static void waitForEvent(AdEvent event, int adId) throws Exception {

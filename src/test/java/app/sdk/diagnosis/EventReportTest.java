@@ -25,7 +25,7 @@ public class EventReportTest extends HostTest {
     public void adEventsAndRequestDiagnosisAreTracked() throws Exception {
         String pn = RuntimeEnvironment.getApplication().getPackageName();
         AdEventReporter<BaseAdInfo> reporter = new AdEventReporter<>(RuntimeEnvironment.getApplication(), "mimosdk_adfeedback");
-        BaseAdInfo ad = GsonHolder.a().fromJson("{id:1008,upId:'stub_native',ex:'stub-ex-native'}", BaseAdInfo.class);
+        BaseAdInfo ad = GsonHolder.getGson().fromJson("{id:1008,upId:'stub_native',ex:'stub-ex-native'}", BaseAdInfo.class);
         ViewEventInfo touch = new ViewEventInfo();
         touch.downX = 10;
         touch.downY = 20;
@@ -77,7 +77,7 @@ public class EventReportTest extends HostTest {
             // Off stays off for later requests, while the ad events are still reported.
             AdRequestTest.load(new NativeAdLoader(), "stub_unknown");
             new AdEventReporter<>(RuntimeEnvironment.getApplication(), "mimosdk_adfeedback").report(AdEvent.VIEW,
-                    GsonHolder.a().fromJson("{id:9,upId:'rule_event_off'}", BaseAdInfo.class), null);
+                    GsonHolder.getGson().fromJson("{id:9,upId:'rule_event_off'}", BaseAdInfo.class), null);
             waitFor(() -> tracked("rule_event_off", "VIEW"));
             assertEquals("ok Stub native", AdRequestTest.load(new NativeAdLoader(), "stub_native"));
             waitFor(() -> trackedRecord(diagnosis + "stub_native,", "r=request_success"));

@@ -11,7 +11,7 @@ public final class GsonHolder {
     private GsonHolder() {
     }
 
-    public static Gson a() {
+    public static Gson getGson() {
         return gson;
     }
 }

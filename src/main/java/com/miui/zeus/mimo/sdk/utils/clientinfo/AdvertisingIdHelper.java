@@ -26,7 +26,7 @@ public final class AdvertisingIdHelper {
     private AdvertisingIdHelper() {
     }
 
-    public static AdvertisingIdHelper a() {
+    public static AdvertisingIdHelper getInstance() {
         return instance;
     }
 
@@ -34,7 +34,7 @@ public final class AdvertisingIdHelper {
      * The stored id, or "" until one was read. The service is asked only off the main thread (its
      * connection arrives there) and only when it is installed.
      */
-    public final String b() {
+    public final String getAdvertisingId() {
         String id = GoogleAdIdStore.getAdvertisingId();
         if (!TextUtils.isEmpty(id) || AndroidUtils.isMainThread()) {
             return id;
