@@ -19,7 +19,7 @@ public final class VideoCallback implements FeedVideoView.InteractionListener {
     }
 
     @Override
-    public final void onVideoStart2() {
+    public final void onVideoStart() {
         // The listener is read again on every event, because register can replace it or leave it
         // null.
         if (FeedUIController.getInteractionListener(controller) != null) {
@@ -28,14 +28,14 @@ public final class VideoCallback implements FeedVideoView.InteractionListener {
     }
 
     @Override
-    public final void onVideoPause2() {
+    public final void onVideoPause() {
         if (FeedUIController.getInteractionListener(controller) != null) {
             FeedUIController.getInteractionListener(controller).onVideoPause();
         }
     }
 
     @Override
-    public final void onVideoResume2() {
+    public final void onVideoResume() {
         if (FeedUIController.getInteractionListener(controller) != null) {
             FeedUIController.getInteractionListener(controller).onVideoResume();
         }

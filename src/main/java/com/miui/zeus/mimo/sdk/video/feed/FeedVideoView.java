@@ -66,7 +66,7 @@ public class FeedVideoView extends FrameLayout implements View.OnClickListener,
             videoView.pause();
             paused = true;
             if (listener != null) {
-                listener.onVideoPause2();
+                listener.onVideoPause();
             }
         }
     }
@@ -76,7 +76,7 @@ public class FeedVideoView extends FrameLayout implements View.OnClickListener,
             paused = false;
             videoView.start();
             if (listener != null) {
-                listener.onVideoResume2();
+                listener.onVideoResume();
             }
         }
     }
@@ -87,7 +87,7 @@ public class FeedVideoView extends FrameLayout implements View.OnClickListener,
         videoView.start();
         coverView.setVisibility(GONE);
         if (listener != null) {
-            listener.onVideoStart2();
+            listener.onVideoStart();
         }
     }
 
@@ -110,10 +110,10 @@ public class FeedVideoView extends FrameLayout implements View.OnClickListener,
     public interface InteractionListener {
         void onDismiss();
 
-        void onVideoStart2();
+        void onVideoStart();
 
-        void onVideoPause2();
+        void onVideoPause();
 
-        void onVideoResume2();
+        void onVideoResume();
     }
 }
