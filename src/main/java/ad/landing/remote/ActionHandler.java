@@ -625,7 +625,7 @@ public class ActionHandler<T extends BaseAdInfo>
             jSONObject.put("language", AndroidUtils.getSystemLanguage());
             jSONObject.put("country", AndroidUtils.getRegion());
             jSONObject.put("customization", AndroidUtils.getCarrierName());
-            jSONObject.put("networkType", NetworkUtils.getNetworkType2(context));
+            jSONObject.put("networkType", NetworkUtils.getNetworkType(context));
             jSONObject.put("connectionType", NetworkUtils.getNetworkTypeName(context));
             jSONObject.put("serviceProvider", NetworkUtils.getMccMnc(context));
             jSONObject.put("triggerId", generateTriggerId());

@@ -59,9 +59,9 @@ public final class DiagnosisTracker {
     private static void addCommonParams(Context context, Action action) {
         action.addParam("pn", context.getPackageName());
         action.addParam("ver", "5.1.3");
-        // This is the raw value from getNetworkType2: -1 for unmetered, 0 for none, otherwise a
+        // This is the raw value from getNetworkType: -1 for unmetered, 0 for none, otherwise a
         // telephony type.
-        action.addParam("n", NetworkUtils.getNetworkType2(context));
+        action.addParam("n", NetworkUtils.getNetworkType(context));
 
         action.addParam("traceId", AppContext.getTraceId());
 

@@ -35,8 +35,8 @@ public class NetworkUtils {
     }
 
     // -1 stands for an unmetered (Wi-Fi) connection, other values are telephony network types
-    private static NetworkType toNetworkType(int tpe) {
-        switch (tpe) {
+    private static NetworkType toNetworkType(int type) {
+        switch (type) {
             case -1:
                 return NetworkType.WIFI;
 
@@ -72,17 +72,17 @@ public class NetworkUtils {
             return null;
         }
         // Returns null when no IPv4 address is found, but an empty string if encoding throws.
-        String encryptIP = "";
+        String encodedIp = "";
         try {
-            encryptIP = Base64.encodeToString(ip.getBytes(), Base64.NO_WRAP);
-        } catch (Exception e1) {
-            Logger.error(logTag, "getEncryptIP:", e1);
+            encodedIp = Base64.encodeToString(ip.getBytes(), Base64.NO_WRAP);
+        } catch (Exception e) {
+            Logger.error(logTag, "getEncryptIP:", e);
         }
-        return encryptIP;
+        return encodedIp;
     }
 
     public static boolean isWifi(Context context) {
-        NetworkType networkType = toNetworkType(getNetworkType2(context));
+        NetworkType networkType = toNetworkType(getNetworkType(context));
         return NetworkType.WIFI.equals(networkType);
     }
 
@@ -91,11 +91,11 @@ public class NetworkUtils {
      * NONE is never allowed, whatever netPolicy says, and that includes unknown telephony types.
      */
     public static boolean isNetworkAllowed(Context context, int netPolicy) {
-        NetworkType net = toNetworkType(getNetworkType2(context));
+        NetworkType net = toNetworkType(getNetworkType(context));
         if (net == NetworkType.NONE) {
             return false;
         }
-        // Any unmetered network counts as WIFI here, because getNetworkType2 reports -1 for it.
+        // Any unmetered network counts as WIFI here, because getNetworkType reports -1 for it.
         if (net == NetworkType.WIFI) {
             return NetworkPolicy.allowWifi(netPolicy);
         }
@@ -112,12 +112,12 @@ public class NetworkUtils {
     }
 
     public static boolean isNetworkReady(Context context) {
-        toNetworkType(getNetworkType2(context));
+        toNetworkType(getNetworkType(context));
         return true;
     }
 
     public static String getNetworkTypeName(Context context) {
-        return toNetworkType(getNetworkType2(context)).name();
+        return toNetworkType(getNetworkType(context)).name();
     }
 
     /**
@@ -140,7 +140,7 @@ public class NetworkUtils {
     /**
      * @return 0 on failure or without connection, -1 for an unmetered (Wi-Fi) network, otherwise the telephony network type
      */
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
