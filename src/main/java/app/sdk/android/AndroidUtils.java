@@ -53,7 +53,7 @@ public final class AndroidUtils {
      * versionCode otherwise.
      */
     public static int getVersionCode(Context context, String packageName) {
-        PackageInfo packageInfo = getPackageInfo2(context, packageName, 0);
+        PackageInfo packageInfo = getPackageInfo(context, packageName, 0);
         if (packageInfo == null) {
             return -1;
         }
@@ -78,7 +78,7 @@ public final class AndroidUtils {
 
     }
 
-    private static PackageInfo getPackageInfo2(Context context, String packageName, int flags) {
+    private static PackageInfo getPackageInfo(Context context, String packageName, int flags) {
         try {
             PackageManager packageManager = context.getPackageManager();
             return packageManager.getPackageInfo(packageName, 0);
@@ -113,12 +113,12 @@ public final class AndroidUtils {
     }
 
     public static String getAppVersionName(Context context) {
-        PackageInfo packageInfo = getPackageInfo2(context, context.getPackageName(), 0);
+        PackageInfo packageInfo = getPackageInfo(context, context.getPackageName(), 0);
         return packageInfo != null ? packageInfo.versionName : null;
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {
-        PackageInfo packageInfo = getPackageInfo2(context, packageName, 0);
+        PackageInfo packageInfo = getPackageInfo(context, packageName, 0);
         return packageInfo != null && packageInfo.applicationInfo != null;
     }
 
@@ -207,7 +207,7 @@ public final class AndroidUtils {
         if (TextUtils.isEmpty(hashedMac)) {
             hashedMac = getPrefs().getString("wlan_mac", null);
             if (TextUtils.isEmpty(hashedMac)) {
-                String mac = getMacAddress2(context);
+                String mac = getMacAddress(context);
                 if (!TextUtils.isEmpty(mac)) {
                     hashedMac = HashUtil.hash(mac);
                     getPrefs().putString("wlan_mac", hashedMac);
@@ -410,7 +410,7 @@ public final class AndroidUtils {
         return ActionHandler.getSystemProperty("ro.product.mod_device", "");
     }
 
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         String macAddress = null;
         try {
             // From M on, WifiManager no longer returns the real address, so wlan0 is read from the
