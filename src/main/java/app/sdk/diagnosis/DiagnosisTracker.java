@@ -30,17 +30,17 @@ public final class DiagnosisTracker {
         analytics.setDebugOn(AppContext.isDebug());
     }
 
-    private static Action buildAction(String event, String url, long latency, Context context, String e, String r, String adId,
+    private static Action buildAction(String upId, String url, long startTime, Context context, String event, String result, String adId,
                                       String msg) {
-        // latency is a start time in ms. A start at 1000 with the clock now at 1250 gives lat 250.
-        long lat = System.currentTimeMillis() - latency;
+        // startTime is in ms. A start at 1000 with the clock now at 1250 gives latency 250.
+        long latency = System.currentTimeMillis() - startTime;
         Action action = Actions.newCustomAction();
-        action.addParam("e", e);
-        // The event argument is reported under the key "upId".
-        action.addParam("upId", event);
+        action.addParam("e", event);
+        // The upId argument is reported under the key "upId".
+        action.addParam("upId", upId);
         action.addParam("url", url);
-        action.addParam("lat", lat);
-        action.addParam("r", r);
+        action.addParam("lat", latency);
+        action.addParam("r", result);
         action.addParam("adId", adId);
         action.addParam("msg", msg);
         addCommonParams(context, action);
@@ -68,10 +68,10 @@ public final class DiagnosisTracker {
         action.addParam("biz", "mimo");
     }
 
-    public static void trackDiagnosis(String event, BaseAdInfo baseAdInfo, String e, String r, long latency, String msg) {
+    public static void trackDiagnosis(String upId, BaseAdInfo baseAdInfo, String event, String result, long startTime, String msg) {
         Context context = AppContext.getContext();
         // baseAdInfo must be non-null, because it is read before any check.
-        sendAction("systemadsolution_sdkdiagnosislog", buildAction(event, baseAdInfo.getFirstAssetUrl(), latency, context, e, r, String.valueOf(baseAdInfo.getAdId()), msg));
+        sendAction("systemadsolution_sdkdiagnosislog", buildAction(upId, baseAdInfo.getFirstAssetUrl(), startTime, context, event, result, String.valueOf(baseAdInfo.getAdId()), msg));
     }
 
     private static void sendAction(String configKey, Action action) {
@@ -87,9 +87,9 @@ public final class DiagnosisTracker {
         }
     }
 
-    public static void trackSimple(String event, String e, String r, long latency, String msg) {
+    public static void trackSimple(String upId, String event, String result, long startTime, String msg) {
         Context context = AppContext.getContext();
-        sendAction("systemadsolution_sdkdiagnosislog", buildAction(event, "", latency, context, e, r, "", msg));
+        sendAction("systemadsolution_sdkdiagnosislog", buildAction(upId, "", startTime, context, event, result, "", msg));
     }
 
     public static void setEnabled(boolean isEnabled) {
