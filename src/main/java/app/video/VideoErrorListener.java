@@ -23,8 +23,8 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
             }
         } else {
             BaseVideoAdView.setPlaying(this.videoView, false);
-            for (BaseVideoAdView.VideoAdListener listener2 : BaseVideoAdView.getListeners(this.videoView)) {
-                listener2.onVideoStop();
+            for (BaseVideoAdView.VideoAdListener listener : BaseVideoAdView.getListeners(this.videoView)) {
+                listener.onVideoStop();
             }
         }
         // Returning true marks the error as handled, so MediaPlayer does not also call the

@@ -31,8 +31,8 @@ final class VideoProgressPoller implements Runnable {
                 // Runs in finally, so even a failing listener still finishes or reschedules the
                 // chain. Finish fires only once, because no further tick is posted after it.
                 if (BaseVideoAdView.getPosition(this.videoView) > BaseVideoAdView.getDuration(this.videoView)) {
-                    for (BaseVideoAdView.VideoAdListener listener3 : BaseVideoAdView.getListeners(this.videoView)) {
-                        listener3.onVideoFinished();
+                    for (BaseVideoAdView.VideoAdListener listener : BaseVideoAdView.getListeners(this.videoView)) {
+                        listener.onVideoFinished();
                     }
                     BaseVideoAdView.reportEvent(this.videoView, AdEvent.PIC_FINISH);
                 } else {
@@ -53,12 +53,12 @@ final class VideoProgressPoller implements Runnable {
                     // Integer percent, for example a position of 1500 of 6000 gives 25.
                     BaseVideoAdView.setProgressPercent(this.videoView,
                             (int) ((((float) position) * 100.0f) / ((float) duration)));
-                    for (BaseVideoAdView.VideoAdListener listener4 : BaseVideoAdView.getListeners(this.videoView)) {
-                        listener4.onProgress(position, duration);
+                    for (BaseVideoAdView.VideoAdListener listener : BaseVideoAdView.getListeners(this.videoView)) {
+                        listener.onProgress(position, duration);
                     }
                 }
-            } catch (Exception e2) {
-                Logger.error("BaseVideoAdView", "Query position exception", e2);
+            } catch (Exception e) {
+                Logger.error("BaseVideoAdView", "Query position exception", e);
             } finally {
                 // Reposts every 500 ms while the flag is set, even if the player itself is paused,
                 // so progress resumes without a new post.
