@@ -116,53 +116,53 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
         String templateType = adInfo.getTemplateType();
 
         // Horizontal margin in pixels for the template, 0 for unknown templates
-        int padding = 0;
-        // Only E to H templates get a margin. Any other, empty or null template leaves padding at
+        int widthMargin = 0;
+        // Only E to H templates get a margin. Any other, empty or null template leaves widthMargin at
         // 0, and the view keeps its own layout size. Each value is one side in dp, doubled. For
-        // example, 10 dp at density 3.0 is 30 px, so padding is 60.
+        // example, 10 dp at density 3.0 is 30 px, so widthMargin is 60.
         if (!TextUtils.isEmpty(templateType)) {
             switch (templateType) {
                 case "screenVerticalE":
                 case "screenVerticalF":
-                    padding = AdRequest.dpToPx(context, 10) * 2;
+                    widthMargin = AdRequest.dpToPx(context, 10) * 2;
                     break;
                 case "screenVerticalG":
                 case "screenVerticalH":
-                    padding = AdRequest.dpToPx(context, 60) * 2;
+                    widthMargin = AdRequest.dpToPx(context, 60) * 2;
                     break;
                 case "screenHorizontalE":
                 case "screenHorizontalF":
-                    padding = AdRequest.dpToPx(context, 177) * 2;
+                    widthMargin = AdRequest.dpToPx(context, 177) * 2;
                     break;
                 case "screenHorizontalG":
                 case "screenHorizontalH":
-                    padding = AdRequest.dpToPx(context, 270) * 2;
+                    widthMargin = AdRequest.dpToPx(context, 270) * 2;
                     break;
                 default:
                     break;
             }
         }
 
-        if (padding != 0) {
+        if (widthMargin != 0) {
             // Vertical margin in pixels for the template
-            int bottomPadding = 0;
+            int heightMargin = 0;
             if (!TextUtils.isEmpty(templateType)) {
                 switch (templateType) {
                     case "screenVerticalE":
                     case "screenVerticalF":
-                        bottomPadding = AdRequest.dpToPx(context, 295) * 2;
+                        heightMargin = AdRequest.dpToPx(context, 295) * 2;
                         break;
                     case "screenVerticalG":
                     case "screenVerticalH":
-                        bottomPadding = AdRequest.dpToPx(context, 190) * 2;
+                        heightMargin = AdRequest.dpToPx(context, 190) * 2;
                         break;
                     case "screenHorizontalE":
                     case "screenHorizontalF":
-                        bottomPadding = AdRequest.dpToPx(context, 60) * 2;
+                        heightMargin = AdRequest.dpToPx(context, 60) * 2;
                         break;
                     case "screenHorizontalG":
                     case "screenHorizontalH":
-                        bottomPadding = AdRequest.dpToPx(context, 12) * 2;
+                        heightMargin = AdRequest.dpToPx(context, 12) * 2;
                         break;
                     default:
                         break;
@@ -174,11 +174,11 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
             // needs a FrameLayout parent with params already assigned. Otherwise it yields null or
             // throws ClassCastException.
             FrameLayout.LayoutParams rootViewLayoutParams = (FrameLayout.LayoutParams) rootView.getLayoutParams();
-            // maxScreenPixels is the screen side minus the horizontal margin, and minScreenPixels
-            // the side minus the vertical margin. For vertical templates, maxScreenPixels comes
-            // from the shorter side, so the names do not mean larger and smaller.
-            int maxScreenPixels;
-            // templateType cannot be null here: padding is nonzero only after the non-empty check
+            // availableWidth is the screen side minus the horizontal margin, and availableHeight
+            // the side minus the vertical margin. For vertical templates, availableWidth comes
+            // from the shorter side.
+            int availableWidth;
+            // templateType cannot be null here: widthMargin is nonzero only after the non-empty check
             // above. A switch on a null String throws NullPointerException, so this block must
             // stay inside that guard.
             switch (templateType) {
@@ -186,24 +186,24 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
                 case "screenHorizontalF":
                 case "screenHorizontalG":
                 case "screenHorizontalH":
-                    maxScreenPixels = AndroidUtils.getMaxScreenSize(context) - padding;
+                    availableWidth = AndroidUtils.getMaxScreenSize(context) - widthMargin;
                     break;
                 default:
                     //  默认竖屏
-                    maxScreenPixels = AndroidUtils.getMinScreenSize(context) - padding;
+                    availableWidth = AndroidUtils.getMinScreenSize(context) - widthMargin;
                     break;
             }
-            int minScreenPixels;
+            int availableHeight;
             switch (templateType) {
                 case "screenHorizontalE":
                 case "screenHorizontalF":
                 case "screenHorizontalG":
                 case "screenHorizontalH":
-                    minScreenPixels = AndroidUtils.getMinScreenSize(context) - bottomPadding;
+                    availableHeight = AndroidUtils.getMinScreenSize(context) - heightMargin;
                     break;
                 default:
                     //  默认竖屏
-                    minScreenPixels = AndroidUtils.getMaxScreenSize(context) - bottomPadding;
+                    availableHeight = AndroidUtils.getMaxScreenSize(context) - heightMargin;
                     break;
             }
             switch (templateType) {
@@ -213,33 +213,33 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
                 case "screenVerticalF":
                     // The E and F templates get a 16:9 box at least 650 px wide, so 650 gives
                     // height 5850 / 16 = 365.
-                    if (maxScreenPixels < 650) {
-                        maxScreenPixels = 650;
+                    if (availableWidth < 650) {
+                        availableWidth = 650;
                     }
-                    width = maxScreenPixels;
+                    width = availableWidth;
                     height = width * 9 / 16;
                     break;
                 case "screenHorizontalG":
                 case "screenHorizontalH":
                     // Horizontal G and H use a 9:16 box at least 650 px tall, so 650 gives width
                     // 365.
-                    if (minScreenPixels < 650) {
-                        minScreenPixels = 650;
+                    if (availableHeight < 650) {
+                        availableHeight = 650;
                     }
-                    height = minScreenPixels;
+                    height = availableHeight;
                     width = height * 9 / 16;
                     break;
                 // Only screenVerticalG and H reach here. They get a 9:16 box at least 1000 px
                 // tall, so 1000 gives width 9000 / 16 = 562 after integer truncation.
                 default:
-                    if (minScreenPixels < 1000) {
-                        minScreenPixels = 1000;
+                    if (availableHeight < 1000) {
+                        availableHeight = 1000;
                     }
-                    height = minScreenPixels;
+                    height = availableHeight;
                     width = height * 9 / 16;
                     break;
             }
-            Logger.debug("InterstitialVideoView", "widthMargin=" + padding + ",heightMargin=" + bottomPadding + ",width=" + width + ",height=" + height);
+            Logger.debug("InterstitialVideoView", "widthMargin=" + widthMargin + ",heightMargin=" + heightMargin + ",width=" + width + ",height=" + height);
             rootViewLayoutParams.width = width;
             rootViewLayoutParams.height = height;
             rootView.setLayoutParams(rootViewLayoutParams);
