@@ -11,14 +11,14 @@ public abstract class SafeRunnable implements Runnable {
 
     private String tag;
     private String message;
-    private boolean throwable = false;
+    private boolean asyncException = false;
 
     public abstract void doWork() throws Exception;
 
     private SafeRunnable(String tag, String message, boolean asyncException) {
         this.tag = ActionHandler.nullToEmpty(tag);
         this.message = ActionHandler.nullToEmpty(message);
-        this.throwable = false;
+        this.asyncException = false;
     }
 
     public SafeRunnable(String tag, String message) {
