@@ -52,7 +52,7 @@ final class VideoProgressPoller implements Runnable {
                     int duration = this.videoView.videoView.getDuration();
                     // Integer percent, for example a position of 1500 of 6000 gives 25.
                     BaseVideoAdView.setProgressPercent(this.videoView,
-                            (int) ((((float) position) * 100.0f) / ((float) duration)));
+                            (int) ((position * 100.0f) / duration));
                     for (BaseVideoAdView.VideoAdListener listener : BaseVideoAdView.getListeners(this.videoView)) {
                         listener.onProgress(position, duration);
                     }

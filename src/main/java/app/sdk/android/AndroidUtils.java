@@ -265,7 +265,7 @@ public final class AndroidUtils {
                 ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
                 // Orientation does not matter. For example, 1080x2400 gives 1080 here and 2400
                 // from getMaxScreenSize.
-                minScreenSize = (int) Math.min(metrics.heightPixels, metrics.widthPixels);
+                minScreenSize = Math.min(metrics.heightPixels, metrics.widthPixels);
             } else {
                 minScreenSize = Math.min(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
             }
@@ -307,7 +307,7 @@ public final class AndroidUtils {
             if (Build.VERSION.SDK_INT >= 19) {
                 DisplayMetrics metrics = new DisplayMetrics();
                 ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
-                maxScreenSize = (int) Math.max(metrics.heightPixels, metrics.widthPixels);
+                maxScreenSize = Math.max(metrics.heightPixels, metrics.widthPixels);
             } else {
                 maxScreenSize = Math.max(context.getResources().getDisplayMetrics().widthPixels, context.getResources().getDisplayMetrics().heightPixels);
             }

@@ -25,7 +25,7 @@ public class AdRequest {
      */
     public static int dpToPx(Context context, int dimensionDp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dimensionDp * density);
+        return Math.round(dimensionDp * density);
     }
 
 

@@ -36,8 +36,8 @@ public class FeedVideoView extends FrameLayout implements View.OnClickListener,
     public FeedVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(ActionHandler.getResourceId("layout", "mimo_feed_video_view"), this);
-        videoView = (TextureVideoView) findViewById(ActionHandler.getResourceId("id", "mimo_feed_video_texture"));
-        coverView = (ImageView) findViewById(ActionHandler.getResourceId("id", "mimo_feed_cover"));
+        videoView = findViewById(ActionHandler.getResourceId("id", "mimo_feed_video_texture"));
+        coverView = findViewById(ActionHandler.getResourceId("id", "mimo_feed_cover"));
         findViewById(ActionHandler.getResourceId("id", "mimo_feed_close")).setOnClickListener(this);
         videoView.setOnPreparedListener(this);
         videoView.setOnCompletionListener(this);
