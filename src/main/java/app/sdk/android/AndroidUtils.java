@@ -166,7 +166,7 @@ public final class AndroidUtils {
         try {
             Logger.info("AndroidUtils", "installApkIntently.");
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     // The authority is the package name plus ".fileprovider", and it must match
@@ -260,7 +260,7 @@ public final class AndroidUtils {
         if (minScreenSize == 0) {
             // From API 19 the real metrics of the whole display are used; older versions use the
             // app's display metrics.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 DisplayMetrics metrics = new DisplayMetrics();
                 ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
                 // Orientation does not matter. For example, 1080x2400 gives 1080 here and 2400
@@ -289,7 +289,7 @@ public final class AndroidUtils {
 
         try {
             // From API 17 the default user agent is read statically, so no WebView is created.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 webUserAgent = WebSettings.getDefaultUserAgent(AppContext.getContext());
             } else {
                 WebView webview = new WebView(AppContext.getContext());
@@ -304,7 +304,7 @@ public final class AndroidUtils {
 
     public static int getMaxScreenSize(Context context) {
         if (maxScreenSize == 0) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 DisplayMetrics metrics = new DisplayMetrics();
                 ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
                 maxScreenSize = Math.max(metrics.heightPixels, metrics.widthPixels);
@@ -378,13 +378,13 @@ public final class AndroidUtils {
                 try {
                     int sdk = Build.VERSION.SDK_INT;
                     boolean hasPermission;
-                    if (sdk > 28) {
+                    if (sdk > Build.VERSION_CODES.P) {
                         // the device id is not read above API 28
                         hasPermission = false;
                     } else {
                         // On API 28 with that property set to "1", the privileged permission is
                         // required instead of READ_PHONE_STATE.
-                        if (sdk == 28 && "1".equals(ActionHandler.getSystemProperty("ro.miui.restrict_imei_p", ""))) {
+                        if (sdk == Build.VERSION_CODES.P && "1".equals(ActionHandler.getSystemProperty("ro.miui.restrict_imei_p", ""))) {
                             hasPermission = context.checkPermission("android.permission.READ_PRIVILEGED_PHONE_STATE", Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
                         } else {
                             hasPermission = context.checkPermission("android.permission.READ_PHONE_STATE", Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;

@@ -12,6 +12,7 @@ import android.util.Base64;
 
 import java.io.InputStream;
 import java.net.Inet4Address;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -44,7 +45,7 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
-            case 11: // TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return NetworkType.MN2G;
             case TelephonyManager.NETWORK_TYPE_LTE:
                 return NetworkType.MN4G;
@@ -151,7 +152,7 @@ public class NetworkUtils {
                 boolean unlimited = true;
                 // Before API 16 there is no metered check, so only TYPE_WIFI counts as unmetered.
                 // Any other type, such as ethernet, falls through to the telephony type.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     unlimited = !connectivityManager.isActiveNetworkMetered();
                 } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     unlimited = true;
@@ -205,7 +206,7 @@ public class NetworkUtils {
      * Only exactly 200 counts as success; other 2xx codes such as 204 do not.
      */
     public boolean isSuccess() {
-        return statusCode == 200;
+        return statusCode == HttpURLConnection.HTTP_OK;
     }
 
     public int getStatusCode() {

@@ -72,7 +72,7 @@ public final class AdvertisingIdHelper {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-            binder.transact(1, data, reply, 0);
+            binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
             reply.readException();
             return reply.readString();
         } finally {
