@@ -85,7 +85,7 @@ public class BannerAdTest extends HostTest {
             waitFor(() -> server.fetchRequests().size() == n && container.getChildAt(0) != old);
             if (i == 1) {
                 // The fade-in cancelled: the new banner stays current and flipping, the old one stops.
-                Object ui = ReflectionHelpers.getField(ReflectionHelpers.getField(ad, "impl"), "feedbackManager");
+                Object ui = ReflectionHelpers.getField(ReflectionHelpers.getField(ad, "impl"), "uiController");
                 ((Animator) ReflectionHelpers.getField(ui, "animator")).cancel();
                 assertTrue(flipper(container.getChildAt(0)).isFlipping());
                 assertFalse(flipper(old).isFlipping());

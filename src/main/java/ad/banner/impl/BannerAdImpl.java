@@ -43,13 +43,13 @@ public final class BannerAdImpl {
     private static final double SHOW_RATE_DEFAULT = 0.2;
 
     /**
-     * Feedback cache
+     * Event reporter
      */
-    private AdEventReporter<BaseAdInfo> feedbackCache;
+    private AdEventReporter<BaseAdInfo> eventReporter;
     /**
      * Banner UI controller.
      */
-    private BannerUIController feedbackManager;
+    private BannerUIController uiController;
     /**
      * Resource manager
      */
@@ -125,8 +125,8 @@ public final class BannerAdImpl {
      */
     public BannerAdImpl() {
         final Context context = AppContext.getContext();
-        feedbackCache = new AdEventReporter<>(context, "mimosdk_adfeedback");
-        feedbackManager = new BannerUIController(context, feedbackCache);
+        eventReporter = new AdEventReporter<>(context, "mimosdk_adfeedback");
+        uiController = new BannerUIController(context, eventReporter);
         resourceManager = AdResourceCache.getInstance();
         handler = AppContext.getMainHandler();
         refreshTask = new RefreshTask((byte) 0);
@@ -172,7 +172,7 @@ public final class BannerAdImpl {
         this.interactionListener = new InteractionForwarder(apiInteractor);
         // currentAd is set only in callBackLoadSuccess, after the ad's resource path is resolved.
         // Before a load success it is null.
-        feedbackManager.show(currentAd, this.container, this.interactionListener);
+        uiController.show(currentAd, this.container, this.interactionListener);
 
         // Listen to all lifecycle changes
         if (!lifecycleRegistered) {
@@ -199,7 +199,7 @@ public final class BannerAdImpl {
     public final void destroy() {
         // Releases the UI, drops a pending download's listener, unregisters lifecycle callbacks
         // when they exist, and cancels the pending refresh.
-        feedbackManager.release();
+        uiController.release();
         resourceManager.removeListener(resourceCallback);
 
         // unRegisterActivityLifecycleCallbacks
@@ -362,7 +362,7 @@ public final class BannerAdImpl {
     private void updateAdView(BaseAdInfo ad) {
         Logger.info(TAG, "updateAdView");
         this.refreshedAd = ad;
-        feedbackManager.update(ad);
+        uiController.update(ad);
     }
 
     public static boolean setFirstShow(BannerAdImpl bannerAd, boolean firstShow) {
@@ -417,7 +417,7 @@ public final class BannerAdImpl {
     }
 
     public static boolean shouldRefresh(BannerAdImpl bannerAd) {
-        return ViewEventInfo.check(bannerAd.feedbackManager.getShowRate(), SHOW_RATE_DEFAULT);
+        return ViewEventInfo.check(bannerAd.uiController.getShowRate(), SHOW_RATE_DEFAULT);
     }
 
     /**

@@ -29,12 +29,12 @@ public final class BannerUIController implements BannerAdView.BannerListener {
 
     private Context context;
 
-    private AdEventReporter<BaseAdInfo> feedbackCache;
+    private AdEventReporter<BaseAdInfo> eventReporter;
 
-    private ActionHandler<BaseAdInfo> feedbackStore;
+    private ActionHandler<BaseAdInfo> actionHandler;
 
     private Handler handler;
-    private ImpressionMonitor visibilityTimer;
+    private ImpressionMonitor impressionMonitor;
 
     private BaseAdInfo adInfo;
     private ViewGroup container;
@@ -47,10 +47,10 @@ public final class BannerUIController implements BannerAdView.BannerListener {
 
     private BannerInteractionListener interactionListener;
 
-    public BannerUIController(Context context, AdEventReporter<BaseAdInfo> feedbackCache) {
+    public BannerUIController(Context context, AdEventReporter<BaseAdInfo> eventReporter) {
         this.context = context;
-        this.feedbackCache = feedbackCache;
-        feedbackStore = new ActionHandler<>(context, feedbackCache);
+        this.eventReporter = eventReporter;
+        actionHandler = new ActionHandler<>(context, eventReporter);
         handler = AppContext.getMainHandler();
     }
 
@@ -86,7 +86,7 @@ public final class BannerUIController implements BannerAdView.BannerListener {
     }
 
     public void release() {
-        feedbackStore.destroy();
+        actionHandler.destroy();
         removeBannerView();
     }
 
@@ -149,8 +149,8 @@ public final class BannerUIController implements BannerAdView.BannerListener {
     @Override
     public void onBannerTouched(ViewEventInfo touchInfo) {
         Logger.info(TAG, "onBannerTouched");
-        feedbackStore.handleClick(adInfo);
-        feedbackCache.report(AdEvent.CLICK, adInfo, touchInfo);
+        actionHandler.handleClick(adInfo);
+        eventReporter.report(AdEvent.CLICK, adInfo, touchInfo);
         if (interactionListener != null) {
             interactionListener.onAdClick();
         }
@@ -160,7 +160,7 @@ public final class BannerUIController implements BannerAdView.BannerListener {
     public void onBannerClosed() {
         Logger.info(TAG, "onBannerClosed");
         removeBannerView();
-        feedbackCache.report(AdEvent.CLOSE, adInfo, null);
+        eventReporter.report(AdEvent.CLOSE, adInfo, null);
         if (interactionListener != null) {
             interactionListener.onAdDismiss();
         }
@@ -170,11 +170,11 @@ public final class BannerUIController implements BannerAdView.BannerListener {
      * Each banner, first or refreshed, gets its own monitor; the earlier one stops.
      */
     private void startImpressionMonitor(BannerAdView banner) {
-        if (visibilityTimer != null) {
-            handler.removeCallbacks(visibilityTimer);
+        if (impressionMonitor != null) {
+            handler.removeCallbacks(impressionMonitor);
         }
-        visibilityTimer = new ImpressionMonitor(handler, banner, new ControllerCallback(this));
-        handler.post(visibilityTimer);
+        impressionMonitor = new ImpressionMonitor(handler, banner, new ControllerCallback(this));
+        handler.post(impressionMonitor);
     }
 
     private void removeBannerView() {
@@ -182,8 +182,8 @@ public final class BannerUIController implements BannerAdView.BannerListener {
             // Ending the swap makes the incoming banner current, so it is the one removed.
             animator.end();
         }
-        if (visibilityTimer != null) {
-            handler.removeCallbacks(visibilityTimer);
+        if (impressionMonitor != null) {
+            handler.removeCallbacks(impressionMonitor);
         }
         if (bannerView != null) {
             bannerView.destroy();
@@ -199,7 +199,7 @@ public final class BannerUIController implements BannerAdView.BannerListener {
      */
     public static void handleImpression(BannerUIController controller) {
         Logger.info(TAG, "onImpression");
-        controller.feedbackCache.report(AdEvent.VIEW, controller.adInfo, null);
+        controller.eventReporter.report(AdEvent.VIEW, controller.adInfo, null);
         if (controller.interactionListener != null) {
             controller.interactionListener.onAdShow();
             controller.interactionListener.onRenderSuccess();
