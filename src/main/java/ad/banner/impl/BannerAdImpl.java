@@ -270,8 +270,8 @@ public final class BannerAdImpl {
         return bannerAd.refreshInterval = refreshInterval;
     }
 
-    public static ResourceDownloadCallback setResourceCallback(BannerAdImpl bannerAd,
-                                                               ResourceDownloadCallback resourceCallback) {
+    public static ResourceDownloadCallback clearResourceCallback(BannerAdImpl bannerAd,
+                                                                 ResourceDownloadCallback resourceCallback) {
         bannerAd.resourceCallback = null;
         return null;
     }
@@ -377,7 +377,7 @@ public final class BannerAdImpl {
         return bannerAd.handler;
     }
 
-    public static void setCurrentAd(BannerAdImpl bannerAd, BaseAdInfo ad) {
+    public static void notifyLoadSuccess(BannerAdImpl bannerAd, BaseAdInfo ad) {
         bannerAd.callBackLoadSuccess(ad);
     }
 
@@ -412,7 +412,7 @@ public final class BannerAdImpl {
         bannerAd.updateAdView(ad);
     }
 
-    public static BaseAdInfo setRefreshedAd(BannerAdImpl bannerAd, BaseAdInfo ad) {
+    public static BaseAdInfo setCurrentAd(BannerAdImpl bannerAd, BaseAdInfo ad) {
         return bannerAd.currentAd = ad;
     }
 
@@ -546,7 +546,7 @@ public final class BannerAdImpl {
             Logger.info(TAG, "onRenderSuccess");
             // The refreshed ad becomes the current ad
             if (BannerAdImpl.getRefreshedAd(owner) != null) {
-                BannerAdImpl.setRefreshedAd(owner, BannerAdImpl.getRefreshedAd(owner));
+                BannerAdImpl.setCurrentAd(owner, BannerAdImpl.getRefreshedAd(owner));
             }
             if (delegate != null) {
                 delegate.onRenderSuccess();
@@ -583,9 +583,9 @@ public final class BannerAdImpl {
             Logger.info(TAG, "Resource download successful: ", adUrl);
             if (ad != null && TextUtils.equals(adUrl, ad.getPrimaryAssetUrl())) {
                 ad.setSourceName(BannerAdImpl.getResourceManager(owner).resolveUrl(adUrl));
-                BannerAdImpl.setCurrentAd(owner, ad);
+                BannerAdImpl.notifyLoadSuccess(owner, ad);
                 BannerAdImpl.getResourceManager(owner).removeListener(this);
-                BannerAdImpl.setResourceCallback(owner, null);
+                BannerAdImpl.clearResourceCallback(owner, null);
             }
         }
 
@@ -596,7 +596,7 @@ public final class BannerAdImpl {
                 // A failed resource download is reported to the load listener as ERROR_3000.
                 BannerAdImpl.postLoadFailure(owner, new DeviceSignature(SdkError.ERROR_3000));
                 BannerAdImpl.getResourceManager(owner).removeListener(this);
-                BannerAdImpl.setResourceCallback(owner, null);
+                BannerAdImpl.clearResourceCallback(owner, null);
             }
         }
     }
