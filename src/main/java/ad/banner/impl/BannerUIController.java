@@ -82,7 +82,7 @@ public final class BannerUIController implements BannerAdView.BannerListener {
             Logger.info(TAG, "update skipped, no banner shown");
             return;
         }
-        MainThreadExecutor.execute(new ShowViewTask(this, ad));
+        MainThreadExecutor.execute(new UpdateViewTask(this, ad));
     }
 
     public void release() {

@@ -7,12 +7,12 @@ import ad.model.BaseAdInfo;
  * Unlike CreateViewTask, the new view is not stored on the controller here. The controller is
  * marked as creating, and the ad info is recorded once bind returns.
  */
-public final class ShowViewTask implements Runnable {
+public final class UpdateViewTask implements Runnable {
 
     private BannerUIController controller;
     private BaseAdInfo adInfo;
 
-    public ShowViewTask(BannerUIController controller,
+    public UpdateViewTask(BannerUIController controller,
             BaseAdInfo adInfo) {
         this.controller = controller;
         this.adInfo = adInfo;
