@@ -294,9 +294,9 @@ public final class BannerAdImpl {
             //BannerNewAdapter
             if (bannerAd.loadListener.getClass().toString().contains("MiMoAdBannerNewAdapter")) {
                 Class clazz = Class.forName("com.xiaomi.ad.mediation.mimo.MediationBannerAdLoadListener");
-                Method setDspWight = clazz.getMethod("setDspWeight", JSONArray.class);
-                setDspWight.setAccessible(true);
-                setDspWight.invoke(bannerAd.loadListener, ad.getDspWeightJson());
+                Method setDspWeight = clazz.getMethod("setDspWeight", JSONArray.class);
+                setDspWeight.setAccessible(true);
+                setDspWeight.invoke(bannerAd.loadListener, ad.getDspWeightJson());
             }
         } catch (Exception e) {
             Logger.info(TAG, "callBackDataToMediation:", e);

@@ -81,13 +81,13 @@ public final class BannerAdView extends FrameLayout {
      * not-installed label, depending on whether the package is present.
      */
     private void bindDownloadText() {
-        TextView down_tv = (TextView) this.findViewById(ActionHandler.getResourceId("id", "mimo_banner_download_tv"));
+        TextView downloadTextView = (TextView) this.findViewById(ActionHandler.getResourceId("id", "mimo_banner_download_tv"));
         String defaultDownloadText = adInfo.getDetailText();
         String finalDownloadText = defaultDownloadText;
         if (adInfo.isDownloadTarget()) {
             finalDownloadText = AndroidUtils.isPackageInstalled(context, adInfo.getPackageName()) ? adInfo.getInstallText() : adInfo.getUninstallText();
         }
-        down_tv.setText(finalDownloadText);
+        downloadTextView.setText(finalDownloadText);
     }
 
     /**
@@ -116,9 +116,9 @@ public final class BannerAdView extends FrameLayout {
         String layoutName = "mimo_banner_view_layout";
         // Empty or unknown template types keep the default layout. bannerC and bannerE share a
         // layout; only animateBannerE tells them apart.
-        String tempType = adInfo.getTemplateType();
-        if (!TextUtils.isEmpty(tempType)) {
-            switch (tempType) {
+        String templateType = adInfo.getTemplateType();
+        if (!TextUtils.isEmpty(templateType)) {
+            switch (templateType) {
             case "bannerA":
                 layoutName = "mimo_banner_view_layout";
                 break;
@@ -159,8 +159,8 @@ public final class BannerAdView extends FrameLayout {
 
         // ImageLoadTask reads the source name as a local file path. If it is empty, the view fails
         // at once and no load is started.
-        String url = adInfo.getSourceName();
-        if (TextUtils.isEmpty(url)) {
+        String imagePath = adInfo.getSourceName();
+        if (TextUtils.isEmpty(imagePath)) {
             Logger.warn("BannerAdView", "notifyCreateViewFailed");
             if (listener != null) {
                 listener.onViewFailed();
@@ -169,7 +169,7 @@ public final class BannerAdView extends FrameLayout {
         }
         // Decoding runs on the background executor. ImageShowTask then finishes on the UI thread
         // and calls notifyCreateViewSuccess.
-        ExecutorHolder.executor.submit(new ImageLoadTask(this, url));
+        ExecutorHolder.executor.submit(new ImageLoadTask(this, imagePath));
     }
 
     /**

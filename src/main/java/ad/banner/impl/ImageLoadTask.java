@@ -12,18 +12,18 @@ import android.graphics.BitmapFactory;
 public final class ImageLoadTask implements Runnable {
 
     public final BannerAdView banner;
-    private String imageUrl;
+    private String imagePath;
 
-    public ImageLoadTask(BannerAdView bannerAdView, String url) {
+    public ImageLoadTask(BannerAdView bannerAdView, String imagePath) {
         this.banner = bannerAdView;
-        this.imageUrl = url;
+        this.imagePath = imagePath;
     }
 
     @Override
     public final void run() {
         // A failed decode gives null, which is still passed on to ImageShowTask.
-        Bitmap firstPic = BitmapFactory.decodeFile(imageUrl,
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath,
                 AdRequest.getDecodeOptions());
-        MainThreadExecutor.execute(new ImageShowTask(this, firstPic));
+        MainThreadExecutor.execute(new ImageShowTask(this, bitmap));
     }
 }

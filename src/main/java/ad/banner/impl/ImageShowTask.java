@@ -16,10 +16,10 @@ public final class ImageShowTask implements Runnable
 
     private ImageLoadTask loadTask;
 
-    public ImageShowTask(ImageLoadTask imageLoadTask, Bitmap bitmap2)
+    public ImageShowTask(ImageLoadTask imageLoadTask, Bitmap bitmap)
     {
         this.loadTask = imageLoadTask;
-        this.bitmap = bitmap2;
+        this.bitmap = bitmap;
     }
 
     @Override

@@ -23,11 +23,11 @@ public final class UpdateResourceCallback implements ResourceRepository.Resource
     /**
      * Listens for the resource of a refreshed ad.
      */
-    public UpdateResourceCallback(BannerAdImpl view,
+    public UpdateResourceCallback(BannerAdImpl bannerAd,
                                   String url,
                                   BaseAdInfo info) {
         super();
-        this.bannerAd = view;
+        this.bannerAd = bannerAd;
         this.adUrl = url;
         this.ad = info;
     }
