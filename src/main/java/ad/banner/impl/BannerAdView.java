@@ -81,9 +81,8 @@ public final class BannerAdView extends FrameLayout {
      * not-installed label, depending on whether the package is present.
      */
     private void bindDownloadText() {
-        TextView downloadTextView = (TextView) this.findViewById(ActionHandler.getResourceId("id", "mimo_banner_download_tv"));
-        String defaultDownloadText = adInfo.getDetailText();
-        String finalDownloadText = defaultDownloadText;
+        TextView downloadTextView = this.findViewById(ActionHandler.getResourceId("id", "mimo_banner_download_tv"));
+        String finalDownloadText = adInfo.getDetailText();
         if (adInfo.isDownloadTarget()) {
             finalDownloadText = AndroidUtils.isPackageInstalled(context, adInfo.getPackageName()) ? adInfo.getInstallText() : adInfo.getUninstallText();
         }
@@ -139,18 +138,18 @@ public final class BannerAdView extends FrameLayout {
         View bannerView = inflater.inflate(layoutId, this);
         // Only the non-B layouts contain these views.
         if (!isBannerBLayout()) {
-            summaryText = (TextView) bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_view_summary"));
-            borderImage = (ImageView) bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_border"));
+            summaryText = bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_view_summary"));
+            borderImage = bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_border"));
             Glide.with(context).load(ActionHandler.getResourceId("drawable", "mimo_banner_border")).into(borderImage);
 
-            flipper = (ViewFlipper) bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_view_flipper"));
-            downloadText = (TextView) bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_download_tv"));
+            flipper = bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_view_flipper"));
+            downloadText = bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_download_tv"));
         } else {
-            bannerImage = (ImageView) bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_view_image"));
+            bannerImage = bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_view_image"));
         }
-        adMarkText = (TextView) bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_view_ad_mark"));
+        adMarkText = bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_view_ad_mark"));
 
-        closeButton = (ImageView) bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_view_close"));
+        closeButton = bannerView.findViewById(ActionHandler.getResourceId("id", "mimo_banner_view_close"));
         // Gives onBannerTouched a non-null object even if a click arrives without a recorded
         // touch-down.
         touchInfo = new ViewEventInfo();
