@@ -32,8 +32,8 @@ import com.miui.zeus.mimo.sdk.view.EventRecordRelativeLayout;
  */
 public final class InterstitialUIController {
    private BaseAdInfo adInfo;
-   private AdEventReporter<BaseAdInfo> feedbackStore;
-   private ActionHandler<BaseAdInfo> feedbackReporter;
+   private AdEventReporter<BaseAdInfo> eventReporter;
+   private ActionHandler<BaseAdInfo> actionHandler;
    private InterstitialAd.InterstitialAdInteractionListener interactionListener;
    private Activity activity;
    private View contentView;
@@ -51,8 +51,8 @@ public final class InterstitialUIController {
       Context context = AppContext.getContext();
       // Feedback events are stored under the "mimosdk_adfeedback" name. The handler is bound to
       // the main looper, so delayed UI work runs there.
-      this.feedbackStore = new AdEventReporter<>(context, "mimosdk_adfeedback");
-      this.feedbackReporter = new ActionHandler<>(context, this.feedbackStore);
+      this.eventReporter = new AdEventReporter<>(context, "mimosdk_adfeedback");
+      this.actionHandler = new ActionHandler<>(context, this.eventReporter);
       this.mainHandler = new Handler(Looper.getMainLooper());
    }
 
@@ -76,13 +76,13 @@ public final class InterstitialUIController {
       AdEventReporter<BaseAdInfo> reporter;
       BaseAdInfo info;
       if (event == AdEvent.CLICK) {
-         reporter = this.feedbackStore;
+         reporter = this.eventReporter;
          info = this.adInfo;
          // Only clicks carry view event info, so eventLayout must be set before a click is
          // tracked.
          eventInfo = this.eventLayout.getViewEventInfo();
       } else {
-         reporter = this.feedbackStore;
+         reporter = this.eventReporter;
          info = this.adInfo;
       }
 
@@ -341,7 +341,7 @@ public final class InterstitialUIController {
 
    public static void onAdClick(InterstitialUIController controller) {
       Logger.info("InterstitialUIController", "onAdClicked");
-      controller.feedbackReporter.handleClick(controller.adInfo);
+      controller.actionHandler.handleClick(controller.adInfo);
       controller.trackAdEvent(AdEvent.CLICK);
       // Image ads close when clicked, while video ads stay open.
       if (controller.popupWindow.isShowing() && !controller.adInfo.isVideoMaterial()) {
@@ -382,8 +382,8 @@ public final class InterstitialUIController {
          this.popupWindow.dismiss();
       }
 
-      if (this.feedbackReporter != null) {
-         this.feedbackReporter.destroy();
+      if (this.actionHandler != null) {
+         this.actionHandler.destroy();
       }
 
       if (this.mainHandler != null) {
