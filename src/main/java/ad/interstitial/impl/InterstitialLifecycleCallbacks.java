@@ -33,10 +33,10 @@ public final class InterstitialLifecycleCallbacks implements Application.Activit
     @Override
     public void onActivityResumed(Activity activity) {
         if (activity == InterstitialUIController.getActivity(controller)) {
-            // Resume only when the video is not marked visible, so a video that is already playing
+            // Resume only when the video is not marked playing, so a video that is already playing
             // is not resumed twice.
             if (InterstitialUIController.getVideoView(controller) != null
-                    && !InterstitialUIController.isVisible(controller)
+                    && !InterstitialUIController.isVideoPlaying(controller)
                     && InterstitialUIController.getAdInfo(controller).isVideoMaterial()) {
                 InterstitialUIController.getVideoView(controller).resumeVideo();
             }
@@ -46,10 +46,10 @@ public final class InterstitialLifecycleCallbacks implements Application.Activit
     @Override
     public void onActivityPaused(Activity activity) {
         if (activity == InterstitialUIController.getActivity(controller)) {
-            // Pause only while the video is marked visible. InterstitialVideoListener sets this
+            // Pause only while the video is marked playing. InterstitialVideoListener sets this
             // flag on start, resume, pause and end.
             if (InterstitialUIController.getVideoView(controller) != null
-                    && InterstitialUIController.isVisible(controller)
+                    && InterstitialUIController.isVideoPlaying(controller)
                     && InterstitialUIController.getAdInfo(controller).isVideoMaterial()) {
                 InterstitialUIController.getVideoView(controller).pauseVideo();
             }

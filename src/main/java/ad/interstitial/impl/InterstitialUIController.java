@@ -43,7 +43,7 @@ public final class InterstitialUIController {
    private InterstitialVideoView videoView;
    private EventRecordRelativeLayout eventLayout;
    private Handler mainHandler;
-   private boolean visible = false;
+   private boolean videoPlaying = false;
    private boolean windowFlagSet = false;
    private boolean lifecycleRegistered = false;
 
@@ -373,7 +373,7 @@ public final class InterstitialUIController {
 
    public final void destroy() {
       Logger.info("InterstitialUIController", "destroy");
-      this.visible = false;
+      this.videoPlaying = false;
       if (this.videoView != null) {
          this.videoView.release();
       }
@@ -421,13 +421,13 @@ public final class InterstitialUIController {
       return controller.interactionListener;
    }
 
-   public static boolean isVisible(InterstitialUIController controller) {
-      return controller.visible;
+   public static boolean isVideoPlaying(InterstitialUIController controller) {
+      return controller.videoPlaying;
    }
 
-   public static boolean setVisible(InterstitialUIController controller, boolean visible) {
-      controller.visible = visible;
-      return visible;
+   public static boolean setVideoPlaying(InterstitialUIController controller, boolean videoPlaying) {
+      controller.videoPlaying = videoPlaying;
+      return videoPlaying;
    }
 
    public static Activity getActivity(InterstitialUIController controller) {

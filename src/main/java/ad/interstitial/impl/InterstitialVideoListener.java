@@ -15,7 +15,7 @@ public final class InterstitialVideoListener implements InterstitialVideoView.In
     }
 
     /**
-     * Forwards playback events from the video view to the controller. The visible flag tracks
+     * Forwards playback events from the video view to the controller. The videoPlaying flag tracks
      * whether the video is playing.
      */
     @Override
@@ -30,9 +30,9 @@ public final class InterstitialVideoListener implements InterstitialVideoView.In
 
     @Override
     public void onVideoStart() {
-        // Marked visible before the listener is told, so the lifecycle callbacks can pause it on
+        // Marked playing before the listener is told, so the lifecycle callbacks can pause it on
         // the next activity pause.
-        InterstitialUIController.setVisible(setupTask.controller, true);
+        InterstitialUIController.setVideoPlaying(setupTask.controller, true);
         if (InterstitialUIController.getInteractionListener(setupTask.controller) != null) {
             InterstitialUIController.getInteractionListener(setupTask.controller).onVideoStart();
         }
@@ -41,7 +41,7 @@ public final class InterstitialVideoListener implements InterstitialVideoView.In
     @Override
     public void onVideoPause() {
         // Cleared so that the next activity resume will resume the video.
-        InterstitialUIController.setVisible(setupTask.controller, false);
+        InterstitialUIController.setVideoPlaying(setupTask.controller, false);
         if (InterstitialUIController.getInteractionListener(setupTask.controller) != null) {
             InterstitialUIController.getInteractionListener(setupTask.controller).onVideoPause();
         }
@@ -49,7 +49,7 @@ public final class InterstitialVideoListener implements InterstitialVideoView.In
 
     @Override
     public void onVideoResume() {
-        InterstitialUIController.setVisible(setupTask.controller, true);
+        InterstitialUIController.setVideoPlaying(setupTask.controller, true);
         if (InterstitialUIController.getInteractionListener(setupTask.controller) != null) {
             InterstitialUIController.getInteractionListener(setupTask.controller).onVideoResume();
         }
@@ -60,7 +60,7 @@ public final class InterstitialVideoListener implements InterstitialVideoView.In
         // Once the video ends, the flag is cleared and the back listener set in
         // InterstitialSetupTask is removed. Back presses then go to the popup window's default
         // handling.
-        InterstitialUIController.setVisible(setupTask.controller, false);
+        InterstitialUIController.setVideoPlaying(setupTask.controller, false);
         if (InterstitialUIController.getPopupWindow(setupTask.controller).popupWindow != null) {
             InterstitialUIController.getPopupWindow(setupTask.controller).popupWindow.setBackListener(null);
         }
