@@ -29,8 +29,8 @@ import org.json.JSONArray;
 public final class InterstitialAdImpl {
    private InterstitialAd.InterstitialAdLoadListener loadListener;
    private boolean mainReady = false;
-   private boolean secondaryReady = false;
-   private boolean tertiaryReady = false;
+   private boolean videoReady = false;
+   private boolean iconReady = false;
    private BaseAdInfo adInfo;
    private ResourceListener resourceListener;
    private ResourceRepository resourceCache = AdResourceCache.getInstance();
@@ -50,8 +50,8 @@ public final class InterstitialAdImpl {
       // The flags are reset so a repeated load waits for the new ad's assets instead of inheriting
       // state from the last load.
       this.mainReady = false;
-      this.secondaryReady = false;
-      this.tertiaryReady = false;
+      this.videoReady = false;
+      this.iconReady = false;
       // A listener left by the last load (a download still pending) holds that ad, so it goes.
       this.resourceCache.removeListener(this.resourceListener);
       this.resourceListener = null;
@@ -130,7 +130,7 @@ public final class InterstitialAdImpl {
          if (!TextUtils.isEmpty(videoPath)) {
             Logger.info("InterstitialAdImpl", "Resource is cached: ", videoUrl);
             info.setDynamicData(videoPath);
-            impl.secondaryReady = true;
+            impl.videoReady = true;
          } else {
             Logger.info("InterstitialAdImpl", "Start download resource: ", videoUrl);
             impl.startResourceDownload(videoUrl);
@@ -146,14 +146,14 @@ public final class InterstitialAdImpl {
             } else {
                Logger.info("InterstitialAdImpl", "Resource is cached: ", iconUrl);
                info.setOpenUrl(iconPath);
-               impl.tertiaryReady = true;
+               impl.iconReady = true;
             }
          } else {
-            impl.tertiaryReady = true;
+            impl.iconReady = true;
          }
       } else {
-         impl.secondaryReady = true;
-         impl.tertiaryReady = true;
+         impl.videoReady = true;
+         impl.iconReady = true;
       }
 
       // This call is needed when every asset was already cached, because then no download callback
@@ -175,7 +175,7 @@ public final class InterstitialAdImpl {
    private void finishLoadIfReady() {
       // Runs after the cache checks and after every successful download. Only the call that finds
       // all three flags set reports success and drops the listener.
-      if (this.mainReady && this.secondaryReady && this.tertiaryReady) {
+      if (this.mainReady && this.videoReady && this.iconReady) {
          this.reportLoadSuccess();
          this.resourceCache.removeListener(this.resourceListener);
          this.resourceListener = null;
@@ -215,13 +215,13 @@ public final class InterstitialAdImpl {
       return true;
    }
 
-   public static boolean markSecondaryReady(InterstitialAdImpl impl, boolean ready) {
-      impl.secondaryReady = true;
+   public static boolean markVideoReady(InterstitialAdImpl impl, boolean ready) {
+      impl.videoReady = true;
       return true;
    }
 
-   public static boolean markTertiaryReady(InterstitialAdImpl impl, boolean ready) {
-      impl.tertiaryReady = true;
+   public static boolean markIconReady(InterstitialAdImpl impl, boolean ready) {
+      impl.iconReady = true;
       return true;
    }
 
@@ -256,10 +256,10 @@ public final class InterstitialAdImpl {
                InterstitialAdImpl.markMainReady(this.owner, true);
                this.adInfo.setSourceName(InterstitialAdImpl.getResourceCache(this.owner).resolveUrl(url));
             } else if (TextUtils.equals(url, this.adInfo.getVideoUrl())) {
-               InterstitialAdImpl.markSecondaryReady(this.owner, true);
+               InterstitialAdImpl.markVideoReady(this.owner, true);
                InterstitialAdImpl.getAdInfo(this.owner).setDynamicData(InterstitialAdImpl.getResourceCache(this.owner).resolveUrl(url));
             } else if (TextUtils.equals(url, InterstitialAdImpl.getAdInfo(this.owner).getIconUrl())) {
-               InterstitialAdImpl.markTertiaryReady(this.owner, true);
+               InterstitialAdImpl.markIconReady(this.owner, true);
                InterstitialAdImpl.getAdInfo(this.owner).setOpenUrl(InterstitialAdImpl.getResourceCache(this.owner).resolveUrl(url));
             }
          }
