@@ -276,7 +276,7 @@ public final class InterstitialUIController {
                }
             }
 
-            InterstitialCloseListener clickListener = new InterstitialCloseListener(this);
+            InterstitialClickListener clickListener = new InterstitialClickListener(this);
             this.adView.findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_ad_image_layout")).setOnClickListener(clickListener);
             // The video view gets the click listener only for orientation-key templates and only
             // once it exists. Image ads also get a close-button listener.

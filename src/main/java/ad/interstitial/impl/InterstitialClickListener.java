@@ -2,11 +2,11 @@ package ad.interstitial.impl;
 
 import android.view.View;
 
-public final class InterstitialCloseListener implements View.OnClickListener {
+public final class InterstitialClickListener implements View.OnClickListener {
 
     private InterstitialUIController controller;
 
-    public InterstitialCloseListener(InterstitialUIController interstitialUIController) {
+    public InterstitialClickListener(InterstitialUIController interstitialUIController) {
         controller = interstitialUIController;
     }
 
