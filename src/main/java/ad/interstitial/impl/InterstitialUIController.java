@@ -284,7 +284,7 @@ public final class InterstitialUIController {
                Logger.info("InterstitialUIController", "setVideoClickListener");
                this.videoView.setOnClickListener(clickListener);
             } else if (!this.adInfo.isVideoMaterial()) {
-               this.adView.findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_close_img")).setOnClickListener(new InterstitialActionListener(this));
+               this.adView.findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_close_img")).setOnClickListener(new InterstitialCloseListener(this));
             }
 
             if (this.contentView == null) {

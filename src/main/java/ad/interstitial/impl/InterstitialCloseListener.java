@@ -2,11 +2,11 @@ package ad.interstitial.impl;
 
 import android.view.View;
 
-public final class InterstitialActionListener implements View.OnClickListener {
+public final class InterstitialCloseListener implements View.OnClickListener {
 
     private InterstitialUIController controller;
 
-    public InterstitialActionListener(InterstitialUIController interstitialUIController) {
+    public InterstitialCloseListener(InterstitialUIController interstitialUIController) {
         controller = interstitialUIController;
     }
 
