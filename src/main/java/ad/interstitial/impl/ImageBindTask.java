@@ -35,24 +35,24 @@ public final class ImageBindTask implements Runnable {
         // Replaces any event layout the controller already holds with the one from this view.
         InterstitialUIController.setEventLayout(controller, (EventRecordRelativeLayout) InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_ad_image_layout")));
         ImageView imageView = (ImageView) InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_ad_picture_view"));
-        TextView mimo_interstitial_tv_adMark = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_tv_adMark"));
+        TextView adMarkText = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_tv_adMark"));
         TextView downloadButton = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_download_btn"));
-        TextView mimo_interstitial_summary = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_summary"));
-        TextView mimo_interstitial_brand = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_brand"));
+        TextView summaryText = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_summary"));
+        TextView brandText = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_brand"));
 
         // The mark, button, summary and brand views are optional in the layout. Each is filled
         // only if it is found.
-        if (mimo_interstitial_tv_adMark != null) {
-            mimo_interstitial_tv_adMark.setText(InterstitialUIController.getAdInfo(controller).getAdMark());
+        if (adMarkText != null) {
+            adMarkText.setText(InterstitialUIController.getAdInfo(controller).getAdMark());
         }
         if (downloadButton != null) {
             downloadButton.setText(InterstitialUIController.getAdInfo(controller).getButtonName());
         }
-        if (mimo_interstitial_summary != null) {
-            mimo_interstitial_summary.setText(InterstitialUIController.getAdInfo(controller).getSummary());
+        if (summaryText != null) {
+            summaryText.setText(InterstitialUIController.getAdInfo(controller).getSummary());
         }
-        if (mimo_interstitial_brand != null) {
-            mimo_interstitial_brand.setText(InterstitialUIController.getAdInfo(controller).getBrand());
+        if (brandText != null) {
+            brandText.setText(InterstitialUIController.getAdInfo(controller).getBrand());
         }
         // imageView is used without a null check, so the layout must contain
         // mimo_interstitial_ad_picture_view.
