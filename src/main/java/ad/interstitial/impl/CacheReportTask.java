@@ -17,7 +17,7 @@ public final class CacheReportTask implements Runnable {
    public final void run() {
       InterstitialAdImpl.getLoadListener(this.owner).onAdLoadSuccess();
       if (InterstitialAdImpl.getAdInfo(this.owner) != null) {
-         DiagnosisTracker.trackDiagnosis(InterstitialAdImpl.getAdInfo(this.owner).getUpId(), InterstitialAdImpl.getAdInfo(this.owner), "CACHE", (String)null, System.currentTimeMillis(), (String)null);
+         DiagnosisTracker.trackDiagnosis(InterstitialAdImpl.getAdInfo(this.owner).getUpId(), InterstitialAdImpl.getAdInfo(this.owner), "CACHE", null, System.currentTimeMillis(), null);
       }
 
    }

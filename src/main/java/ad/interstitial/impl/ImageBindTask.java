@@ -8,8 +8,6 @@ import android.widget.TextView;
 import ad.landing.remote.ActionHandler;
 import app.sdk.network.AdRequest;
 
-import com.miui.zeus.mimo.sdk.view.EventRecordRelativeLayout;
-
 /**
  * 加载广告图片，初始化UI
  */
@@ -33,8 +31,8 @@ public final class ImageBindTask implements Runnable {
         // passed on to setImageBitmap unchanged.
         Bitmap bmp = BitmapFactory.decodeFile(imagePath, AdRequest.getDecodeOptions());//是否也需要判空？
         // Replaces any event layout the controller already holds with the one from this view.
-        InterstitialUIController.setEventLayout(controller, (EventRecordRelativeLayout) InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_ad_image_layout")));
-        ImageView imageView = (ImageView) InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_ad_picture_view"));
+        InterstitialUIController.setEventLayout(controller, InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_ad_image_layout")));
+        ImageView imageView = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_ad_picture_view"));
         TextView adMarkText = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_tv_adMark"));
         TextView downloadButton = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_download_btn"));
         TextView summaryText = InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_summary"));

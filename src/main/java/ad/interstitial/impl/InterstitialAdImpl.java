@@ -277,7 +277,7 @@ public final class InterstitialAdImpl {
             // The listener unregisters itself and clears the owner's reference, so the next
             // download registers a fresh one.
             InterstitialAdImpl.getResourceCache(this.owner).removeListener(this);
-            InterstitialAdImpl.clearResourceListener(this.owner, (ResourceListener)null);
+            InterstitialAdImpl.clearResourceListener(this.owner, null);
          }
       }
    }

@@ -4,9 +4,6 @@ import ad.landing.remote.ActionHandler;
 import app.ads.popup.back.BackListenerImpl;
 import app.ads.popup.back.ViewVisibilityTimer;
 
-import com.miui.zeus.mimo.sdk.video.interstitial.InterstitialVideoView;
-import com.miui.zeus.mimo.sdk.view.EventRecordRelativeLayout;
-
 public class InterstitialSetupTask implements Runnable {
     public final InterstitialUIController controller;
 
@@ -20,11 +17,11 @@ public class InterstitialSetupTask implements Runnable {
      */
     @Override
     public void run() {
-        InterstitialUIController.setVideoView(controller, (InterstitialVideoView) InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_videoview")));
+        InterstitialUIController.setVideoView(controller, InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_videoview")));
         // Throws if the layout has no mimo_interstitial_videoview, since the result is not
         // null-checked.
         InterstitialUIController.getVideoView(InterstitialSetupTask.this.controller).setAdInfo(InterstitialUIController.getAdInfo(InterstitialSetupTask.this.controller));
-        InterstitialUIController.setEventLayout(controller, (EventRecordRelativeLayout) InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_ad_image_layout")));
+        InterstitialUIController.setEventLayout(controller, InterstitialUIController.getAdView(controller).findViewById(ActionHandler.getResourceId("id", "mimo_interstitial_ad_image_layout")));
         // Only a window that was not already fullscreen gets the flag, and the controller records
         // that this task set it.
         if (!InterstitialUIController.isFullScreen(InterstitialSetupTask.this.controller)) {
