@@ -17,10 +17,9 @@ public final class AdListLoadTask implements Runnable {
 
    @Override
    public final void run() {
-      List list = this.adList;
       // A null or empty list is reported as ERROR_2001. Otherwise only the first ad is used, and
       // request success and mediation data are sent before its assets are prepared.
-      if (list != null && list.size() != 0) {
+      if (this.adList != null && this.adList.size() != 0) {
          InterstitialAdImpl.notifyAdRequestSuccess(this.owner);
          InterstitialAdImpl.callBackDataToMediation(this.owner, (BaseAdInfo)this.adList.get(0));
          InterstitialAdImpl.prepareResources(this.owner, (BaseAdInfo)this.adList.get(0));

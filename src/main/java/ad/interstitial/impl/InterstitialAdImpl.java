@@ -165,8 +165,8 @@ public final class InterstitialAdImpl {
       // One listener per load is registered and shared by all of its downloads. It is removed once
       // all flags are set or once an asset fails.
       if (this.resourceListener == null) {
-         ResourceListener listener = this.resourceListener = new ResourceListener(this.adInfo, (byte)0);
-         this.resourceCache.addListener(listener);
+         this.resourceListener = new ResourceListener(this.adInfo, (byte)0);
+         this.resourceCache.addListener(this.resourceListener);
       }
 
       this.resourceCache.download(url);
