@@ -1,5 +1,7 @@
 package ad.interstitial.impl;
 
+import android.view.WindowManager;
+
 import ad.landing.remote.ActionHandler;
 import app.ads.popup.back.BackListenerImpl;
 import app.ads.popup.back.ViewVisibilityTimer;
@@ -26,9 +28,8 @@ public class InterstitialSetupTask implements Runnable {
         // that this task set it.
         if (!InterstitialUIController.isFullScreen(InterstitialSetupTask.this.controller)) {
             InterstitialUIController.markWindowFlagSet(controller, true);
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN. Value and mask are equal, so
-            // only that bit is turned on.
-            InterstitialUIController.getActivity(InterstitialSetupTask.this.controller).getWindow().setFlags(1024, 1024);
+            // Value and mask are equal, so only that bit is turned on.
+            InterstitialUIController.getActivity(InterstitialSetupTask.this.controller).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         InterstitialUIController.getVideoView(InterstitialSetupTask.this.controller).setInterstitialMediaController(new InterstitialVideoListener(InterstitialSetupTask.this));
         ViewVisibilityTimer timer = InterstitialUIController.getPopupWindow(controller);

@@ -18,8 +18,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.miui.zeus.mimo.sdk.InterstitialAd;
 import com.miui.zeus.mimo.sdk.video.interstitial.InterstitialVideoView;
@@ -122,8 +125,8 @@ public final class InterstitialUIController {
             // The popup is created once and reused, and touches outside it do not dismiss it.
             if (this.popupWindow == null) {
                this.popupWindow = new ViewVisibilityTimer(AppContext.getContext());
-               this.popupWindow.setHeight(-1);
-               this.popupWindow.setWidth(-1);
+               this.popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+               this.popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                this.popupWindow.setOutsideDismiss(false);
                this.popupWindow.setOnWindowListener(new InterstitialControllerListener(this));
             }
@@ -298,9 +301,8 @@ public final class InterstitialUIController {
                popup.childView = this.adView;
                popup.addView(this.adView);
                try {
-                  // 17 is Gravity.CENTER. A failure here is only logged and does not reach the
-                  // render-failure callback.
-                  this.popupWindow.popupWindow.showAtLocation(this.contentView, 17, 0, 0);
+                  // A failure here is only logged and does not reach the render-failure callback.
+                  this.popupWindow.popupWindow.showAtLocation(this.contentView, Gravity.CENTER, 0, 0);
                } catch (Exception e) {
                   Logger.info("MimoPopupWindow", "showAtLocation e : ", e);
                }
@@ -391,9 +393,9 @@ public final class InterstitialUIController {
          this.mainHandler.removeCallbacksAndMessages(null);
       }
 
-      // The fullscreen flag (1024) is cleared only when this controller marked it as set.
+      // The fullscreen flag is cleared only when this controller marked it as set.
       if (this.windowFlagSet && this.activity != null) {
-         this.activity.getWindow().clearFlags(1024);
+         this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
       }
 
       // The activity reference is released so the controller stops holding it after destroy.
@@ -444,8 +446,8 @@ public final class InterstitialUIController {
    }
 
    public static boolean isFullScreen(InterstitialUIController controller) {
-      // Tests the fullscreen window flag, 1024, and requires a non-null activity.
-      return (controller.activity.getWindow().getAttributes().flags & 1024) == 1024;
+      // Tests the fullscreen window flag and requires a non-null activity.
+      return (controller.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
    }
 
    public static boolean markWindowFlagSet(InterstitialUIController controller, boolean flagSet) {
