@@ -49,9 +49,9 @@ public class AppActivity extends Cocos2dxActivity {
         app = this;
         View layout = getLayoutInflater().inflate(R.layout.game_activity, mFrameLayout, false);
         mFrameLayout.addView(layout);
-        mExpressContainer = (FrameLayout) layout.findViewById(R.id.game_express_container);
-        mTemplateContainer = (FrameLayout) layout.findViewById(R.id.game_template_container);
-        mSplashLayout = (FrameLayout) layout.findViewById(R.id.game_splash_layout);
+        mExpressContainer = layout.findViewById(R.id.game_express_container);
+        mTemplateContainer = layout.findViewById(R.id.game_template_container);
+        mSplashLayout = layout.findViewById(R.id.game_splash_layout);
 
         bannerAd = new BannerAd();
         interstitialAd = new InterstitialAd();
@@ -62,7 +62,7 @@ public class AppActivity extends Cocos2dxActivity {
         mRewardVideoInteractionListener = new RewardVideoInteractionCallback();
         mTemplateAdInteractionListener = new TemplateInteractionCallback();
 
-        new SplashAd().loadAndShow((FrameLayout) layout.findViewById(R.id.game_splash_container),
+        new SplashAd().loadAndShow(layout.findViewById(R.id.game_splash_container),
                 "YOUR_SPLASH_POS_ID", new SplashCallback());
         LoadBanner();
         LoadInterstitial();
