@@ -82,7 +82,6 @@ public abstract class ApiRequest<T extends ApiResponse> {
 					String host = request.getHost();
 					String path = request.getPath();
 					List<NameValuePair> params = request.getParams();
-					String token = appSecret;
 					StringBuilder signBuilder = new StringBuilder();
 					StringBuilder baseStringBuilder = new StringBuilder();
 					if (params != null) {
@@ -99,33 +98,33 @@ public abstract class ApiRequest<T extends ApiResponse> {
 						// "POST\nh\n/p\na=1&appKey=k&nonce=n&appSecret=S".
 						HashMap<String, NameValuePair> paramMap = new HashMap<String, NameValuePair>();
 						List<String> paramKeys = new ArrayList<String>();
-						for (NameValuePair i : params) {
-							if (i == null
-									|| TextUtils.isEmpty((String) i.first)) {
+						for (NameValuePair pair : params) {
+							if (pair == null
+									|| TextUtils.isEmpty(pair.first)) {
 								continue;
 							}
-							if (!paramMap.containsKey((String) i.first)) {
-								paramKeys.add((String) i.first);
+							if (!paramMap.containsKey(pair.first)) {
+								paramKeys.add(pair.first);
 							}
-							paramMap.put((String) i.first, i);
+							paramMap.put(pair.first, pair);
 						}
 						// sort params
 						Collections.sort(paramKeys);
-						for (String i : paramKeys) {
+						for (String key : paramKeys) {
 							if (baseStringBuilder.length() > 0) {
 								baseStringBuilder.append("&");
 							}
 							// The one-argument encode uses the platform default charset.
-							baseStringBuilder.append(URLEncoder.encode(i));
+							baseStringBuilder.append(URLEncoder.encode(key));
 							baseStringBuilder.append("=");
 							baseStringBuilder.append(URLEncoder.encode(
-									paramMap.get(i).second));
+									paramMap.get(key).second));
 						}
 					}
 					// The secret is appended unencoded and only goes into the hash. It is never
 					// sent as a param.
 					baseStringBuilder.append("&appSecret=");
-					baseStringBuilder.append(token);
+					baseStringBuilder.append(appSecret);
 					signBuilder.append(baseStringBuilder.toString());
 					// sign is added last, so it is not part of its own input.
 					request.addParam("sign",

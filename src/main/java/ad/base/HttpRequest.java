@@ -29,13 +29,13 @@ public final class HttpRequest {
 		this.url = url;
 		int start = url.indexOf("://");
 		if (start >= 0) {
-			String tmp = this.url.substring(start + 3, this.url.length());
-			int split = tmp.indexOf("/");
-			this.host = tmp.substring(0, split);
-			if (tmp.contains("?")) {
-				this.path = tmp.substring(split, tmp.indexOf("?"));
+			String afterScheme = this.url.substring(start + 3, this.url.length());
+			int pathStart = afterScheme.indexOf("/");
+			this.host = afterScheme.substring(0, pathStart);
+			if (afterScheme.contains("?")) {
+				this.path = afterScheme.substring(pathStart, afterScheme.indexOf("?"));
 			} else {
-				this.path = tmp.substring(split, tmp.length());
+				this.path = afterScheme.substring(pathStart, afterScheme.length());
 			}
 		}
 	}
@@ -109,15 +109,15 @@ public final class HttpRequest {
 			}
 			StringBuilder param = new StringBuilder();
 			boolean first = true;
-			for (NameValuePair i : params) {
+			for (NameValuePair pair : params) {
 				if (first) {
 					first = false;
 				} else {
 					param.append("&");
 				}
-				param.append(i.first);
+				param.append(pair.first);
 				param.append("=");
-				param.append(i.second);
+				param.append(pair.second);
 			}
 			strUrl.append(param.toString());
 			return strUrl.toString();

@@ -57,15 +57,15 @@ public final class HttpUrlClient implements HttpClient {
 			if (params != null && params.size() > 0) {
 				StringBuilder builder = new StringBuilder();
 				for (int i = 0; i < params.size(); i++) {
-					NameValuePair value = params.get(i);
-					if (value == null || TextUtils.isEmpty(value.first)
-							|| TextUtils.isEmpty(value.second)) {
+					NameValuePair pair = params.get(i);
+					if (pair == null || TextUtils.isEmpty(pair.first)
+							|| TextUtils.isEmpty(pair.second)) {
 						continue;
 					}
 
-					builder.append(URLEncoder.encode(value.first, "UTF8"));
+					builder.append(URLEncoder.encode(pair.first, "UTF8"));
 					builder.append("=");
-					builder.append(URLEncoder.encode(value.second, "UTF8"));
+					builder.append(URLEncoder.encode(pair.second, "UTF8"));
 					builder.append("&");
 				}
 				if (builder.length() > 0) {
@@ -139,10 +139,8 @@ public final class HttpUrlClient implements HttpClient {
 				}
 
 				// Content length is -1 when unknown, and for gzip it is the compressed size.
-				NetworkUtils result = new NetworkUtils(code,
+				return new NetworkUtils(code,
 						connection.getContentLength(), inputStream);
-
-				return result;
 			} else {
 				// Other 2xx codes also land here with a null stream, which ApiRequest reports as
 				// NULL_RESPONSE.
