@@ -18,6 +18,7 @@ import app.sdk.android.AndroidUtils;
 import app.sdk.diagnosis.AdEvent;
 import app.sdk.network.NetworkUtils;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -208,85 +209,85 @@ public class ActionHandler<T extends BaseAdInfo>
         }
     }
 
-    public static void performClick(ActionHandler paramActionHandler, BaseAdInfo paramBaseAdInfo) {
-        if (paramBaseAdInfo == null) {
+    public static void performClick(ActionHandler handler, BaseAdInfo adInfo) {
+        if (adInfo == null) {
             Logger.error("CommonActionHandler", "no handle click, adInfo is null");
             return;
         }
-        paramActionHandler.adInfo = paramBaseAdInfo;
-        boolean hasNonNetworkUrl = TextUtils.equals("browser", paramBaseAdInfo.getJumpTargetType());
+        handler.adInfo = adInfo;
+        boolean opensInBrowser = TextUtils.equals("browser", adInfo.getJumpTargetType());
         String url;
-        if (paramBaseAdInfo.isDownloadTarget()) {
-            if (AndroidUtils.isPackageInstalled(paramActionHandler.context, paramBaseAdInfo.getPackageName())) {
-                if (!paramActionHandler.handleDeepLink(paramBaseAdInfo)) {
-                    paramActionHandler.eventReporter.report(AdEvent.APP_LAUNCH_START_PACKAGENAME, paramBaseAdInfo, null);
-                    if ((paramBaseAdInfo.getPackageName() != null) && (AndroidUtils.launchApp(paramActionHandler.context, paramBaseAdInfo.getPackageName()))) {
-                        paramActionHandler.eventReporter.report(AdEvent.APP_LAUNCH_SUCCESS_PACKAGENAME, paramBaseAdInfo, null);
+        if (adInfo.isDownloadTarget()) {
+            if (AndroidUtils.isPackageInstalled(handler.context, adInfo.getPackageName())) {
+                if (!handler.handleDeepLink(adInfo)) {
+                    handler.eventReporter.report(AdEvent.APP_LAUNCH_START_PACKAGENAME, adInfo, null);
+                    if ((adInfo.getPackageName() != null) && (AndroidUtils.launchApp(handler.context, adInfo.getPackageName()))) {
+                        handler.eventReporter.report(AdEvent.APP_LAUNCH_SUCCESS_PACKAGENAME, adInfo, null);
                         return;
                     }
-                    paramActionHandler.eventReporter.report(AdEvent.APP_LAUNCH_FAIL_PACKAGENAME, paramBaseAdInfo, null);
+                    handler.eventReporter.report(AdEvent.APP_LAUNCH_FAIL_PACKAGENAME, adInfo, null);
                     return;
-                } else if (TextUtils.isEmpty(paramBaseAdInfo.getDeeplink())) {
-                    paramActionHandler.eventReporter.report(AdEvent.APP_LAUNCH_SUCCESS_PACKAGENAME, paramBaseAdInfo, null);
+                } else if (TextUtils.isEmpty(adInfo.getDeeplink())) {
+                    handler.eventReporter.report(AdEvent.APP_LAUNCH_SUCCESS_PACKAGENAME, adInfo, null);
                     return;
                 } else {
-                    paramActionHandler.eventReporter.report(AdEvent.APP_LAUNCH_SUCCESS_DEEPLINK, paramBaseAdInfo, null);
+                    handler.eventReporter.report(AdEvent.APP_LAUNCH_SUCCESS_DEEPLINK, adInfo, null);
                     return;
                 }
             } else {
-                if (!TextUtils.isEmpty(paramBaseAdInfo.getFloatCardData())) {
-                    url = paramBaseAdInfo.getFloatCardData();
+                if (!TextUtils.isEmpty(adInfo.getFloatCardData())) {
+                    url = adInfo.getFloatCardData();
                 } else {
-                    url = paramBaseAdInfo.getLandingPageUrl();
+                    url = adInfo.getLandingPageUrl();
                 }
-                if (paramActionHandler.installReceiver == null)
+                if (handler.installReceiver == null)
                 {
-                    IntentFilter localIntentFilter = new IntentFilter();
-                    localIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-                    localIntentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
-                    localIntentFilter.addDataScheme("package");
-                    paramActionHandler.installReceiver = paramActionHandler.new PackageInstallReceiver();
-                    paramActionHandler.context.registerReceiver(paramActionHandler.installReceiver, localIntentFilter);
+                    IntentFilter installFilter = new IntentFilter();
+                    installFilter.addAction("android.intent.action.PACKAGE_ADDED");
+                    installFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+                    installFilter.addDataScheme("package");
+                    handler.installReceiver = handler.new PackageInstallReceiver();
+                    handler.context.registerReceiver(handler.installReceiver, installFilter);
                 }
                 if (TextUtils.isEmpty(url)) {
-                    if ((paramActionHandler.downloadTask == null) || (!paramActionHandler.downloadTask.downloading)) {
+                    if ((handler.downloadTask == null) || (!handler.downloadTask.downloading)) {
                         // A finished download whose file is still present is reused instead of downloading again
-                        if ((paramActionHandler.downloadTask != null) && (paramActionHandler.downloadTask.status == 8) && (fileExists(paramActionHandler.downloadTask.filePath))) {
-                            paramActionHandler.downloadTask.checkAndInstall();
+                        if ((handler.downloadTask != null) && (handler.downloadTask.status == DownloadManager.STATUS_SUCCESSFUL) && (fileExists(handler.downloadTask.filePath))) {
+                            handler.downloadTask.checkAndInstall();
                             return;
                         }
-                        paramActionHandler.downloadTask = DownloadRegistry.getInstance().obtainTask(paramActionHandler.context, paramBaseAdInfo, paramActionHandler.downloadListener);
+                        handler.downloadTask = DownloadRegistry.getInstance().obtainTask(handler.context, adInfo, handler.downloadListener);
                     }
                     return;
                 }
-                String packageName = paramBaseAdInfo.getPackageName();
-                if ((paramActionHandler.downloadListener != null) && (paramActionHandler.marketReceiver == null))
+                String packageName = adInfo.getPackageName();
+                if ((handler.downloadListener != null) && (handler.marketReceiver == null))
                 {
-                    IntentFilter localIntentFilter2 = new IntentFilter();
-                    localIntentFilter2.addAction("com.xiaomi.market.DOWNLOAD_INSTALL_RESULT");
-                    paramActionHandler.marketReceiver = new MarketInstallReceiver(packageName);
-                    paramActionHandler.marketReceiver.setListener(paramActionHandler.downloadListener);
-                    paramActionHandler.context.registerReceiver(paramActionHandler.marketReceiver, localIntentFilter2);
+                    IntentFilter marketFilter = new IntentFilter();
+                    marketFilter.addAction("com.xiaomi.market.DOWNLOAD_INSTALL_RESULT");
+                    handler.marketReceiver = new MarketInstallReceiver(packageName);
+                    handler.marketReceiver.setListener(handler.downloadListener);
+                    handler.context.registerReceiver(handler.marketReceiver, marketFilter);
                 }
-                if (paramActionHandler.startMarketDownload(url)) {
+                if (handler.startMarketDownload(url)) {
                     return;
                 }
             }
-        } else if (!TextUtils.isEmpty(paramBaseAdInfo.getDeeplink())) {
-            if (paramActionHandler.handleDeepLink(paramBaseAdInfo))
+        } else if (!TextUtils.isEmpty(adInfo.getDeeplink())) {
+            if (handler.handleDeepLink(adInfo))
             {
-                paramActionHandler.eventReporter.report(AdEvent.APP_LAUNCH_SUCCESS_DEEPLINK, paramBaseAdInfo, null);
+                handler.eventReporter.report(AdEvent.APP_LAUNCH_SUCCESS_DEEPLINK, adInfo, null);
                 return;
             }
         }
-        url = paramBaseAdInfo.getLandingPageUrl();
+        url = adInfo.getLandingPageUrl();
         if (!TextUtils.isEmpty(url))
         {
-            paramActionHandler.eventReporter.report(AdEvent.APP_H5_LAUNCH_START, paramBaseAdInfo, null);
-            if ((URLUtil.isNetworkUrl(url)) && (!hasNonNetworkUrl)) {
-                startWebActivity(paramActionHandler.context, url, paramBaseAdInfo);
+            handler.eventReporter.report(AdEvent.APP_H5_LAUNCH_START, adInfo, null);
+            if ((URLUtil.isNetworkUrl(url)) && (!opensInBrowser)) {
+                startWebActivity(handler.context, url, adInfo);
             } else {
-                paramActionHandler.openUrl(paramBaseAdInfo.getLandingPageUrl(), null);
+                handler.openUrl(adInfo.getLandingPageUrl(), null);
             }
         }
     }
@@ -297,7 +298,7 @@ public class ActionHandler<T extends BaseAdInfo>
         private DownloadListener listener;
         private ActionHandler owner;
 
-        public AdDownloadListener(DownloadListener paramDownloadListener)
+        public AdDownloadListener(DownloadListener delegate)
         {
             owner = ActionHandler.this;
             listener = null;
@@ -311,43 +312,43 @@ public class ActionHandler<T extends BaseAdInfo>
         }
 
         @Override
-        public final void onInstallFailed(int paramInt)
+        public final void onInstallFailed(int code)
         {
-            Logger.error("CommonActionHandler", "onInstallFailed code=" + paramInt);
+            Logger.error("CommonActionHandler", "onInstallFailed code=" + code);
             getEventReporter(owner).report(AdEvent.APP_INSTALL_FAIL, getAdInfo(owner), null);
         }
 
         @Override
-        public final void onDownloadPaused(DownloadTask paramDownloadTask)
+        public final void onDownloadPaused(DownloadTask task)
         {
             Logger.debug("CommonActionHandler", "onDownloadPaused");
             if (listener != null) {
-                listener.onDownloadPaused(paramDownloadTask);
+                listener.onDownloadPaused(task);
             }
         }
 
         @Override
-        public final void onDownloadFailed(DownloadTask paramDownloadTask, int paramInt)
+        public final void onDownloadFailed(DownloadTask task, int code)
         {
-            Logger.debug("CommonActionHandler", "onDownloadFailed code=", Integer.valueOf(paramInt));
+            Logger.debug("CommonActionHandler", "onDownloadFailed code=", Integer.valueOf(code));
             getEventReporter(owner).report(AdEvent.APP_DOWNLOAD_FAIL, getAdInfo(owner), null);
             if (listener != null) {
-                listener.onDownloadFailed(paramDownloadTask, paramInt);
+                listener.onDownloadFailed(task, code);
             }
         }
 
         @Override
-        public final void onDownloadFinished(DownloadTask paramDownloadTask, String paramString)
+        public final void onDownloadFinished(DownloadTask task, String filePath)
         {
-            Logger.debug("CommonActionHandler", "onDownloadFinished filePath=", paramString);
+            Logger.debug("CommonActionHandler", "onDownloadFinished filePath=", filePath);
             getEventReporter(owner).report(AdEvent.APP_DOWNLOAD_SUCCESS, getAdInfo(owner), null);
             if (listener != null) {
-                listener.onDownloadFinished(paramDownloadTask, paramString);
+                listener.onDownloadFinished(task, filePath);
             }
-            if (fileExists(paramString))
+            if (fileExists(filePath))
             {
                 getEventReporter(owner).report(AdEvent.APP_INSTALL_START, getAdInfo(owner), null);
-                AndroidUtils.installApk(getContext(owner), paramString);
+                AndroidUtils.installApk(getContext(owner), filePath);
             }
         }
 
@@ -358,21 +359,21 @@ public class ActionHandler<T extends BaseAdInfo>
         }
 
         @Override
-        public final void onDownloadStarted(DownloadTask paramDownloadTask)
+        public final void onDownloadStarted(DownloadTask task)
         {
             Logger.debug("CommonActionHandler", "onDownloadStarted");
             getEventReporter(owner).report(AdEvent.APP_START_DOWNLOAD, getAdInfo(owner), null);
             if (listener != null) {
-                listener.onDownloadStarted(paramDownloadTask);
+                listener.onDownloadStarted(task);
             }
         }
 
         @Override
-        public final void onDownloadProgressUpdated(DownloadTask paramDownloadTask, int paramInt)
+        public final void onDownloadProgressUpdated(DownloadTask task, int progress)
         {
-            Logger.debug("CommonActionHandler", "onDownloadProgressUpdated progress=", Integer.valueOf(paramInt));
+            Logger.debug("CommonActionHandler", "onDownloadProgressUpdated progress=", Integer.valueOf(progress));
             if (listener != null) {
-                listener.onDownloadProgressUpdated(paramDownloadTask, paramInt);
+                listener.onDownloadProgressUpdated(task, progress);
             }
         }
 
@@ -384,45 +385,45 @@ public class ActionHandler<T extends BaseAdInfo>
         }
     }
 
-    public static BaseAdInfo getAdInfo(ActionHandler paramActionHandler) {
-        return paramActionHandler.adInfo;
+    public static BaseAdInfo getAdInfo(ActionHandler handler) {
+        return handler.adInfo;
     }
 
-    public static AdEventReporter getEventReporter(ActionHandler paramActionHandler) {
-        return paramActionHandler.eventReporter;
+    public static AdEventReporter getEventReporter(ActionHandler handler) {
+        return handler.eventReporter;
     }
 
-    public static Context getContext(ActionHandler paramActionHandler) {
-        return paramActionHandler.context;
+    public static Context getContext(ActionHandler handler) {
+        return handler.context;
     }
 
-    public static ActionHandler.PackageInstallReceiver getInstallReceiver(ActionHandler paramActionHandler) {
-        return paramActionHandler.installReceiver;
+    public static ActionHandler.PackageInstallReceiver getInstallReceiver(ActionHandler handler) {
+        return handler.installReceiver;
     }
 
-    public static ActionHandler.PackageInstallReceiver clearInstallReceiver(ActionHandler paramActionHandler, ActionHandler.PackageInstallReceiver paramPackageInstallReceiver) {
-        paramActionHandler.installReceiver = null;
+    public static ActionHandler.PackageInstallReceiver clearInstallReceiver(ActionHandler handler, ActionHandler.PackageInstallReceiver receiver) {
+        handler.installReceiver = null;
         return null;
     }
 
-    public static void scheduleApkCleanup(ActionHandler paramActionHandler) {
-        ExecutorHolder.executor.execute(new ApkCleanupTask(paramActionHandler));
+    public static void scheduleApkCleanup(ActionHandler handler) {
+        ExecutorHolder.executor.execute(new ApkCleanupTask(handler));
     }
 
-    public static boolean isDeepLinkHandled(ActionHandler paramActionHandler, BaseAdInfo paramBaseAdInfo) {
-        return paramActionHandler.handleDeepLink(paramBaseAdInfo);
+    public static boolean isDeepLinkHandled(ActionHandler handler, BaseAdInfo adInfo) {
+        return handler.handleDeepLink(adInfo);
     }
 
-    public static String nullToEmpty(String paramString) {
-        if (paramString == null) {
+    public static String nullToEmpty(String value) {
+        if (value == null) {
             return "";
         }
-        return paramString;
+        return value;
     }
 
-    public static boolean fileExists(String paramString)
+    public static boolean fileExists(String path)
     {
-        return (!TextUtils.isEmpty(paramString)) && (new File(paramString).exists());
+        return (!TextUtils.isEmpty(path)) && (new File(path).exists());
     }
 
     public final class PackageInstallReceiver
@@ -436,17 +437,17 @@ public class ActionHandler<T extends BaseAdInfo>
         }
 
         @Override
-        public final void onReceive(Context paramContext, Intent paramIntent)
+        public final void onReceive(Context context, Intent intent)
         {
-            if ((paramIntent == null) || (paramIntent.getAction() == null)) {
+            if ((intent == null) || (intent.getAction() == null)) {
                 return;
             }
-            String str = paramIntent.getAction();
+            String str = intent.getAction();
             switch (str) {
                 case "android.intent.action.PACKAGE_REPLACED":
                 case "android.intent.action.PACKAGE_ADDED":
-                    if (paramIntent.getData() != null) {
-                        str = paramIntent.getData().getSchemeSpecificPart();
+                    if (intent.getData() != null) {
+                        str = intent.getData().getSchemeSpecificPart();
                         if (TextUtils.equals(getAdInfo(owner).getPackageName(), str))
                         {
                             Logger.debug("CommonActionHandler", "onAppInstallFinished");
@@ -496,50 +497,50 @@ public class ActionHandler<T extends BaseAdInfo>
         }
     }
 
-    public static String buildQueryString(List<NameValuePair> paramList) {
-        NameValuePair localNameValuePair;
+    public static String buildQueryString(List<NameValuePair> params) {
+        NameValuePair pair;
         Iterator<NameValuePair> iterator;
-        StringBuffer localStringBuffer = new StringBuffer();
-        if (paramList == null) {
-            if (localStringBuffer.length() > 0) {
-                localStringBuffer.deleteCharAt(localStringBuffer.length() - 1);
+        StringBuffer query = new StringBuffer();
+        if (params == null) {
+            if (query.length() > 0) {
+                query.deleteCharAt(query.length() - 1);
             }
-            return localStringBuffer.toString();
+            return query.toString();
         }
-        iterator = paramList.iterator();
+        iterator = params.iterator();
         while (iterator.hasNext()) {
-            localNameValuePair = iterator.next();
+            pair = iterator.next();
             try {
-                if (localNameValuePair.second != null) {
-                    localStringBuffer.append(URLEncoder.encode((String)localNameValuePair.first, "UTF-8"));
-                    localStringBuffer.append("=");
-                    localStringBuffer.append(URLEncoder.encode((String)localNameValuePair.second, "UTF-8"));
-                    localStringBuffer.append("&");
+                if (pair.second != null) {
+                    query.append(URLEncoder.encode(pair.first, "UTF-8"));
+                    query.append("=");
+                    query.append(URLEncoder.encode(pair.second, "UTF-8"));
+                    query.append("&");
                 }
-            } catch (Exception localException)
+            } catch (Exception e)
             {
-                Logger.warn("URLEncodeUtils", "Failed to convert from param list to string: " + localException.toString());
-                Logger.warn("URLEncodeUtils", "pair: " + localNameValuePair.toString());
+                Logger.warn("URLEncodeUtils", "Failed to convert from param list to string: " + e.toString());
+                Logger.warn("URLEncodeUtils", "pair: " + pair.toString());
                 return null;
             }
         }
 
-        if (localStringBuffer.length() > 0) {
-            localStringBuffer.deleteCharAt(localStringBuffer.length() - 1);
+        if (query.length() > 0) {
+            query.deleteCharAt(query.length() - 1);
         }
-        return localStringBuffer.toString();
+        return query.toString();
     }
 
-    public static int getResourceId(String paramString1, String paramString2)
+    public static int getResourceId(String type, String name)
     {
-        Context localContext = AppContext.getContext();
-        return localContext.getResources().getIdentifier(paramString2, paramString1, localContext.getPackageName());
+        Context context = AppContext.getContext();
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
     private boolean handleDeepLink(BaseAdInfo baseAdInfo) {
         try {
-            String str = baseAdInfo.getDeeplink();
-            if (!this.deepLinkHelper.launchDeeplink(baseAdInfo.getValidationInfo(), baseAdInfo.getPackageName(), str)) {
+            String deeplink = baseAdInfo.getDeeplink();
+            if (!this.deepLinkHelper.launchDeeplink(baseAdInfo.getValidationInfo(), baseAdInfo.getPackageName(), deeplink)) {
                 return this.openUrl(baseAdInfo.getDeeplink(), baseAdInfo.getPackageName());
             }
             return true;
@@ -574,12 +575,12 @@ public class ActionHandler<T extends BaseAdInfo>
         return jSONObject;
     }
 
-    private boolean startMarketDownload(String str) {
-        if (!TextUtils.isEmpty(str) && ((str.startsWith("market") || str.startsWith("mimarket"))
+    private boolean startMarketDownload(String url) {
+        if (!TextUtils.isEmpty(url) && ((url.startsWith("market") || url.startsWith("mimarket"))
                 && AndroidUtils.getVersionCode(this.context, "") >= 1914670)) {
             try {
                 Intent intent = new Intent();
-                intent.setData(Uri.parse(str));
+                intent.setData(Uri.parse(url));
                 intent.setPackage("");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -593,17 +594,16 @@ public class ActionHandler<T extends BaseAdInfo>
         return false;
     }
 
-    private boolean openUrl(String str, String str2) {
-        Logger.debug("CommonActionHandler", "handleOpenClick url: ", str);
-        OpenUrlHandler openUrlHandler = new OpenUrlHandler();
-        return openUrlHandler.open(this.context, str, str2);
+    private boolean openUrl(String url, String packageName) {
+        Logger.debug("CommonActionHandler", "handleOpenClick url: ", url);
+        return new OpenUrlHandler().open(this.context, url, packageName);
     }
 
-    public static boolean isScreenOrientationKey(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean isScreenOrientationKey(String key) {
+        if (TextUtils.isEmpty(key)) {
             return false;
         }
-        switch (str) {
+        switch (key) {
             case "screenVerticalE":
             case "screenVerticalF":
             case "screenVerticalG":
@@ -649,15 +649,15 @@ public class ActionHandler<T extends BaseAdInfo>
         return jSONObject;
     }
 
-    public static JSONObject buildAppInfo(Context context, String str) {
-        if (context == null || TextUtils.isEmpty(str)) {
+    public static JSONObject buildAppInfo(Context context, String packageName) {
+        if (context == null || TextUtils.isEmpty(packageName)) {
             return null;
         }
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("platform", AndroidUtils.getRomType());
-            jSONObject.put("packageName", str);
-            jSONObject.put("version", AndroidUtils.getVersionCode(context, str));
+            jSONObject.put("packageName", packageName);
+            jSONObject.put("version", AndroidUtils.getVersionCode(context, packageName));
         } catch (Exception e) {
             Logger.error("ClientInfoHelper", "buildCommonApplicationInfo exception", e);
         }
