@@ -53,15 +53,15 @@ public final class RemoteInstallProxy {
         try {
             synchronized (lock) {
                 bindAdService();
-                boolean bind = isServiceReady();
-                if (!bind) {
+                boolean ready = isServiceReady();
+                if (!ready) {
                     // Waits at most SECOND_IN_MILLIS (1000 ms) for onServiceConnected. Readiness
                     // is checked only once more after that, so a connection that arrives later
                     // makes this call return false.
                     lock.wait(DateUtils.SECOND_IN_MILLIS);
-                    bind = isServiceReady();
+                    ready = isServiceReady();
                 }
-                if (bind) {
+                if (ready) {
                     Logger.info(TAG, "ready to launch", pkg, "via msa");
                     return service.handleDeeplinkViaMsa(url, pkg, utmtags);
                 }
@@ -83,14 +83,14 @@ public final class RemoteInstallProxy {
      * Static accessors let LandingServiceConnection reach private state. The connection callback
      * calls setService while holding the lock.
      */
-    public static ILandingPageServiceV2 setService(RemoteInstallProxy remote,
-                                                   ILandingPageServiceV2 v2) {
-        remote.service = v2;
-        return remote.service;
+    public static ILandingPageServiceV2 setService(RemoteInstallProxy proxy,
+                                                   ILandingPageServiceV2 service) {
+        proxy.service = service;
+        return proxy.service;
     }
 
-    public static Object getLock(RemoteInstallProxy remote) {
-        return remote.lock;
+    public static Object getLock(RemoteInstallProxy proxy) {
+        return proxy.lock;
     }
 
     /**
@@ -102,9 +102,9 @@ public final class RemoteInstallProxy {
         try {
             Intent intent = createAdServiceIntent();
             if (context != null && context.getPackageManager() != null) {
-                List<ResolveInfo> service = context.getPackageManager().queryIntentServices(
+                List<ResolveInfo> services = context.getPackageManager().queryIntentServices(
                         intent, 0);
-                if (service != null && service.size() > 0) {
+                if (services != null && services.size() > 0) {
                     Logger.info(TAG, "find the ad service in systemAdSolution.");
                     return true;
                 }
