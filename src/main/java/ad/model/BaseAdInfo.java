@@ -182,15 +182,15 @@ public class BaseAdInfo implements Serializable {
         return this.packageName;
     }
 
-    public final List<String> v() {
+    public final List<String> getViewMonitorUrls() {
         return this.viewMonitorUrls;
     }
 
-    public final List<String> w() {
+    public final List<String> getClickMonitorUrls() {
         return this.clickMonitorUrls;
     }
 
-    public final AdDisplayControl x() {
+    public final AdDisplayControl getAdControl() {
         return this.adControl;
     }
 
@@ -370,7 +370,7 @@ public class BaseAdInfo implements Serializable {
     }
 
 
-    public final void setTimestamp(long timestamp){this.timestamp = timestamp;}
+    public final void setRefreshInterval(long refreshInterval){this.timestamp = refreshInterval;}
     public final void setDynamicData(String value){this.dynamicData = value;}
 
     /**
@@ -461,7 +461,7 @@ public class BaseAdInfo implements Serializable {
      * True (vertical) when parameters is null or orientation is anything but exactly "horizontal",
      * including null or other casing.
      */
-    public final boolean K() {
+    public final boolean isVertical() {
         // not set is vertical
         return parameters == null
                 || !TextUtils.equals(parameters.orientation, "horizontal");
@@ -475,7 +475,7 @@ public class BaseAdInfo implements Serializable {
         return sdkAdDetail != null ? sdkAdDetail.h5Template : null;
     }
 
-    public final VideoTemplateStyle N() {
+    public final VideoTemplateStyle getVideoTemplate() {
         return sdkAdDetail != null ? sdkAdDetail.videoTemplate : null;
     }
 
@@ -495,13 +495,13 @@ public class BaseAdInfo implements Serializable {
         return sdkAdDetail != null && sdkAdDetail.validationInfo != null ? sdkAdDetail.validationInfo : null;
     }
 
-    public final List<String> O() {
+    public final List<String> getPlayMonitorUrls() {
         return this.playMonitorUrls;
     }
-    public final List<String> P() {
+    public final List<String> getStopMonitorUrls() {
         return this.stopMonitorUrls;
     }
-    public final List<String> Q() {
+    public final List<String> getFinishMonitorUrls() {
         return this.finishMonitorUrls;
     }
 
@@ -527,7 +527,7 @@ public class BaseAdInfo implements Serializable {
         return this.timestamp;
     }
 
-    public final int getPlayStatus() {
+    public final int getCarouselLimit() {
         return this.playStatus;
     }
 
@@ -552,7 +552,7 @@ public class BaseAdInfo implements Serializable {
         this.openUrl = openUrl;
     }
 
-    public final void setPlayStatus(int playStatus) {
-        this.playStatus = playStatus;
+    public final void setCarouselLimit(int carouselLimit) {
+        this.playStatus = carouselLimit;
     }
 }

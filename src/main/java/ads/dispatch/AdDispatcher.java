@@ -60,10 +60,10 @@ public final class AdDispatcher {
     private static void applyAdSdkInfo(JSONObject sdkInfo, BaseAdInfo baseAdInfo) {
         if (sdkInfo != null && baseAdInfo != null) {
             try {
-                long timestamp = sdkInfo.optLong("refreshInterval");
-                int playStatus = sdkInfo.optInt("carouselLimit");
-                baseAdInfo.setTimestamp(timestamp);
-                baseAdInfo.setPlayStatus(playStatus);
+                long refreshInterval = sdkInfo.optLong("refreshInterval");
+                int carouselLimit = sdkInfo.optInt("carouselLimit");
+                baseAdInfo.setRefreshInterval(refreshInterval);
+                baseAdInfo.setCarouselLimit(carouselLimit);
             } catch (Exception e) {
                 Logger.error("Dispatcher", "addAdSdkInfo e : ", e);
             }

@@ -515,12 +515,12 @@ public final class BannerAdImpl {
             }
             // Update refresh info
             if (BannerAdImpl.isFirstShow(owner)) {
-                // Only the first show takes the refresh count, from getPlayStatus(), so that value
+                // Only the first show takes the refresh count, from getCarouselLimit(), so that value
                 // is the total budget. Later shows take only the interval from the refreshed ad.
                 BannerAdImpl.setFirstShow(owner, false);
                 if (BannerAdImpl.getCurrentAd(owner) != null) {
                     final BaseAdInfo ad = BannerAdImpl.getCurrentAd(owner);
-                    BannerAdImpl.setRefreshCount(owner, ad.getPlayStatus());
+                    BannerAdImpl.setRefreshCount(owner, ad.getCarouselLimit());
                     BannerAdImpl.setRefreshInterval(owner, ad.getRefreshInterval());
                 }
             } else {
