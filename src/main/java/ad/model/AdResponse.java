@@ -18,17 +18,17 @@ public final class AdResponse extends ApiResponse {
     private JSONArray cacheAssets;
     private String triggerId;
 
-    public AdResponse(String str) throws JSONException {
-        super(str);
+    public AdResponse(String content) throws JSONException {
+        super(content);
     }
 
     @Override
-    public final void parseBody(JSONObject optJSONObject) {
+    public final void parseBody(JSONObject json) {
         try {
             // A null body throws on the next line and is only logged, so every field stays null
             // and hasContent() reports false.
-            response = optJSONObject;
-            triggerId = optJSONObject.optString("triggerId");
+            response = json;
+            triggerId = json.optString("triggerId");
             adInfos = response.optJSONArray("adInfos");
             adSdkControl = response.optJSONObject("adSdkControl");
             cacheAssets = response.optJSONArray("cacheAssets");
