@@ -17,8 +17,8 @@ public class AdResourceCache extends ResourceRepository {
         return sInstance;
     }
 
-    private AdResourceCache(CacheConfig config, CacheListener listener) {
-        super(config, listener);
+    private AdResourceCache(CacheResolver resolver, CacheListener listener) {
+        super(resolver, listener);
     }
 
     public static void init(Context context) {
@@ -32,9 +32,9 @@ public class AdResourceCache extends ResourceRepository {
                         diskCacheDir.mkdirs();
                     }
                     // Size cap of 100 MB, which is 104,857,600 bytes, computed as a long.
-                    CacheConfig config = CacheConfig.create(diskCacheDir.getAbsolutePath(), 100L * 1024 * 1024);
+                    CacheResolver resolver = CacheResolver.create(diskCacheDir.getAbsolutePath(), 100L * 1024 * 1024);
                     CacheListener fetcher = new CacheListener(context);
-                    sInstance = new AdResourceCache(config, fetcher);
+                    sInstance = new AdResourceCache(resolver, fetcher);
                 }
             }
         }

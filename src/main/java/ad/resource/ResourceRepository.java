@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public class ResourceRepository {
 	
-	private CacheConfig resolver;
+	private CacheResolver resolver;
 	private CacheListener downloader;
 	
 	private List<String> pending;
@@ -22,7 +22,7 @@ public class ResourceRepository {
 	private CopyOnWriteArraySet<ResourceListener> listeners;
 	private DownloadCallback callback = new RepositoryCallback(this);
 
-	public ResourceRepository(CacheConfig resolver, CacheListener downloader) {
+	public ResourceRepository(CacheResolver resolver, CacheListener downloader) {
 		this.resolver = resolver;
 		this.downloader = downloader;
 		
@@ -46,7 +46,7 @@ public class ResourceRepository {
 		repository.notifySuccess(resource);
 	}
 
-	public static CacheConfig getResolver(ResourceRepository repository) {
+	public static CacheResolver getResolver(ResourceRepository repository) {
 		return repository.resolver;
 	}
 
@@ -69,7 +69,7 @@ public class ResourceRepository {
 		if (TextUtils.isEmpty(src)) {
 			return null;
 		}
-		return resolver.getUrl(src);
+		return resolver.getCachedPath(src);
 	}
 	
 	public final synchronized void removeListener(ResourceListener listener) {
@@ -88,7 +88,7 @@ public class ResourceRepository {
 						url);
 
 				// The resolver decides the target file path for each URL.
-				downloader.download(url, resolver.getFilePath(url), false);
+				downloader.download(url, resolver.getDownloadPath(url), false);
 			}
 		}
 	}

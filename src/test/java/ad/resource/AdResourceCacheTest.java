@@ -67,7 +67,7 @@ public class AdResourceCacheTest extends HostTest {
     public void growingPastTheLimitEvictsTheOldestButKeepsTheNewFile() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rule_cache");
         dir.mkdirs();
-        ResourceRepository repo = new ResourceRepository(CacheConfig.create(dir.getPath(), 1100),
+        ResourceRepository repo = new ResourceRepository(CacheResolver.create(dir.getPath(), 1100),
                 new CacheListener(RuntimeEnvironment.getApplication()));
         repo.addListener(recorder(ResourceRepository.ResourceListener.class));
         String[] urls = new String[4];

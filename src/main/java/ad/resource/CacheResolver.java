@@ -10,18 +10,18 @@ import java.io.File;
  * download goes to a temporary file that verify() moves into place, so only finished files count
  * as cached. When the directory grows past maxBytes the oldest files are deleted.
  */
-public final class CacheConfig {
+public final class CacheResolver {
 
 	private File dir;
 	private long maxBytes;
 
-	private CacheConfig(File dir, long maxBytes) {
+	private CacheResolver(File dir, long maxBytes) {
 		this.dir = dir;
 		this.maxBytes = maxBytes;
 	}
 
-	public static CacheConfig create(String dir, long maxBytes) {
-		return new CacheConfig(new File(dir), maxBytes);
+	public static CacheResolver create(String dir, long maxBytes) {
+		return new CacheResolver(new File(dir), maxBytes);
 	}
 
 	private File getFile(String url) {
@@ -31,7 +31,7 @@ public final class CacheConfig {
 	/**
 	 * The local path of a cached URL, or null when it is not cached.
 	 */
-	public String getUrl(String url) {
+	public String getCachedPath(String url) {
 		File file = getFile(url);
 		if (!file.isFile()) {
 			return null;
@@ -42,7 +42,7 @@ public final class CacheConfig {
 	/**
 	 * Where the downloader writes the URL's content.
 	 */
-	public String getFilePath(String url) {
+	public String getDownloadPath(String url) {
 		return getFile(url).getAbsolutePath() + ".tmp";
 	}
 
@@ -51,7 +51,7 @@ public final class CacheConfig {
 	 * now cached.
 	 */
 	public synchronized boolean verify(String url, boolean downloaded) {
-		File tmp = new File(getFilePath(url));
+		File tmp = new File(getDownloadPath(url));
 		if (!downloaded || tmp.length() <= 0) {
 			tmp.delete();
 			return false;
