@@ -17,8 +17,8 @@ public class AdResourceCache extends ResourceRepository {
         return sInstance;
     }
 
-    private AdResourceCache(CacheResolver resolver, CacheListener listener) {
-        super(resolver, listener);
+    private AdResourceCache(CacheResolver resolver, ResourceDownloader downloader) {
+        super(resolver, downloader);
     }
 
     public static void init(Context context) {
@@ -33,8 +33,8 @@ public class AdResourceCache extends ResourceRepository {
                     }
                     // Size cap of 100 MB, which is 104,857,600 bytes, computed as a long.
                     CacheResolver resolver = CacheResolver.create(diskCacheDir.getAbsolutePath(), 100L * 1024 * 1024);
-                    CacheListener fetcher = new CacheListener(context);
-                    sInstance = new AdResourceCache(resolver, fetcher);
+                    ResourceDownloader downloader = new ResourceDownloader(context);
+                    sInstance = new AdResourceCache(resolver, downloader);
                 }
             }
         }

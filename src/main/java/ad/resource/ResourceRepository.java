@@ -15,14 +15,14 @@ import java.util.concurrent.CopyOnWriteArraySet;
 public class ResourceRepository {
 	
 	private CacheResolver resolver;
-	private CacheListener downloader;
+	private ResourceDownloader downloader;
 	
 	private List<String> pending;
 	
 	private CopyOnWriteArraySet<ResourceListener> listeners;
 	private DownloadCallback callback = new RepositoryCallback(this);
 
-	public ResourceRepository(CacheResolver resolver, CacheListener downloader) {
+	public ResourceRepository(CacheResolver resolver, ResourceDownloader downloader) {
 		this.resolver = resolver;
 		this.downloader = downloader;
 		

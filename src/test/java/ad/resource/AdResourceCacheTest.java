@@ -68,7 +68,7 @@ public class AdResourceCacheTest extends HostTest {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "rule_cache");
         dir.mkdirs();
         ResourceRepository repo = new ResourceRepository(CacheResolver.create(dir.getPath(), 1100),
-                new CacheListener(RuntimeEnvironment.getApplication()));
+                new ResourceDownloader(RuntimeEnvironment.getApplication()));
         repo.addListener(recorder(ResourceRepository.ResourceListener.class));
         String[] urls = new String[4];
         String[] names = {"banner.png", "template.png", "native_icon.png", "splash.png"}; // 474, 541, 260, 1793 bytes

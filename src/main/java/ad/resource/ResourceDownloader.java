@@ -17,11 +17,11 @@ import java.io.OutputStream;
  * The resource downloader: fetches a URL with the SDK's HTTP GET into a file on the background
  * executor and reports the URL to its callback.
  */
-public class CacheListener {
+public class ResourceDownloader {
 
 	public DownloadCallback callback;
 
-	public CacheListener(Context context) {
+	public ResourceDownloader(Context context) {
 	}
 
 	public void download(final String url, final String filePath, boolean forced) {
