@@ -13,9 +13,9 @@ import java.util.List;
  */
 public final class AdListLoadTask implements Runnable {
     private RewardVideoAdImpl owner;
-    private List adList;
+    private List<BaseAdInfo> adList;
 
-    public AdListLoadTask(RewardVideoAdImpl rewardVideoAdImpl, List list) {
+    public AdListLoadTask(RewardVideoAdImpl rewardVideoAdImpl, List<BaseAdInfo> list) {
         this.owner = rewardVideoAdImpl;
         this.adList = list;
     }
@@ -31,7 +31,7 @@ public final class AdListLoadTask implements Runnable {
             this.owner.loadListener.onAdRequestSuccess();
         }
         // DSP weights are passed on before asset loading starts.
-        this.owner.callBackDataToMediation((BaseAdInfo) this.adList.get(0));
-        this.owner.loadResources((BaseAdInfo) this.adList.get(0));
+        this.owner.callBackDataToMediation(this.adList.get(0));
+        this.owner.loadResources(this.adList.get(0));
     }
 }
