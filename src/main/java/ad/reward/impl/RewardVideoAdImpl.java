@@ -30,12 +30,12 @@ public final class RewardVideoAdImpl {
     private static final String TAG = "RewardVideoAdImpl";
     private BaseAdInfo adInfo;
     RewardVideoAd.RewardVideoLoadListener loadListener;
-    private boolean dataResourceReady = false;
-    private boolean thirdResourceReady = false;
-    private boolean secondResourceReady = false;
+    private boolean primaryAssetReady = false;
+    private boolean videoReady = false;
+    private boolean iconReady = false;
     private ResourceRepository resourceCache;
     private Intent showIntent;
-    private ResourceCallback listenerCache;
+    private ResourceCallback resourceListener;
 
     public RewardVideoAdImpl() {
         this.resourceCache = AdResourceCache.getInstance();
@@ -65,14 +65,14 @@ public final class RewardVideoAdImpl {
      * Resets the three readiness flags so this load waits for its own assets. Results come back
      * through RewardLoadCallback, then AdListLoadTask on the executor.
      */
-    public final void loadAd(String str, RewardVideoAd.RewardVideoLoadListener rewardVideoLoadListener) {
+    public final void loadAd(String upId, RewardVideoAd.RewardVideoLoadListener rewardVideoLoadListener) {
         this.loadListener = rewardVideoLoadListener;
-        this.dataResourceReady = false;
-        this.secondResourceReady = false;
-        this.thirdResourceReady = false;
+        this.primaryAssetReady = false;
+        this.iconReady = false;
+        this.videoReady = false;
         AdRequest adRequest = new AdRequest();
         adRequest.adCount = 1;
-        adRequest.upId = str;
+        adRequest.upId = upId;
         adRequest.listener = new RewardLoadCallback(this);
         AdDispatcher.getInstance().enqueue(adRequest);
     }
@@ -93,30 +93,30 @@ public final class RewardVideoAdImpl {
         }
 
         @Override
-        public final void onSuccess(String str) {
-            Logger.info(TAG, "Resource download successful: ", str);
+        public final void onSuccess(String url) {
+            Logger.info(TAG, "Resource download successful: ", url);
             if (this.owner.adInfo != null) {
-                if (TextUtils.equals(str, this.owner.adInfo.getPrimaryAssetUrl())) {
-                    this.owner.dataResourceReady = true;
-                    this.owner.adInfo.setSourceName(this.owner.resourceCache.resolveUrl(str));
-                } else if (TextUtils.equals(str, this.owner.adInfo.getIconUrl())) {
-                    this.owner.secondResourceReady = true;
-                    this.owner.adInfo.setOpenUrl(this.owner.resourceCache.resolveUrl(str));
-                } else if (TextUtils.equals(str, this.owner.adInfo.getVideoUrl())) {
-                    this.owner.thirdResourceReady = true;
-                    this.owner.adInfo.setDynamicData(this.owner.resourceCache.resolveUrl(str));
+                if (TextUtils.equals(url, this.owner.adInfo.getPrimaryAssetUrl())) {
+                    this.owner.primaryAssetReady = true;
+                    this.owner.adInfo.setSourceName(this.owner.resourceCache.resolveUrl(url));
+                } else if (TextUtils.equals(url, this.owner.adInfo.getIconUrl())) {
+                    this.owner.iconReady = true;
+                    this.owner.adInfo.setOpenUrl(this.owner.resourceCache.resolveUrl(url));
+                } else if (TextUtils.equals(url, this.owner.adInfo.getVideoUrl())) {
+                    this.owner.videoReady = true;
+                    this.owner.adInfo.setDynamicData(this.owner.resourceCache.resolveUrl(url));
                 }
             }
             this.owner.tryFinishLoad();
         }
 
         @Override
-        public final void onFailure(String str) {
-            Logger.error(TAG, "Resource download failed: " + str);
-            if (this.owner.adInfo != null && (TextUtils.equals(str, this.owner.adInfo.getPrimaryAssetUrl()) || TextUtils.equals(str, this.owner.adInfo.getVideoUrl()) || TextUtils.equals(str, this.owner.adInfo.getIconUrl()))) {
+        public final void onFailure(String url) {
+            Logger.error(TAG, "Resource download failed: " + url);
+            if (this.owner.adInfo != null && (TextUtils.equals(url, this.owner.adInfo.getPrimaryAssetUrl()) || TextUtils.equals(url, this.owner.adInfo.getVideoUrl()) || TextUtils.equals(url, this.owner.adInfo.getIconUrl()))) {
                 this.owner.postLoadFailed(new DeviceSignature(SdkError.ERROR_3000));
                 this.owner.resourceCache.removeListener(this);
-                this.owner.listenerCache = null;
+                this.owner.resourceListener = null;
             }
         }
     }
@@ -126,10 +126,10 @@ public final class RewardVideoAdImpl {
      * cleared, so the next startDownload registers a new one.
      */
     private void tryFinishLoad() {
-        if (this.dataResourceReady && this.thirdResourceReady && this.secondResourceReady) {
+        if (this.primaryAssetReady && this.videoReady && this.iconReady) {
             notifyReadyToShow();
-            this.resourceCache.removeListener(this.listenerCache);
-            this.listenerCache = null;
+            this.resourceCache.removeListener(this.resourceListener);
+            this.resourceListener = null;
         }
     }
 
@@ -176,12 +176,12 @@ public final class RewardVideoAdImpl {
      * The callback is created and registered only once, even when several assets download. Later
      * calls only start another download.
      */
-    private void startDownload(String str) {
-        if (this.listenerCache == null) {
-            this.listenerCache = new ResourceCallback((byte) 0);
-            this.resourceCache.addListener(this.listenerCache);
+    private void startDownload(String url) {
+        if (this.resourceListener == null) {
+            this.resourceListener = new ResourceCallback((byte) 0);
+            this.resourceCache.addListener(this.resourceListener);
         }
-        this.resourceCache.download(str);
+        this.resourceCache.download(url);
     }
 
     /**
@@ -209,45 +209,45 @@ public final class RewardVideoAdImpl {
         this.adInfo = baseAdInfo;
         String primaryAssetUrl = baseAdInfo.getPrimaryAssetUrl();
         if (!TextUtils.isEmpty(primaryAssetUrl)) {
-            String resolveUrl = this.resourceCache.resolveUrl(primaryAssetUrl);
-            if (TextUtils.isEmpty(resolveUrl)) {
+            String cachedPath = this.resourceCache.resolveUrl(primaryAssetUrl);
+            if (TextUtils.isEmpty(cachedPath)) {
                 Logger.info(TAG, "Start download resource: ", primaryAssetUrl);
                 startDownload(primaryAssetUrl);
             } else {
                 Logger.info(TAG, "Resource is cached: ", primaryAssetUrl);
-                baseAdInfo.setSourceName(resolveUrl);
-                this.dataResourceReady = true;
+                baseAdInfo.setSourceName(cachedPath);
+                this.primaryAssetReady = true;
             }
         } else {
-            this.dataResourceReady = true;
+            this.primaryAssetReady = true;
         }
         String iconUrl = baseAdInfo.getIconUrl();
         if (!TextUtils.isEmpty(iconUrl)) {
-            String resolveUrl2 = this.resourceCache.resolveUrl(iconUrl);
-            if (TextUtils.isEmpty(resolveUrl2)) {
+            String cachedPath = this.resourceCache.resolveUrl(iconUrl);
+            if (TextUtils.isEmpty(cachedPath)) {
                 Logger.info(TAG, "Start download resource: ", iconUrl);
                 startDownload(iconUrl);
             } else {
                 Logger.info(TAG, "Resource is cached: ", iconUrl);
-                baseAdInfo.setOpenUrl(resolveUrl2);
-                this.secondResourceReady = true;
+                baseAdInfo.setOpenUrl(cachedPath);
+                this.iconReady = true;
             }
         } else {
-            this.secondResourceReady = true;
+            this.iconReady = true;
         }
         if (baseAdInfo.isVideoMaterial()) {
             String videoUrl = baseAdInfo.getVideoUrl();
-            String resolveUrl3 = this.resourceCache.resolveUrl(videoUrl);
-            if (TextUtils.isEmpty(resolveUrl3)) {
+            String cachedPath = this.resourceCache.resolveUrl(videoUrl);
+            if (TextUtils.isEmpty(cachedPath)) {
                 Logger.info(TAG, "Start download resource: ", videoUrl);
                 startDownload(videoUrl);
             } else {
                 Logger.info(TAG, "Resource is cached: ", videoUrl);
-                baseAdInfo.setDynamicData(resolveUrl3);
-                this.thirdResourceReady = true;
+                baseAdInfo.setDynamicData(cachedPath);
+                this.videoReady = true;
             }
         } else {
-            this.thirdResourceReady = true;
+            this.videoReady = true;
         }
         // Needed when every asset was cached or absent, since then no download callback will call
         // it.

@@ -28,12 +28,12 @@ public class RewardVideoCache {
     /**
      * Returns null when no listener was stored for the id.
      */
-    public final RewardVideoAd.RewardVideoInteractionListener getListener(String str) {
-        return this.listenerMap.get(str);
+    public final RewardVideoAd.RewardVideoInteractionListener getListener(String upId) {
+        return this.listenerMap.get(upId);
     }
 
-    public final void putListener(String str, RewardVideoAd.RewardVideoInteractionListener rewardVideoInteractionListener) {
-        this.listenerMap.put(str, rewardVideoInteractionListener);
+    public final void putListener(String upId, RewardVideoAd.RewardVideoInteractionListener rewardVideoInteractionListener) {
+        this.listenerMap.put(upId, rewardVideoInteractionListener);
     }
 
     public final void clear() {
