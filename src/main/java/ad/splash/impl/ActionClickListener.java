@@ -13,10 +13,10 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Each click tracks CLICK, lets the feedback cache handle the click for this ad, then
+        // Each click tracks CLICK, lets the action handler handle the click for this ad, then
         // notifies listeners.
         SplashAdUIController.trackEvent(parent.owner, AdEvent.CLICK);
-        SplashAdUIController.getFeedbackCache(parent.owner).handleClick(SplashAdUIController.getAdInfo(parent.owner));
+        SplashAdUIController.getActionHandler(parent.owner).handleClick(SplashAdUIController.getAdInfo(parent.owner));
         SplashAdUIController.notifyAdClicked(parent.owner);
     }
 }

@@ -39,8 +39,8 @@ public final class RenderSplashTask implements Runnable {
             }
             // decodeFile returns null for an unreadable file, and the ImageView is then left
             // empty.
-            Bitmap decodeFile = BitmapFactory.decodeFile(sourceName, AdRequest.getDecodeOptions());
-            ((ImageView) this.owner.splashView.findViewById(ActionHandler.getResourceId("id", "mimo_splash_background"))).setImageBitmap(decodeFile);
+            Bitmap bitmap = BitmapFactory.decodeFile(sourceName, AdRequest.getDecodeOptions());
+            ((ImageView) this.owner.splashView.findViewById(ActionHandler.getResourceId("id", "mimo_splash_background"))).setImageBitmap(bitmap);
             ((TextView) this.owner.splashView.findViewById(ActionHandler.getResourceId("id", "mimo_splash_tv_adMark"))).setText(this.owner.adInfo.getAdMark());
             ((TextView) this.owner.splashView.findViewById(ActionHandler.getResourceId("id", "mimo_splash_title"))).setText(this.owner.adInfo.getButtonName());
             ((TextView) this.owner.splashView.findViewById(ActionHandler.getResourceId("id", "mimo_splash_summary"))).setText(this.owner.adInfo.getSummary());

@@ -44,15 +44,15 @@ public final class SplashAdImpl {
      * container must be set before the removal task is posted, because RemoveSplashViewsTask reads
      * it when it runs.
      */
-    public final void loadAndShow(ViewGroup viewGroup, String str, SplashAd.SplashAdListener splashAdListener) {
-        Logger.info("SplashAdImpl", "loadAndShow upId=", str);
+    public final void loadAndShow(ViewGroup viewGroup, String upId, SplashAd.SplashAdListener splashAdListener) {
+        Logger.info("SplashAdImpl", "loadAndShow upId=", upId);
         this.container = viewGroup;
         // Old views are cleared asynchronously, and the ad request does not wait for that.
         MainThreadExecutor.execute(new RemoveSplashViewsTask(this));
         this.listener = splashAdListener;
         AdRequest adRequest = new AdRequest();
         adRequest.adCount = 1;
-        adRequest.upId = str;
+        adRequest.upId = upId;
         adRequest.listener = new SplashLoadCallback(this);
         AdDispatcher.getInstance().enqueue(adRequest);
     }
@@ -75,11 +75,11 @@ public final class SplashAdImpl {
         }
 
         @Override
-        public final void onSuccess(String str) {
-            Logger.info("SplashAdImpl", "Resource download successful: ", str);
+        public final void onSuccess(String url) {
+            Logger.info("SplashAdImpl", "Resource download successful: ", url);
             // Other URLs are ignored, and the listener stays registered.
-            if (this.info != null && TextUtils.equals(str, this.info.getPrimaryAssetUrl())) {
-                this.info.setSourceName(this.owner.resourceCache.resolveUrl(str));
+            if (this.info != null && TextUtils.equals(url, this.info.getPrimaryAssetUrl())) {
+                this.info.setSourceName(this.owner.resourceCache.resolveUrl(url));
                 this.owner.onResourceReady(this.info);
                 this.owner.resourceCache.removeListener(this);
                 this.owner.resourceCallback = null;
@@ -87,9 +87,9 @@ public final class SplashAdImpl {
         }
 
         @Override
-        public final void onFailure(String str) {
-            Logger.error("SplashAdImpl", "Resource download failed: " + str);
-            if (this.info != null && TextUtils.equals(str, this.info.getPrimaryAssetUrl())) {
+        public final void onFailure(String url) {
+            Logger.error("SplashAdImpl", "Resource download failed: " + url);
+            if (this.info != null && TextUtils.equals(url, this.info.getPrimaryAssetUrl())) {
                 this.owner.notifyLoadFailed(new DeviceSignature(SdkError.ERROR_3000));
                 this.owner.resourceCache.removeListener(this);
                 this.owner.resourceCallback = null;
@@ -116,8 +116,8 @@ public final class SplashAdImpl {
         }
         BaseAdInfo baseAdInfo = list.get(0);
         String primaryAssetUrl = baseAdInfo.getPrimaryAssetUrl();
-        String resolveUrl = this.resourceCache.resolveUrl(primaryAssetUrl);
-        if (TextUtils.isEmpty(resolveUrl)) {
+        String cachedPath = this.resourceCache.resolveUrl(primaryAssetUrl);
+        if (TextUtils.isEmpty(cachedPath)) {
             Logger.info("SplashAdImpl", "Start download resource: ", primaryAssetUrl);
             this.resourceCallback = new SplashResourceCallback(baseAdInfo, (byte) 0);
             this.resourceCache.addListener(this.resourceCallback);
@@ -125,7 +125,7 @@ public final class SplashAdImpl {
             return;
         }
         Logger.info("SplashAdImpl", "Resource is cached: ", primaryAssetUrl);
-        baseAdInfo.setSourceName(resolveUrl);
+        baseAdInfo.setSourceName(cachedPath);
         notifyLoadSuccess(baseAdInfo);
     }
 

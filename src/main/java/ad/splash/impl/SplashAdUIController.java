@@ -25,15 +25,15 @@ import com.miui.zeus.mimo.sdk.view.EventRecordFrameLayout;
  * and reports ad events.
  */
 public final class SplashAdUIController {
-    private static final int splashDurationMs;
-    private static final int splashDurationMs2;
+    private static final int fadeDurationMs;
+    private static final int timeGuardDelayMs;
 
     static {
         int constantsValue = Constants.VALUE;
         // 250 ms is the length of both the fade-in and the fade-out. 5000 ms is the time-guard
         // delay, counted from the start of the fade-in.
-        splashDurationMs = 250;
-        splashDurationMs2 = 5000;
+        fadeDurationMs = 250;
+        timeGuardDelayMs = 5000;
     }
 
     /**
@@ -50,16 +50,16 @@ public final class SplashAdUIController {
     private Runnable timeGuardTask;
     BaseAdInfo adInfo;
     private long startTimeMs;
-    private AdEventReporter<BaseAdInfo> feedbackStore;
-    ActionHandler<BaseAdInfo> feedbackCache;
+    private AdEventReporter<BaseAdInfo> eventReporter;
+    ActionHandler<BaseAdInfo> actionHandler;
     SplashAd.SplashAdListener listener;
     LayoutInflater inflater;
 
     public SplashAdUIController() {
         this.timeGuardTask = new CloseTask(this, "SplashAdUIController", "Splash time guard exception:");
         Context context = AppContext.getContext();
-        this.feedbackStore = new AdEventReporter<>(context, "mimosdk_adfeedback");
-        this.feedbackCache = new ActionHandler<>(context, this.feedbackStore);
+        this.eventReporter = new AdEventReporter<>(context, "mimosdk_adfeedback");
+        this.actionHandler = new ActionHandler<>(context, this.eventReporter);
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -80,8 +80,8 @@ public final class SplashAdUIController {
      * posted.
      */
     public final void release() {
-        if (this.feedbackCache != null) {
-            this.feedbackCache.destroy();
+        if (this.actionHandler != null) {
+            this.actionHandler.destroy();
         }
         if (this.container != null) {
             this.container.removeAllViews();
@@ -97,8 +97,8 @@ public final class SplashAdUIController {
         controller.trackAdEvent(adEvent);
     }
 
-    static ActionHandler<BaseAdInfo> getFeedbackCache(SplashAdUIController controller) {
-        return controller.feedbackCache;
+    static ActionHandler<BaseAdInfo> getActionHandler(SplashAdUIController controller) {
+        return controller.actionHandler;
     }
 
     static BaseAdInfo getAdInfo(SplashAdUIController controller) {
@@ -116,13 +116,13 @@ public final class SplashAdUIController {
     /**
      * 显示过渡动画
      */
-    static void showSplash(SplashAdUIController splashAdUIController, View view) {
+    static void showSplash(SplashAdUIController controller, View view) {
         Logger.info("SplashAdUIController", "showSplash");
-        AppContext.getMainHandler().postDelayed(splashAdUIController.timeGuardTask, (long) splashDurationMs2);
+        AppContext.getMainHandler().postDelayed(controller.timeGuardTask, (long) timeGuardDelayMs);
         // 0 is View.VISIBLE.
-        splashAdUIController.container.setVisibility(0);
+        controller.container.setVisibility(0);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
-        alphaAnimation.setDuration((long) splashDurationMs);
+        alphaAnimation.setDuration((long) fadeDurationMs);
         view.startAnimation(alphaAnimation);
     }
 
@@ -133,7 +133,7 @@ public final class SplashAdUIController {
         Logger.info("SplashAdUIController", "dismissSplash");
         cancelTimeGuard();
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
-        alphaAnimation.setDuration((long) splashDurationMs);
+        alphaAnimation.setDuration((long) fadeDurationMs);
         alphaAnimation.setAnimationListener(new AnimationEndListener(this));
         this.container.startAnimation(alphaAnimation);
     }
@@ -145,9 +145,9 @@ public final class SplashAdUIController {
     void trackAdEvent(AdEvent adEvent) {
         Logger.info("SplashAdUIController", "trackAdEvent ", adEvent.name(), ",", adEvent.getValue());
         if (adEvent == AdEvent.CLICK) {
-            this.feedbackStore.report(adEvent, this.adInfo, this.splashView.getViewEventInfo());
+            this.eventReporter.report(adEvent, this.adInfo, this.splashView.getViewEventInfo());
         } else {
-            this.feedbackStore.report(adEvent, this.adInfo, null);
+            this.eventReporter.report(adEvent, this.adInfo, null);
         }
     }
 
