@@ -1,7 +1,6 @@
 package ad.splash.impl;
 
 import app.sdk.AppContext;
-import app.util.Constants;
 import app.sdk.Logger;
 import app.sdk.MainThreadExecutor;
 import app.sdk.config.SdkError;
@@ -29,7 +28,6 @@ public final class SplashAdUIController {
     private static final int timeGuardDelayMs;
 
     static {
-        int constantsValue = Constants.VALUE;
         // 250 ms is the length of both the fade-in and the fade-out. 5000 ms is the time-guard
         // delay, counted from the start of the fade-in.
         fadeDurationMs = 250;
@@ -118,11 +116,10 @@ public final class SplashAdUIController {
      */
     static void showSplash(SplashAdUIController controller, View view) {
         Logger.info("SplashAdUIController", "showSplash");
-        AppContext.getMainHandler().postDelayed(controller.timeGuardTask, (long) timeGuardDelayMs);
-        // 0 is View.VISIBLE.
-        controller.container.setVisibility(0);
+        AppContext.getMainHandler().postDelayed(controller.timeGuardTask, timeGuardDelayMs);
+        controller.container.setVisibility(View.VISIBLE);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
-        alphaAnimation.setDuration((long) fadeDurationMs);
+        alphaAnimation.setDuration(fadeDurationMs);
         view.startAnimation(alphaAnimation);
     }
 
@@ -133,7 +130,7 @@ public final class SplashAdUIController {
         Logger.info("SplashAdUIController", "dismissSplash");
         cancelTimeGuard();
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
-        alphaAnimation.setDuration((long) fadeDurationMs);
+        alphaAnimation.setDuration(fadeDurationMs);
         alphaAnimation.setAnimationListener(new AnimationEndListener(this));
         this.container.startAnimation(alphaAnimation);
     }
