@@ -42,7 +42,7 @@ public final class AdDispatcher {
                 try {
                     JSONObject rawData = adInfos.getJSONObject(i);
                     Gson gson = GsonHolder.getGson();
-                    BaseAdInfo ad = (BaseAdInfo) gson.fromJson(rawData.toString(), BaseAdInfo.class);
+                    BaseAdInfo ad = gson.fromJson(rawData.toString(), BaseAdInfo.class);
                     applyAdSdkInfo(sdkInfo, ad);
                     ads.add(ad);
                 } catch (JSONException ex) {
@@ -82,7 +82,7 @@ public final class AdDispatcher {
     private synchronized void onTaskFinished(AdRequest task) {
         runningQueue.remove(task);
         if (waitingQueue.size() > 0) {
-            AdRequest next = (AdRequest) waitingQueue.poll();
+            AdRequest next = waitingQueue.poll();
             runningQueue.add(next);
             execute(next);
         }
