@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 public final class AdServerRequest extends ApiRequest {
     private AdRequest task;
-    private Context context2;
-    private long startTime2;
+    private Context context;
+    private long startTime;
 
     public AdServerRequest(String requestUrl) {
         super(requestUrl);
@@ -36,17 +36,17 @@ public final class AdServerRequest extends ApiRequest {
         // possibly missing later params.
         try {
             JSONObject clientInfo = new JSONObject();
-            JSONObject deviceInfo = ActionHandler.buildDeviceInfo(this.context2);
+            JSONObject deviceInfo = ActionHandler.buildDeviceInfo(this.context);
             deviceInfo.put("os", "android");
             clientInfo.put("deviceInfo", deviceInfo);
-            clientInfo.put("userInfo", ActionHandler.buildUserInfo(this.context2));
-            Context ctx = this.context2;
+            clientInfo.put("userInfo", ActionHandler.buildUserInfo(this.context));
+            Context ctx = this.context;
             // With no context the value is null, and JSONObject.put with null removes the key, so
             // appInfo is left out.
             clientInfo.put("appInfo", ctx == null ? null : ActionHandler.buildAppInfo(ctx, ctx.getPackageName()));
             clientInfo.put("impRequests", this.buildImpRequests());
             clientInfo.put("adSdkInfo", buildSdkInfo());
-            clientInfo.put("context", ActionHandler.buildTokenInfo(this.context2));
+            clientInfo.put("context", ActionHandler.buildTokenInfo(this.context));
             request.addParam("clientInfo", clientInfo.toString());
             request.addParam("upId", this.task.upId);
             request.addParam("v", "2.1");
@@ -112,7 +112,7 @@ public final class AdServerRequest extends ApiRequest {
             Logger.error("MimoAdServer", "parseHttpResponse Exception:", e);
             // A parse failure is recorded against this request's start time and yields a null
             // response.
-            DiagnosisTracker.trackSimple(task.upId, "REQUEST", "request_exception", startTime2, e.getMessage());
+            DiagnosisTracker.trackSimple(task.upId, "REQUEST", "request_exception", startTime, e.getMessage());
             return null;
         }
 
@@ -124,30 +124,30 @@ public final class AdServerRequest extends ApiRequest {
      * read, so they are in place before send; each call overwrites them.
      */
     public final HttpResult<AdResponse> requestAds(Context context, AdRequest task) {
-        this.context2 = context;
+        this.context = context;
         this.task = task;
-        this.startTime2 = System.currentTimeMillis();
-        HttpResult<AdResponse> result = send(this.context2, "fake_app_key", "fake_app_token", null);
+        this.startTime = System.currentTimeMillis();
+        HttpResult<AdResponse> result = send(this.context, "fake_app_key", "fake_app_token", null);
         // Failures are tracked with the server code when it is nonzero, otherwise with the
         // transport error name; a null result is not tracked at all.
         if (result != null && !result.isSuccess()) {
             if (result.getData() != null && result.getData().getCode() != 0) {
-                DiagnosisTracker.trackSimple(this.task.upId, "REQUEST", "request_error", this.startTime2, "" + result.getData().getCode());
+                DiagnosisTracker.trackSimple(this.task.upId, "REQUEST", "request_error", this.startTime, "" + result.getData().getCode());
             } else {
-                DiagnosisTracker.trackSimple(this.task.upId, "REQUEST", "request_error", this.startTime2, result.getError().name());
+                DiagnosisTracker.trackSimple(this.task.upId, "REQUEST", "request_error", this.startTime, result.getError().name());
             }
         } else if (result != null) {
-            DiagnosisTracker.trackSimple(this.task.upId, "REQUEST", "request_success", this.startTime2, "");
+            DiagnosisTracker.trackSimple(this.task.upId, "REQUEST", "request_success", this.startTime, "");
         }
         return result;
     }
 
     @Override
-    public final void onResponse(NetworkUtils networkUtils, long elapsed) {
-        super.onResponse(networkUtils, elapsed);
-        if (networkUtils != null && !networkUtils.isSuccess()) {
+    public final void onResponse(NetworkUtils networkResponse, long startTime) {
+        super.onResponse(networkResponse, startTime);
+        if (networkResponse != null && !networkResponse.isSuccess()) {
             Logger.error("MimoAdServer", "http response is null");
-            DiagnosisTracker.trackSimple(this.task.upId, "REQUEST", "http_error", elapsed, "responseCodeError : " + networkUtils.getStatusCode());
+            DiagnosisTracker.trackSimple(this.task.upId, "REQUEST", "http_error", startTime, "responseCodeError : " + networkResponse.getStatusCode());
         }
     }
 }

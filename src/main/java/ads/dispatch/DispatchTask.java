@@ -40,23 +40,23 @@ public final class DispatchTask implements Runnable {
 
                 // With a null result the error keeps its default type; a nonzero server code takes
                 // precedence over the transport error.
-                DeviceSignature errorCode = new DeviceSignature();
+                DeviceSignature error = new DeviceSignature();
                 if (result != null) {
                     if (result.getData() != null && result.getData().getCode() != 0) {
-                        errorCode.setType(result.getData().getCode());
-                        errorCode.setLabel(result.getData().getMessage());
+                        error.setType(result.getData().getCode());
+                        error.setLabel(result.getData().getMessage());
                     } else {
-                        errorCode.setType(result.getError().getCode());
+                        error.setType(result.getError().getCode());
                     }
                 }
 
-                Logger.error("Dispatcher", "request error errorCode=" + errorCode.getType());
-                task.listener.onError(errorCode);
+                Logger.error("Dispatcher", "request error errorCode=" + error.getType());
+                task.listener.onError(error);
             }
         } catch (Exception e) {
-            DeviceSignature errorCode = new DeviceSignature();
-            errorCode.setLabel("Dispatcher request exception");
-            task.listener.onError(errorCode);
+            DeviceSignature error = new DeviceSignature();
+            error.setLabel("Dispatcher request exception");
+            task.listener.onError(error);
             Logger.error("Dispatcher", "execute exception:", e);
         } finally {
             AdDispatcher.finishTask(dispatcher, task);
