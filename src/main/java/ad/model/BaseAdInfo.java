@@ -194,11 +194,11 @@ public class BaseAdInfo implements Serializable {
         return this.adControl;
     }
 
-    public final String getOpenUrl() {
+    public final String getIconPath() {
         return this.openUrl;
     }
 
-    public final String getSourceName() {
+    public final String getPrimaryAssetPath() {
         return this.sourceName;
     }
     public static final class AdParameters implements Serializable {
@@ -371,7 +371,7 @@ public class BaseAdInfo implements Serializable {
 
 
     public final void setRefreshInterval(long refreshInterval){this.timestamp = refreshInterval;}
-    public final void setDynamicData(String value){this.dynamicData = value;}
+    public final void setVideoPath(String path){this.dynamicData = path;}
 
     /**
      * Returns the url of the first asset whose materialType is 1, or null when none matches or the
@@ -519,8 +519,8 @@ public class BaseAdInfo implements Serializable {
         return sdkAdDetail != null && sdkAdDetail.rewardVideoH5AutoSkip;
     }
 
-    public final void setSourceName(String sourceName) {
-        this.sourceName = sourceName;
+    public final void setPrimaryAssetPath(String path) {
+        this.sourceName = path;
     }
 
     public final long getRefreshInterval() {
@@ -531,7 +531,7 @@ public class BaseAdInfo implements Serializable {
         return this.playStatus;
     }
 
-    public final String getDynamicData() {
+    public final String getVideoPath() {
         return this.dynamicData;
     }
 
@@ -548,8 +548,8 @@ public class BaseAdInfo implements Serializable {
         return this.materialType == 3;
     }
 
-    public final void setOpenUrl(String openUrl) {
-        this.openUrl = openUrl;
+    public final void setIconPath(String path) {
+        this.openUrl = path;
     }
 
     public final void setCarouselLimit(int carouselLimit) {

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plays a video ad (the cached path in getDynamicData) or shows a picture ad (the cached path in
- * getSourceName) for a fixed time, and tells its VideoAdListeners how it goes. Subclasses build
+ * Plays a video ad (the cached path in getVideoPath) or shows a picture ad (the cached path in
+ * getPrimaryAssetPath) for a fixed time, and tells its VideoAdListeners how it goes. Subclasses build
  * the views in initView and hand over the image and video views.
  */
 public abstract class BaseVideoAdView extends FrameLayout {
@@ -78,7 +78,7 @@ public abstract class BaseVideoAdView extends FrameLayout {
         if (pictureAd) {
             position = 0;
             duration = PICTURE_DURATION;
-            post(new ImageLoadTask(this, adInfo.getSourceName()));
+            post(new ImageLoadTask(this, adInfo.getPrimaryAssetPath()));
             post(progressRunnable);
             for (VideoAdListener listener : listeners) {
                 listener.hideVolumeButton();
@@ -87,7 +87,7 @@ public abstract class BaseVideoAdView extends FrameLayout {
             videoView.setOnPreparedListener(new VideoPreparedListener(this));
             videoView.setOnCompletionListener(new VideoCompletionListener(this));
             videoView.setOnErrorListener(new VideoErrorListener(this));
-            videoView.setVideoPath(adInfo.getDynamicData());
+            videoView.setVideoPath(adInfo.getVideoPath());
             setMuted(muted);
         }
     }

@@ -345,7 +345,7 @@ public final class BannerAdImpl {
         final String filePath = bannerAd.resourceManager.resolveUrl(url);
         if (!TextUtils.isEmpty(filePath)) {
             Logger.info(TAG, "Resource is cached: ", url);
-            ad.setSourceName(filePath);
+            ad.setPrimaryAssetPath(filePath);
             bannerAd.callBackLoadSuccess(ad);
             return;
         }
@@ -394,7 +394,7 @@ public final class BannerAdImpl {
         final String filePath = bannerAd.resourceManager.resolveUrl(url);
         if (!TextUtils.isEmpty(filePath)) {
             Logger.info(TAG, "Resource is cached: ", url);
-            ad.setSourceName(filePath);
+            ad.setPrimaryAssetPath(filePath);
             bannerAd.updateAdView(ad);
             return;
         }
@@ -582,7 +582,7 @@ public final class BannerAdImpl {
         public final void onSuccess(String adUrl) {
             Logger.info(TAG, "Resource download successful: ", adUrl);
             if (ad != null && TextUtils.equals(adUrl, ad.getPrimaryAssetUrl())) {
-                ad.setSourceName(BannerAdImpl.getResourceManager(owner).resolveUrl(adUrl));
+                ad.setPrimaryAssetPath(BannerAdImpl.getResourceManager(owner).resolveUrl(adUrl));
                 BannerAdImpl.notifyLoadSuccess(owner, ad);
                 BannerAdImpl.getResourceManager(owner).removeListener(this);
                 BannerAdImpl.clearResourceCallback(owner, null);

@@ -158,7 +158,7 @@ public final class BannerAdView extends FrameLayout {
 
         // ImageLoadTask reads the source name as a local file path. If it is empty, the view fails
         // at once and no load is started.
-        String imagePath = adInfo.getSourceName();
+        String imagePath = adInfo.getPrimaryAssetPath();
         if (TextUtils.isEmpty(imagePath)) {
             Logger.warn("BannerAdView", "notifyCreateViewFailed");
             if (listener != null) {

@@ -39,7 +39,7 @@ public final class UpdateResourceCallback implements ResourceRepository.Resource
     public final void onSuccess(String url) {
         // Only this ad's URL updates the view. Results for other downloads are ignored.
         if (TextUtils.equals(adUrl, url)) {
-            ad.setSourceName(BannerAdImpl.getResourceManager(bannerAd).resolveUrl(url));
+            ad.setPrimaryAssetPath(BannerAdImpl.getResourceManager(bannerAd).resolveUrl(url));
             BannerAdImpl.refreshAdView(bannerAd, ad);
         }
     }

@@ -116,7 +116,7 @@ public final class InterstitialAdImpl {
       String primaryPath = impl.resourceCache.resolveUrl(primaryUrl);
       if (!TextUtils.isEmpty(primaryPath)) {
          Logger.info("InterstitialAdImpl", "Resource is cached: ", primaryUrl);
-         info.setSourceName(primaryPath);
+         info.setPrimaryAssetPath(primaryPath);
          impl.mainReady = true;
       } else {
          Logger.info("InterstitialAdImpl", "Start download resource: ", primaryUrl);
@@ -129,7 +129,7 @@ public final class InterstitialAdImpl {
          String videoPath = impl.resourceCache.resolveUrl(videoUrl);
          if (!TextUtils.isEmpty(videoPath)) {
             Logger.info("InterstitialAdImpl", "Resource is cached: ", videoUrl);
-            info.setDynamicData(videoPath);
+            info.setVideoPath(videoPath);
             impl.videoReady = true;
          } else {
             Logger.info("InterstitialAdImpl", "Start download resource: ", videoUrl);
@@ -145,7 +145,7 @@ public final class InterstitialAdImpl {
                impl.startResourceDownload(iconUrl);
             } else {
                Logger.info("InterstitialAdImpl", "Resource is cached: ", iconUrl);
-               info.setOpenUrl(iconPath);
+               info.setIconPath(iconPath);
                impl.iconReady = true;
             }
          } else {
@@ -254,13 +254,13 @@ public final class InterstitialAdImpl {
             // per callback.
             if (TextUtils.equals(url, info.getPrimaryAssetUrl())) {
                InterstitialAdImpl.markMainReady(this.owner, true);
-               this.adInfo.setSourceName(InterstitialAdImpl.getResourceCache(this.owner).resolveUrl(url));
+               this.adInfo.setPrimaryAssetPath(InterstitialAdImpl.getResourceCache(this.owner).resolveUrl(url));
             } else if (TextUtils.equals(url, this.adInfo.getVideoUrl())) {
                InterstitialAdImpl.markVideoReady(this.owner, true);
-               InterstitialAdImpl.getAdInfo(this.owner).setDynamicData(InterstitialAdImpl.getResourceCache(this.owner).resolveUrl(url));
+               InterstitialAdImpl.getAdInfo(this.owner).setVideoPath(InterstitialAdImpl.getResourceCache(this.owner).resolveUrl(url));
             } else if (TextUtils.equals(url, InterstitialAdImpl.getAdInfo(this.owner).getIconUrl())) {
                InterstitialAdImpl.markIconReady(this.owner, true);
-               InterstitialAdImpl.getAdInfo(this.owner).setOpenUrl(InterstitialAdImpl.getResourceCache(this.owner).resolveUrl(url));
+               InterstitialAdImpl.getAdInfo(this.owner).setIconPath(InterstitialAdImpl.getResourceCache(this.owner).resolveUrl(url));
             }
          }
 

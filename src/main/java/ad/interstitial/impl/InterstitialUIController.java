@@ -266,7 +266,7 @@ public final class InterstitialUIController {
                MainThreadExecutor.execute(setupTask);
             } else {
                Logger.info("InterstitialUIController", "handleImageAd");
-               String imageSource = this.adInfo.getSourceName();
+               String imageSource = this.adInfo.getPrimaryAssetPath();
                if (!TextUtils.isEmpty(imageSource)) {
                   ImageBindTask bindTask = new ImageBindTask(this, imageSource);
                   MainThreadExecutor.execute(bindTask);

@@ -98,13 +98,13 @@ public final class RewardVideoAdImpl {
             if (this.owner.adInfo != null) {
                 if (TextUtils.equals(url, this.owner.adInfo.getPrimaryAssetUrl())) {
                     this.owner.primaryAssetReady = true;
-                    this.owner.adInfo.setSourceName(this.owner.resourceCache.resolveUrl(url));
+                    this.owner.adInfo.setPrimaryAssetPath(this.owner.resourceCache.resolveUrl(url));
                 } else if (TextUtils.equals(url, this.owner.adInfo.getIconUrl())) {
                     this.owner.iconReady = true;
-                    this.owner.adInfo.setOpenUrl(this.owner.resourceCache.resolveUrl(url));
+                    this.owner.adInfo.setIconPath(this.owner.resourceCache.resolveUrl(url));
                 } else if (TextUtils.equals(url, this.owner.adInfo.getVideoUrl())) {
                     this.owner.videoReady = true;
-                    this.owner.adInfo.setDynamicData(this.owner.resourceCache.resolveUrl(url));
+                    this.owner.adInfo.setVideoPath(this.owner.resourceCache.resolveUrl(url));
                 }
             }
             this.owner.tryFinishLoad();
@@ -215,7 +215,7 @@ public final class RewardVideoAdImpl {
                 startDownload(primaryAssetUrl);
             } else {
                 Logger.info(TAG, "Resource is cached: ", primaryAssetUrl);
-                baseAdInfo.setSourceName(cachedPath);
+                baseAdInfo.setPrimaryAssetPath(cachedPath);
                 this.primaryAssetReady = true;
             }
         } else {
@@ -229,7 +229,7 @@ public final class RewardVideoAdImpl {
                 startDownload(iconUrl);
             } else {
                 Logger.info(TAG, "Resource is cached: ", iconUrl);
-                baseAdInfo.setOpenUrl(cachedPath);
+                baseAdInfo.setIconPath(cachedPath);
                 this.iconReady = true;
             }
         } else {
@@ -243,7 +243,7 @@ public final class RewardVideoAdImpl {
                 startDownload(videoUrl);
             } else {
                 Logger.info(TAG, "Resource is cached: ", videoUrl);
-                baseAdInfo.setDynamicData(cachedPath);
+                baseAdInfo.setVideoPath(cachedPath);
                 this.videoReady = true;
             }
         } else {

@@ -32,14 +32,14 @@ public final class RenderSplashTask implements Runnable {
             // The view is added before the asset path is checked, so on an empty path it stays in
             // the container while the failure is reported.
             this.owner.container.addView(this.owner.splashView);
-            String sourceName = this.owner.adInfo.getSourceName();
-            if (TextUtils.isEmpty(sourceName)) {
+            String assetPath = this.owner.adInfo.getPrimaryAssetPath();
+            if (TextUtils.isEmpty(assetPath)) {
                 this.owner.notifyLoadFailed(SdkError.ERROR_3000);
                 return;
             }
             // decodeFile returns null for an unreadable file, and the ImageView is then left
             // empty.
-            Bitmap bitmap = BitmapFactory.decodeFile(sourceName, AdRequest.getDecodeOptions());
+            Bitmap bitmap = BitmapFactory.decodeFile(assetPath, AdRequest.getDecodeOptions());
             ((ImageView) this.owner.splashView.findViewById(ActionHandler.getResourceId("id", "mimo_splash_background"))).setImageBitmap(bitmap);
             ((TextView) this.owner.splashView.findViewById(ActionHandler.getResourceId("id", "mimo_splash_tv_adMark"))).setText(this.owner.adInfo.getAdMark());
             ((TextView) this.owner.splashView.findViewById(ActionHandler.getResourceId("id", "mimo_splash_title"))).setText(this.owner.adInfo.getButtonName());

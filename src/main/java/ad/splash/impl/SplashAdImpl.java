@@ -79,7 +79,7 @@ public final class SplashAdImpl {
             Logger.info("SplashAdImpl", "Resource download successful: ", url);
             // Other URLs are ignored, and the listener stays registered.
             if (this.info != null && TextUtils.equals(url, this.info.getPrimaryAssetUrl())) {
-                this.info.setSourceName(this.owner.resourceCache.resolveUrl(url));
+                this.info.setPrimaryAssetPath(this.owner.resourceCache.resolveUrl(url));
                 this.owner.onResourceReady(this.info);
                 this.owner.resourceCache.removeListener(this);
                 this.owner.resourceCallback = null;
@@ -125,7 +125,7 @@ public final class SplashAdImpl {
             return;
         }
         Logger.info("SplashAdImpl", "Resource is cached: ", primaryAssetUrl);
-        baseAdInfo.setSourceName(cachedPath);
+        baseAdInfo.setPrimaryAssetPath(cachedPath);
         notifyLoadSuccess(baseAdInfo);
     }
 

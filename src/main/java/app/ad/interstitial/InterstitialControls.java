@@ -97,7 +97,7 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
 
     /**
      * bindAdData needs inflateView to run first, because the text and icon views are only looked
-     * up there. getOpenUrl is decoded as a local file path; the icon is set only if it decodes.
+     * up there. getIconPath is decoded as a local file path; the icon is set only if it decodes.
      */
     public final void bindAdData(BaseAdInfo baseAdInfo) {
         titleText.setText(baseAdInfo.getBrand());
@@ -105,7 +105,7 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
         downloadButton.setText(baseAdInfo.getButtonName());
         dspText.setText(baseAdInfo.getAdMark());
 
-        String pictureUrl = baseAdInfo.getOpenUrl();
+        String pictureUrl = baseAdInfo.getIconPath();
         if (!TextUtils.isEmpty(pictureUrl)) {
             Bitmap bitmap = BitmapFactory.decodeFile(pictureUrl, AdRequest.getDecodeOptions());
             // A file that does not decode leaves the icon empty.

@@ -53,10 +53,10 @@ public final class FeedAdImpl {
                 // coverReady and the dynamic data.
                 if (TextUtils.equals(request, owner.adInfo.getPrimaryAssetUrl())) {
                     FeedAdImpl.setVideoReady(owner, true);
-                    owner.adInfo.setSourceName(owner.resourceManager.resolveUrl(request));
+                    owner.adInfo.setPrimaryAssetPath(owner.resourceManager.resolveUrl(request));
                 } else if (TextUtils.equals(request, owner.adInfo.getVideoUrl())) {
                     FeedAdImpl.setCoverReady(owner, true);
-                    owner.adInfo.setDynamicData(owner.resourceManager.resolveUrl(request));
+                    owner.adInfo.setVideoPath(owner.resourceManager.resolveUrl(request));
                 }
             }
             FeedAdImpl.onDownloadFinished(owner);
@@ -165,7 +165,7 @@ public final class FeedAdImpl {
                 impl.startDownload(url);
             } else {
                 Logger.debug(TAG, "Resource is cached: ", url);
-                info.setSourceName(path);
+                info.setPrimaryAssetPath(path);
                 impl.videoReady = true;
             }
         } else {
@@ -184,7 +184,7 @@ public final class FeedAdImpl {
                 return;
             }
             Logger.debug(TAG, "Resource is cached: ", videoUrl);
-            info.setDynamicData(videoPath);
+            info.setVideoPath(videoPath);
             impl.coverReady = true;
         } else {
             // Non-video material has no video file, so that side counts as ready at once.

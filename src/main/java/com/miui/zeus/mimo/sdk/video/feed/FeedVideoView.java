@@ -44,16 +44,16 @@ public class FeedVideoView extends FrameLayout implements View.OnClickListener,
     }
 
     /**
-     * getSourceName is the cover's local path, getDynamicData the video's (FeedAdImpl sets it only
+     * getPrimaryAssetPath is the cover's local path, getVideoPath the video's (FeedAdImpl sets it only
      * for video material).
      */
     public void setAdInfo(BaseAdInfo adInfo) {
         // An ad without a primary asset has no cover.
-        if (!TextUtils.isEmpty(adInfo.getSourceName())) {
-            coverView.setImageBitmap(BitmapFactory.decodeFile(adInfo.getSourceName(), AdRequest.getDecodeOptions()));
+        if (!TextUtils.isEmpty(adInfo.getPrimaryAssetPath())) {
+            coverView.setImageBitmap(BitmapFactory.decodeFile(adInfo.getPrimaryAssetPath(), AdRequest.getDecodeOptions()));
         }
-        if (!TextUtils.isEmpty(adInfo.getDynamicData())) {
-            videoView.setVideoPath(adInfo.getDynamicData());
+        if (!TextUtils.isEmpty(adInfo.getVideoPath())) {
+            videoView.setVideoPath(adInfo.getVideoPath());
         }
     }
 

@@ -270,8 +270,8 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
         }
         // The source name and open URL are decoded as local file paths with the same options.
         // decodeFile returns null when a file cannot be decoded, leaving that image empty.
-        String mainpic_path = this.adInfo.getSourceName();
-        String icon_path = this.adInfo.getOpenUrl();
+        String mainpic_path = this.adInfo.getPrimaryAssetPath();
+        String icon_path = this.adInfo.getIconPath();
         BitmapFactory.Options opts = AdRequest.getDecodeOptions();
         Bitmap mainPicBitmap = BitmapFactory.decodeFile(mainpic_path, opts);
         Bitmap iconBitmap = BitmapFactory.decodeFile(icon_path, opts);
