@@ -1,8 +1,8 @@
 package ad.interstitial.impl;
 
-import app.ads.popup.back.ViewVisibilityTimer;
+import app.ads.popup.back.PopupLayout;
 
-public final class InterstitialControllerListener implements ViewVisibilityTimer.ViewVisibilityListener {
+public final class InterstitialControllerListener implements PopupLayout.WindowListener {
 
 
     private InterstitialUIController controller;

@@ -4,7 +4,7 @@ import android.view.WindowManager;
 
 import ad.landing.remote.ActionHandler;
 import app.ads.popup.back.BackListenerImpl;
-import app.ads.popup.back.ViewVisibilityTimer;
+import app.ads.popup.back.PopupLayout;
 
 public class InterstitialSetupTask implements Runnable {
     public final InterstitialUIController controller;
@@ -32,10 +32,10 @@ public class InterstitialSetupTask implements Runnable {
             InterstitialUIController.getActivity(InterstitialSetupTask.this.controller).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         InterstitialUIController.getVideoView(InterstitialSetupTask.this.controller).setInterstitialMediaController(new InterstitialVideoListener(InterstitialSetupTask.this));
-        ViewVisibilityTimer timer = InterstitialUIController.getPopupWindow(controller);
+        PopupLayout popupLayout = InterstitialUIController.getPopupWindow(controller);
         // The popup window may be absent, and then no back listener is installed.
-        if (timer.popupWindow != null) {
-            timer.popupWindow.setBackListener(new BackListenerImpl(timer));
+        if (popupLayout.popupWindow != null) {
+            popupLayout.popupWindow.setBackListener(new BackListenerImpl(popupLayout));
         }
     }
 }

@@ -3,7 +3,7 @@ package ad.interstitial.impl;
 import ad.landing.remote.ActionHandler;
 import ad.model.BaseAdInfo;
 import app.sdk.diagnosis.AdEventReporter;
-import app.ads.popup.back.ViewVisibilityTimer;
+import app.ads.popup.back.PopupLayout;
 import app.sdk.AppContext;
 import app.sdk.MainThreadExecutor;
 import app.sdk.Logger;
@@ -40,7 +40,7 @@ public final class InterstitialUIController {
    private InterstitialAd.InterstitialAdInteractionListener interactionListener;
    private Activity activity;
    private View contentView;
-   private ViewVisibilityTimer popupWindow;
+   private PopupLayout popupWindow;
    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
    private View adView;
    private InterstitialVideoView videoView;
@@ -124,7 +124,7 @@ public final class InterstitialUIController {
             String layoutName;
             // The popup is created once and reused, and touches outside it do not dismiss it.
             if (this.popupWindow == null) {
-               this.popupWindow = new ViewVisibilityTimer(AppContext.getContext());
+               this.popupWindow = new PopupLayout(AppContext.getContext());
                this.popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                this.popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                this.popupWindow.setOutsideDismiss(false);
@@ -296,7 +296,7 @@ public final class InterstitialUIController {
             }
 
             if (this.contentView != null && this.adView != null) {
-               ViewVisibilityTimer popup = this.popupWindow;
+               PopupLayout popup = this.popupWindow;
                popup.removeAllViews();
                popup.childView = this.adView;
                popup.addView(this.adView);
@@ -441,7 +441,7 @@ public final class InterstitialUIController {
       return eventLayout;
    }
 
-   public static ViewVisibilityTimer getPopupWindow(InterstitialUIController controller) {
+   public static PopupLayout getPopupWindow(InterstitialUIController controller) {
       return controller.popupWindow;
    }
 

@@ -6,9 +6,9 @@ import app.ads.popup.BackAwarePopupWindow;
 /** back点击监听实现类 */
 public final class BackListenerImpl implements BackAwarePopupWindow.BackListener {
 
-  private ViewVisibilityTimer popupHost;
+  private PopupLayout popupHost;
 
-  public BackListenerImpl(ViewVisibilityTimer popupHost) {
+  public BackListenerImpl(PopupLayout popupHost) {
     this.popupHost = popupHost;
   }
 

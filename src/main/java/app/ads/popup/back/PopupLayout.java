@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
  * The content of one BackAwarePopupWindow. Tells its listener when it comes on screen and when the
  * window is dismissed.
  */
-public final class ViewVisibilityTimer extends FrameLayout {
+public final class PopupLayout extends FrameLayout {
 
     /**
      * The window this layout is shown in.
@@ -22,9 +22,9 @@ public final class ViewVisibilityTimer extends FrameLayout {
      */
     public View childView;
 
-    private ViewVisibilityListener listener;
+    private WindowListener listener;
 
-    public ViewVisibilityTimer(Context context) {
+    public PopupLayout(Context context) {
         super(context);
         popupWindow = new BackAwarePopupWindow(this);
         // Focusable, so the back key reaches the window and its back listener.
@@ -51,7 +51,7 @@ public final class ViewVisibilityTimer extends FrameLayout {
         popupWindow.setOutsideTouchable(outsideDismiss);
     }
 
-    public void setOnWindowListener(ViewVisibilityListener listener) {
+    public void setOnWindowListener(WindowListener listener) {
         this.listener = listener;
     }
 
@@ -81,7 +81,7 @@ public final class ViewVisibilityTimer extends FrameLayout {
         }
     }
 
-    public interface ViewVisibilityListener {
+    public interface WindowListener {
         void onShow();
 
         void onDismiss();
