@@ -28,7 +28,7 @@ public final class JsCallee {
   /**
    * 回调的js方法名称
    */
-  private String appId;
+  private String callbackMethod;
 
   /**
    * 广告包名
@@ -38,7 +38,7 @@ public final class JsCallee {
   /**
    * 下载进度
    */
-  private int installProgress;
+  private int downloadProgress;
 
   /**
    * 应用安装模块
@@ -64,29 +64,29 @@ public final class JsCallee {
   public JsCallee(Context context, WebView webView) {
     this.context = context;
     this.webView = webView;
-    // appId is also the JS function name that DownloadListenerImpl passes to callJs. While it is
-    // empty, every callback is dropped.
-    this.appId = "";
+    // callbackMethod is the JS function name that DownloadListenerImpl passes to callJs. While
+    // it is empty, every callback is dropped.
+    this.callbackMethod = "";
     this.packageName = "";
 
     this.marketManager = FloatCardHelper.getInstance();
     this.marketReceiver = new StringCache(context);
 
-    // The listener holds this instance and reads appId, packageName and progress from it at each
-    // event.
+    // The listener holds this instance and reads callbackMethod, packageName and progress from
+    // it at each event.
     this.downloadListener = new DownloadListenerImpl(this);
   }
 
-  public void setInstallProgress(int installProgress) {
-    this.installProgress = installProgress;
+  public void setDownloadProgress(int downloadProgress) {
+    this.downloadProgress = downloadProgress;
   }
 
-  public String getAppId() {
-    return appId;
+  public String getCallbackMethod() {
+    return callbackMethod;
   }
 
-  public int getInstallProgress() {
-    return installProgress;
+  public int getDownloadProgress() {
+    return downloadProgress;
   }
 
   public StringCache getMarketReceiver() {
