@@ -98,9 +98,8 @@ public final class ImpressionMonitor implements Runnable {
         // Only height is compared; width just has to be positive. With a ratio of 0.5, a 200 px
         // tall view needs at least 100 px on screen.
         double visibleHeight = visibleRect.bottom - visibleRect.top;
-        boolean partVisible = visibleHeight >= minVisibleRatio * totalHeight;
 
-        return partVisible;
+        return visibleHeight >= minVisibleRatio * totalHeight;
     }
 
     /**
