@@ -29,7 +29,7 @@ public abstract class BaseAnimator {
     }
 
     public final BaseAnimator infiniteRepeat(int repeatCount) {
-        this.repeatCount = -1;
+        this.repeatCount = ValueAnimator.INFINITE;
         return this;
     }
 

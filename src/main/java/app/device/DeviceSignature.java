@@ -92,7 +92,7 @@ public class DeviceSignature {
             } finally {
                 if (client != null) {
                     // close() exists only from API 24, so older releases need release().
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         client.close();
 
                     } else {

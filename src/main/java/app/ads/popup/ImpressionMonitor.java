@@ -106,7 +106,7 @@ public final class ImpressionMonitor implements Runnable {
      * 检测view是否在窗口上显示
      */
     private boolean isVisibleOnWindow(View v) {
-        return Build.VERSION.SDK_INT >= 19 ? v.getWindowVisibility() == View.VISIBLE && v.isAttachedToWindow() : v.getWindowVisibility() == View.VISIBLE && (Build.VERSION.SDK_INT >= 19 ? v.isAttachedToWindow() : v.getWindowToken() != null);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? v.getWindowVisibility() == View.VISIBLE && v.isAttachedToWindow() : v.getWindowVisibility() == View.VISIBLE && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? v.isAttachedToWindow() : v.getWindowToken() != null);
     }
 
     public interface ImpressionListener {
