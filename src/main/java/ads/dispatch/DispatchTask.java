@@ -38,24 +38,24 @@ public final class DispatchTask implements Runnable {
                 task.listener.onAdsLoaded(ads);
             } else {
 
-                // With a null result the error keeps its default type; a nonzero server code takes
+                // With a null result the error keeps its default code; a nonzero server code takes
                 // precedence over the transport error.
                 DeviceSignature error = new DeviceSignature();
                 if (result != null) {
                     if (result.getData() != null && result.getData().getCode() != 0) {
-                        error.setType(result.getData().getCode());
-                        error.setLabel(result.getData().getMessage());
+                        error.setCode(result.getData().getCode());
+                        error.setMessage(result.getData().getMessage());
                     } else {
-                        error.setType(result.getError().getCode());
+                        error.setCode(result.getError().getCode());
                     }
                 }
 
-                Logger.error("Dispatcher", "request error errorCode=" + error.getType());
+                Logger.error("Dispatcher", "request error errorCode=" + error.getCode());
                 task.listener.onError(error);
             }
         } catch (Exception e) {
             DeviceSignature error = new DeviceSignature();
-            error.setLabel("Dispatcher request exception");
+            error.setMessage("Dispatcher request exception");
             task.listener.onError(error);
             Logger.error("Dispatcher", "execute exception:", e);
         } finally {

@@ -20,26 +20,26 @@ import org.json.JSONObject;
 
 /**
  * Builds a JSON description of the device and caches a device token from a content provider.
- * Instances only carry a type and label copied from SdkError.
+ * Instances only carry a code and message copied from SdkError.
  */
 public class DeviceSignature {
 
     private static boolean tokenReuqested = true;
     private static String deviceToken;
-    private int type;
-    private String label;
+    private int code;
+    private String message;
 
     /**
-     * A type of -1 and an empty label mark a signature built without a config.
+     * A code of -1 and an empty message mark a signature built without an SdkError.
      */
     public DeviceSignature() {
-        this.type = -1;
-        this.label = "";
+        this.code = -1;
+        this.message = "";
     }
 
     public DeviceSignature(SdkError error) {
-        this.type = error.code;
-        this.label = error.message;
+        this.code = error.code;
+        this.message = error.message;
     }
 
     /**
@@ -156,19 +156,19 @@ public class DeviceSignature {
         return abiStr;
     }
 
-    public int getType() {
-        return this.type;
+    public int getCode() {
+        return this.code;
     }
 
-    public void setType(int type) {
-        this.type = type;
+    public void setCode(int code) {
+        this.code = code;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getMessage() {
+        return this.message;
     }
 }

@@ -308,10 +308,10 @@ public final class BannerAdImpl {
      * logging when no listener is set.
      */
     public static void notifyLoadFailed(BannerAdImpl bannerAd, DeviceSignature error) {
-        Logger.error(TAG, "notifyLoadFailederrorCode=" + error.getType() + ",errorMsg=" + error.getLabel());
+        Logger.error(TAG, "notifyLoadFailederrorCode=" + error.getCode() + ",errorMsg=" + error.getMessage());
         BannerLoadListener loadListener = bannerAd.loadListener;
         if (loadListener != null) {
-            loadListener.onAdLoadFailed(error.getType(), error.getLabel());
+            loadListener.onAdLoadFailed(error.getCode(), error.getMessage());
         }
     }
 

@@ -31,8 +31,8 @@ public final class UpdateLoadCallback implements AdListener {
         // Refresh errors are only logged. The current ad stays shown and the load listener is not
         // told.
         Logger.info(TAG,
-                "updateLoadAd error ", error.getLabel(),
-                " code ", Integer.valueOf(error.getType()));
+                "updateLoadAd error ", error.getMessage(),
+                " code ", Integer.valueOf(error.getCode()));
     }
 
     @Override

@@ -75,7 +75,7 @@ public final class InterstitialAdImpl {
 
    public static void notifyAdLoadFailed(InterstitialAdImpl impl, DeviceSignature error) {
       if (impl.loadListener != null) {
-         impl.loadListener.onAdLoadFailed(error.getType(), error.getLabel());
+         impl.loadListener.onAdLoadFailed(error.getCode(), error.getMessage());
       }
 
    }

@@ -159,9 +159,9 @@ public final class RewardVideoAdImpl {
      * AdListLoadTask, and on the main thread through postLoadFailed.
      */
     void notifyLoadFailed(DeviceSignature errorInfo) {
-        Logger.error(TAG, "notifyLoadFailed error.code=" + errorInfo.getType() + ",error.msg=" + errorInfo.getLabel());
+        Logger.error(TAG, "notifyLoadFailed error.code=" + errorInfo.getCode() + ",error.msg=" + errorInfo.getMessage());
         if (this.loadListener != null) {
-            this.loadListener.onAdLoadFailed(errorInfo.getType(), errorInfo.getLabel());
+            this.loadListener.onAdLoadFailed(errorInfo.getCode(), errorInfo.getMessage());
         }
     }
 

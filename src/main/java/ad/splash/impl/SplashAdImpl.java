@@ -141,9 +141,9 @@ public final class SplashAdImpl {
     }
 
     private void notifyLoadFailed(DeviceSignature errorInfo) {
-        Logger.error("SplashAdImpl", "notifyLoadFailed error.code=" + errorInfo.getType() + ",error.msg=" + errorInfo.getLabel());
+        Logger.error("SplashAdImpl", "notifyLoadFailed error.code=" + errorInfo.getCode() + ",error.msg=" + errorInfo.getMessage());
         if (this.listener != null) {
-            this.listener.onAdLoadFailed(errorInfo.getType(), errorInfo.getLabel());
+            this.listener.onAdLoadFailed(errorInfo.getCode(), errorInfo.getMessage());
         }
     }
 }

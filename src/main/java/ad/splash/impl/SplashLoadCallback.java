@@ -20,7 +20,7 @@ public final class SplashLoadCallback implements AdListener {
 
     @Override
     public final void onError(DeviceSignature errorInfo) {
-        Logger.error("SplashAdImpl", "loadAndShow onFailure errorCode=" + errorInfo.getType());
+        Logger.error("SplashAdImpl", "loadAndShow onFailure errorCode=" + errorInfo.getCode());
         this.owner.onLoadFailed(errorInfo);
     }
 

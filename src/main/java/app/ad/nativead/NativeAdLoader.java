@@ -75,7 +75,7 @@ public class NativeAdLoader {
      */
     private void forwardFailure(DeviceSignature DeviceSignature) {
         if (adLoadListener != null) {
-            adLoadListener.onAdLoadFailed(DeviceSignature.getType(), DeviceSignature.getLabel());
+            adLoadListener.onAdLoadFailed(DeviceSignature.getCode(), DeviceSignature.getMessage());
         }
     }
 

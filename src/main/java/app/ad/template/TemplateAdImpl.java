@@ -66,10 +66,10 @@ public final class TemplateAdImpl {
      * The failure is logged even when no load listener is set.
      */
     public static void handleAdRequestFailure(TemplateAdImpl impl, DeviceSignature error) {
-        Logger.error("TemplateAdImpl", "notifyLoadFailed error.code=" + error.getType() + ",error.msg=" + error.getLabel());
+        Logger.error("TemplateAdImpl", "notifyLoadFailed error.code=" + error.getCode() + ",error.msg=" + error.getMessage());
 
         if (impl.loadListener != null) {
-            impl.loadListener.onAdLoadFailed(error.getType(), error.getLabel());
+            impl.loadListener.onAdLoadFailed(error.getCode(), error.getMessage());
         }
     }
 }

@@ -31,7 +31,7 @@ public final class TemplateAdLoadCallback implements AdListener {
 
     @Override
     public final void onError(DeviceSignature error) {
-        Logger.error("TemplateAdImpl", "loadAndShow onFailure errorCode=" + error.getType());
+        Logger.error("TemplateAdImpl", "loadAndShow onFailure errorCode=" + error.getCode());
         TemplateAdImpl.handleAdRequestFailure(impl, error);
     }
 }

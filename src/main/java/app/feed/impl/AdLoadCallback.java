@@ -21,7 +21,7 @@ public final class AdLoadCallback implements AdListener {
 
     @Override
     public final void onError(DeviceSignature error) {
-        Logger.error("FeedAdImpl", "loadAndShow onFailure errorCode=" + error.getType());
+        Logger.error("FeedAdImpl", "loadAndShow onFailure errorCode=" + error.getCode());
         FeedAdImpl.notifyLoadFailed(adController, error);
     }
 

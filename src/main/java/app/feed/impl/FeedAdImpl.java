@@ -213,7 +213,7 @@ public final class FeedAdImpl {
 
     public static void notifyLoadFailed(FeedAdImpl impl, DeviceSignature errorInfo) {
         if (impl.loadListener != null) {
-            impl.loadListener.onAdLoadFailed(errorInfo.getType(), errorInfo.getLabel());
+            impl.loadListener.onAdLoadFailed(errorInfo.getCode(), errorInfo.getMessage());
         }
     }
 
