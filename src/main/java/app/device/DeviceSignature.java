@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class DeviceSignature {
 
-    private static boolean tokenReuqested = true;
+    private static boolean tokenNotRequested = true;
     private static String deviceToken;
     private int code;
     private String message;
@@ -68,10 +68,10 @@ public class DeviceSignature {
 
     public static String getDeviceToken(Context context) {
         // The analytics provider is asked for the token only once per process.
-        if (TextUtils.isEmpty(deviceToken) && tokenReuqested) {
+        if (TextUtils.isEmpty(deviceToken) && tokenNotRequested) {
             // The flag is cleared before the lookup, so a failed or empty lookup is not retried
             // and later calls keep returning null.
-            tokenReuqested = false;
+            tokenNotRequested = false;
 
             ContentResolver contentResolver = context.getContentResolver();
             ContentProviderClient client = null;
@@ -113,19 +113,19 @@ public class DeviceSignature {
         List<String> abis = new ArrayList();
         String abiStr = null;
 
-        String abi2 = ActionHandler.getPrimaryCpuAbi(context);
-        if (!TextUtils.isEmpty(abi2)) {
-            abis.add(abi2);
+        String primaryAbi = ActionHandler.getPrimaryCpuAbi(context);
+        if (!TextUtils.isEmpty(primaryAbi)) {
+            abis.add(primaryAbi);
         }
 
-        String abi3 = ActionHandler.getSystemProperty("ro.product.cpu.abi", "");
-        if (!TextUtils.isEmpty(abi3)) {
-            abis.add(abi3);
+        String cpuAbi = ActionHandler.getSystemProperty("ro.product.cpu.abi", "");
+        if (!TextUtils.isEmpty(cpuAbi)) {
+            abis.add(cpuAbi);
         }
 
-        String abi4 = ActionHandler.getSystemProperty("ro.product.cpu.abi2", "");
-        if (!TextUtils.isEmpty(abi4)) {
-            abis.add(abi4);
+        String cpuAbi2 = ActionHandler.getSystemProperty("ro.product.cpu.abi2", "");
+        if (!TextUtils.isEmpty(cpuAbi2)) {
+            abis.add(cpuAbi2);
         }
 
         String abiList = ActionHandler.getSystemProperty("ro.product.cpu.abilist", "");
@@ -142,11 +142,11 @@ public class DeviceSignature {
         // This entry is always added, so the list is never empty and the result is never null.
         abis.add("armeabi");
         if (abis.size() > 0) {
-            boolean isFistTime = true;
+            boolean isFirstTime = true;
             for (String abi : abis) {
-                if (isFistTime) {
+                if (isFirstTime) {
                     abiStr = abi;
-                    isFistTime = false;
+                    isFirstTime = false;
                 } else {
                     abiStr = abiStr + "," + abi;
                 }
