@@ -13,7 +13,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public final class BinderQueueConnection implements ServiceConnection {
 
     private final BlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue();
-    private boolean connected = false;
+    private boolean binderTaken = false;
 
     public BinderQueueConnection() {
     }
@@ -23,11 +23,11 @@ public final class BinderQueueConnection implements ServiceConnection {
      * binder arrives.
      */
     public final IBinder takeBinder() throws InterruptedException {
-        if (this.connected) {
+        if (this.binderTaken) {
             throw new IllegalStateException();
         }
-        this.connected = true;
-        return (IBinder) this.binderQueue.take();
+        this.binderTaken = true;
+        return this.binderQueue.take();
     }
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
