@@ -22,7 +22,7 @@ public class NativeAdClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NativeAdUIController.trackEvent(uiController, AdEvent.CLICK);
-        NativeAdUIController.getFeedbackStore(uiController).handleClick(NativeAdUIController.getAdData(uiController));
+        NativeAdUIController.getActionHandler(uiController).handleClick(NativeAdUIController.getAdData(uiController));
         if (NativeAdUIController.getInteractionListener(uiController) != null) {
             NativeAdUIController.getInteractionListener(uiController).onAdClick();
         }

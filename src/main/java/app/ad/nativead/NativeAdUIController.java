@@ -20,12 +20,12 @@ import com.miui.zeus.mimo.sdk.NativeAd;
  */
 public class NativeAdUIController {
 
-    private AdEventReporter<BaseAdInfo> feedbackCache;
+    private AdEventReporter<BaseAdInfo> eventReporter;
 
-    private ActionHandler<BaseAdInfo> feedbackStore;
+    private ActionHandler<BaseAdInfo> actionHandler;
 
     private Handler handler;
-    private ImpressionMonitor visibilityTimer;
+    private ImpressionMonitor impressionMonitor;
 
     private BaseAdInfo adData;
     private View adView;
@@ -38,8 +38,8 @@ public class NativeAdUIController {
      */
     public NativeAdUIController() {
         Context context = AppContext.getContext();
-        feedbackCache = new AdEventReporter<>(context, "mimosdk_adfeedback");
-        feedbackStore = new ActionHandler<>(context, feedbackCache);
+        eventReporter = new AdEventReporter<>(context, "mimosdk_adfeedback");
+        actionHandler = new ActionHandler<>(context, eventReporter);
         handler = new Handler(Looper.getMainLooper());
     }
 
@@ -63,8 +63,8 @@ public class NativeAdUIController {
         return controller.adData;
     }
 
-    public static ActionHandler getFeedbackStore(NativeAdUIController controller) {
-        return controller.feedbackStore;
+    public static ActionHandler getActionHandler(NativeAdUIController controller) {
+        return controller.actionHandler;
     }
 
     public static NativeAd.NativeAdInteractionListener getInteractionListener(NativeAdUIController controller) {
@@ -75,12 +75,12 @@ public class NativeAdUIController {
      * Destroys the click handler and cancels any pending impression check posted by bindView.
      */
     public void release() {
-        if (feedbackStore != null) {
-            feedbackStore.destroy();
+        if (actionHandler != null) {
+            actionHandler.destroy();
         }
 
-        if (visibilityTimer != null) {
-            handler.removeCallbacks(visibilityTimer);
+        if (impressionMonitor != null) {
+            handler.removeCallbacks(impressionMonitor);
         }
     }
 
@@ -90,7 +90,7 @@ public class NativeAdUIController {
     private void trackAdEvent(AdEvent adEvent) {
         Logger.info("NativeAdUIController", "trackAdEvent ", adEvent.name(), ",", adEvent.getValue());
         // Reports against the current adData, which is null if no ad has been set yet.
-        feedbackCache.report(adEvent, adData, null);
+        eventReporter.report(adEvent, adData, null);
     }
 
     public void setAdData(BaseAdInfo adData) {
@@ -109,11 +109,11 @@ public class NativeAdUIController {
             adView.requestFocus();
             adView.setOnClickListener(new NativeAdClickListener(this));
         }
-        handler.removeCallbacks(visibilityTimer);
-        visibilityTimer = new ImpressionMonitor(handler, container, new NativeAdVisibilityListener(this));
+        handler.removeCallbacks(impressionMonitor);
+        impressionMonitor = new ImpressionMonitor(handler, container, new NativeAdVisibilityListener(this));
         // Posting starts the impression check on the main thread. It is called on the next loop
         // pass, not inside bindView.
-        handler.post(visibilityTimer);
+        handler.post(impressionMonitor);
     }
 
 }

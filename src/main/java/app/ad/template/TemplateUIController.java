@@ -26,15 +26,15 @@ public final class TemplateUIController {
     private BaseAdInfo adInfo;
     private long startTime;
     private ControllerCallback callback = new ControllerCallbackImpl(this);
-    private AdEventReporter<BaseAdInfo> feedbackStore;
-    private ActionHandler<BaseAdInfo> adCache;
+    private AdEventReporter<BaseAdInfo> eventReporter;
+    private ActionHandler<BaseAdInfo> actionHandler;
 
     public TemplateUIController() {
         Context context = AppContext.getContext();
 
         // The reporter must exist first, because the action handler is built on top of it.
-        feedbackStore = new AdEventReporter<>(context, "mimosdk_adfeedback");
-        adCache = new ActionHandler<>(context, feedbackStore);
+        eventReporter = new AdEventReporter<>(context, "mimosdk_adfeedback");
+        actionHandler = new ActionHandler<>(context, eventReporter);
     }
 
     /**
@@ -44,8 +44,8 @@ public final class TemplateUIController {
     public final void destroy() {
         Logger.info("TemplateUIController", "destroy");
 
-        if (adCache != null) {
-            adCache.destroy();
+        if (actionHandler != null) {
+            actionHandler.destroy();
         }
 
         if (container != null) {
@@ -111,7 +111,7 @@ public final class TemplateUIController {
 
         AdEvent event = AdEvent.VIEW;
         Logger.info("TemplateUIController", "trackAdEvent ", event.name(), ",", event.getValue());
-        AdEventReporter<BaseAdInfo> reporter = controller.feedbackStore;
+        AdEventReporter<BaseAdInfo> reporter = controller.eventReporter;
         if (reporter != null) {
             reporter.report(event, controller.adInfo, null);
         }
@@ -132,8 +132,8 @@ public final class TemplateUIController {
      */
     public static void notifyAdClicked(TemplateUIController controller) {
         Logger.info("TemplateUIController", "notifyAdClicked");
-        controller.feedbackStore.report(AdEvent.CLICK, controller.adInfo, null);
-        controller.adCache.handleClick(controller.adInfo);
+        controller.eventReporter.report(AdEvent.CLICK, controller.adInfo, null);
+        controller.actionHandler.handleClick(controller.adInfo);
         if (controller.interactionListener != null) {
             controller.interactionListener.onAdClick();
         }
@@ -145,7 +145,7 @@ public final class TemplateUIController {
     public static void notifyAdDismissed(TemplateUIController controller) {
         Logger.info("TemplateUIController", "notifyAdDismissed");
         controller.container.removeView(controller.webView);
-        controller.feedbackStore.report(AdEvent.CLOSE, controller.adInfo, null);
+        controller.eventReporter.report(AdEvent.CLOSE, controller.adInfo, null);
         if (controller.interactionListener != null) {
             controller.interactionListener.onAdDismissed();
         }

@@ -38,16 +38,16 @@ public final class FeedUIController {
     private Activity activity;
     private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
     private Handler handler;
-    private ImpressionMonitor resourceStore;
+    private ImpressionMonitor impressionMonitor;
     private ViewGroup container;
     private FeedAd.FeedInteractionListener listener;
-    private ActionHandler<BaseAdInfo> feedbackReporter;
-    private AdEventReporter<BaseAdInfo> feedbackStore;
+    private ActionHandler<BaseAdInfo> actionHandler;
+    private AdEventReporter<BaseAdInfo> eventReporter;
 
     public FeedUIController() {
         Context context = AppContext.getContext();
-        feedbackStore = new AdEventReporter<>(context, "mimosdk_adfeedback");
-        feedbackReporter = new ActionHandler<>(context, feedbackStore);
+        eventReporter = new AdEventReporter<>(context, "mimosdk_adfeedback");
+        actionHandler = new ActionHandler<>(context, eventReporter);
         // A main-looper handler, so the impression check posted in register runs on the UI thread.
         handler = new Handler(Looper.getMainLooper());
     }
@@ -60,9 +60,9 @@ public final class FeedUIController {
         Logger.debug("FeedUIController", "trackAdEvent ", eventType.name(), ",",
                 Integer.valueOf(eventType.getValue()));
         if (eventType == AdEvent.CLICK) {
-            feedbackStore.report(eventType, adInfo, recordLayout.getViewEventInfo());
+            eventReporter.report(eventType, adInfo, recordLayout.getViewEventInfo());
         } else {
-            feedbackStore.report(eventType, adInfo, null);
+            eventReporter.report(eventType, adInfo, null);
         }
     }
 
@@ -141,9 +141,9 @@ public final class FeedUIController {
         }
         // A new impression check is built for the current container on every register call, in
         // place of a queued earlier one.
-        handler.removeCallbacks(resourceStore);
-        resourceStore = new ImpressionMonitor(handler, this.container, new ViewShownCallback(this));
-        handler.post(resourceStore);
+        handler.removeCallbacks(impressionMonitor);
+        impressionMonitor = new ImpressionMonitor(handler, this.container, new ViewShownCallback(this));
+        handler.post(impressionMonitor);
     }
 
     /**
@@ -151,11 +151,11 @@ public final class FeedUIController {
      * or destroys no longer reach this controller.
      */
     public final void destroy() {
-        if (feedbackReporter != null) {
-            feedbackReporter.destroy();
+        if (actionHandler != null) {
+            actionHandler.destroy();
         }
-        if (resourceStore != null) {
-            handler.removeCallbacks(resourceStore);
+        if (impressionMonitor != null) {
+            handler.removeCallbacks(impressionMonitor);
         }
         unregisterActivityCallbacks();
         activity = null;
@@ -174,7 +174,7 @@ public final class FeedUIController {
 
     public static void onAdClicked(FeedUIController controller) {
         Logger.debug("FeedUIController", "onAdClicked");
-        controller.feedbackReporter.handleClick(controller.adInfo);
+        controller.actionHandler.handleClick(controller.adInfo);
         controller.trackAdEvent(AdEvent.CLICK);
 
         if (controller.listener != null) {
