@@ -27,7 +27,7 @@ public class NativeAdLoadCallback implements AdListener {
     }
 
     @Override
-    public void onError(DeviceSignature DeviceSignature) {
-        NativeAdLoader.forwardFailure(loader, DeviceSignature);
+    public void onError(DeviceSignature error) {
+        NativeAdLoader.forwardFailure(loader, error);
     }
 }

@@ -73,9 +73,9 @@ public class NativeAdLoader {
     /**
      * Failures are dropped silently when no load listener is set.
      */
-    private void forwardFailure(DeviceSignature DeviceSignature) {
+    private void forwardFailure(DeviceSignature error) {
         if (adLoadListener != null) {
-            adLoadListener.onAdLoadFailed(DeviceSignature.getCode(), DeviceSignature.getMessage());
+            adLoadListener.onAdLoadFailed(error.getCode(), error.getMessage());
         }
     }
 
