@@ -191,9 +191,9 @@ public final class DownloadTask {
         }
     }
 
-    private void notifyProgress(int i) {
+    private void notifyProgress(int progress) {
         if (listener != null) {
-            listener.onDownloadProgressUpdated(this, i);
+            listener.onDownloadProgressUpdated(this, progress);
         }
     }
 
