@@ -19,14 +19,14 @@ import com.miui.zeus.mimo.sdk.FeedAd;
 
 /**
  * Loads one feed ad, downloads its two assets and reports back through the load listener. The
- * resource-cached callback fires only once both videoReady and coverReady are true.
+ * resource-cached callback fires only once both primaryAssetReady and videoReady are true.
  */
 public final class FeedAdImpl {
 
     private BaseAdInfo adInfo;
     private FeedAd.FeedLoadListener loadListener;
+    private boolean primaryAssetReady = false;
     private boolean videoReady = false;
-    private boolean coverReady = false;
     private ResourceRepository resourceManager = AdResourceCache.getInstance();
     private ResourceDownloadListener downloadListener;
     private FeedUIController controller = new FeedUIController();
@@ -49,13 +49,13 @@ public final class FeedAdImpl {
         public final void onSuccess(String request) {
             Logger.debug(FeedAdImpl.TAG, "Resource download successful: ", request);
             if (owner.adInfo != null) {
-                // The primary asset URL sets videoReady and the source name; the video URL sets
-                // coverReady and the dynamic data.
+                // The primary asset URL sets primaryAssetReady and the primary asset path; the
+                // video URL sets videoReady and the video path.
                 if (TextUtils.equals(request, owner.adInfo.getPrimaryAssetUrl())) {
-                    FeedAdImpl.setVideoReady(owner, true);
+                    FeedAdImpl.setPrimaryAssetReady(owner, true);
                     owner.adInfo.setPrimaryAssetPath(owner.resourceManager.resolveUrl(request));
                 } else if (TextUtils.equals(request, owner.adInfo.getVideoUrl())) {
-                    FeedAdImpl.setCoverReady(owner, true);
+                    FeedAdImpl.setVideoReady(owner, true);
                     owner.adInfo.setVideoPath(owner.resourceManager.resolveUrl(request));
                 }
             }
@@ -91,8 +91,8 @@ public final class FeedAdImpl {
     public final void load(String request, FeedAd.FeedLoadListener callback) {
         Logger.debug(TAG, "load upId=", request);
         this.loadListener = callback;
+        this.primaryAssetReady = false;
         this.videoReady = false;
-        this.coverReady = false;
         AdRequest options = new AdRequest();
         // Only one ad is asked for; AdLoadCallback uses the first entry of the result.
         options.adCount = 1;
@@ -134,7 +134,7 @@ public final class FeedAdImpl {
     private void finishIfReady() {
         // Both flags are true only after each asset has been found cached, downloaded, or was not
         // needed.
-        if (videoReady && coverReady) {
+        if (primaryAssetReady && videoReady) {
             postCacheNotify();
             resourceManager.removeListener(downloadListener);
             downloadListener = null;
@@ -166,11 +166,11 @@ public final class FeedAdImpl {
             } else {
                 Logger.debug(TAG, "Resource is cached: ", url);
                 info.setPrimaryAssetPath(path);
-                impl.videoReady = true;
+                impl.primaryAssetReady = true;
             }
         } else {
             // No primary asset URL means there is nothing to wait for.
-            impl.videoReady = true;
+            impl.primaryAssetReady = true;
         }
 
         if (info.isVideoMaterial()) {
@@ -185,16 +185,16 @@ public final class FeedAdImpl {
             }
             Logger.debug(TAG, "Resource is cached: ", videoUrl);
             info.setVideoPath(videoPath);
-            impl.coverReady = true;
+            impl.videoReady = true;
         } else {
             // Non-video material has no video file, so that side counts as ready at once.
-            impl.coverReady = true;
+            impl.videoReady = true;
         }
         impl.finishIfReady();
     }
 
-    public static boolean setCoverReady(FeedAdImpl impl, boolean b) {
-        impl.coverReady = true;
+    public static boolean setVideoReady(FeedAdImpl impl, boolean b) {
+        impl.videoReady = true;
         return true;
     }
 
@@ -202,8 +202,8 @@ public final class FeedAdImpl {
         impl.finishIfReady();
     }
 
-    public static boolean setVideoReady(FeedAdImpl impl, boolean b) {
-        impl.videoReady = true;
+    public static boolean setPrimaryAssetReady(FeedAdImpl impl, boolean b) {
+        impl.primaryAssetReady = true;
         return true;
     }
 
