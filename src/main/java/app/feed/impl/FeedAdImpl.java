@@ -46,17 +46,17 @@ public final class FeedAdImpl {
          * A URL that matches neither asset changes no flag, but completion is still checked.
          */
         @Override
-        public final void onSuccess(String request) {
-            Logger.debug(FeedAdImpl.TAG, "Resource download successful: ", request);
+        public final void onSuccess(String url) {
+            Logger.debug(FeedAdImpl.TAG, "Resource download successful: ", url);
             if (owner.adInfo != null) {
                 // The primary asset URL sets primaryAssetReady and the primary asset path; the
                 // video URL sets videoReady and the video path.
-                if (TextUtils.equals(request, owner.adInfo.getPrimaryAssetUrl())) {
+                if (TextUtils.equals(url, owner.adInfo.getPrimaryAssetUrl())) {
                     FeedAdImpl.setPrimaryAssetReady(owner, true);
-                    owner.adInfo.setPrimaryAssetPath(owner.resourceManager.resolveUrl(request));
-                } else if (TextUtils.equals(request, owner.adInfo.getVideoUrl())) {
+                    owner.adInfo.setPrimaryAssetPath(owner.resourceManager.resolveUrl(url));
+                } else if (TextUtils.equals(url, owner.adInfo.getVideoUrl())) {
                     FeedAdImpl.setVideoReady(owner, true);
-                    owner.adInfo.setVideoPath(owner.resourceManager.resolveUrl(request));
+                    owner.adInfo.setVideoPath(owner.resourceManager.resolveUrl(url));
                 }
             }
             FeedAdImpl.onDownloadFinished(owner);
@@ -67,10 +67,10 @@ public final class FeedAdImpl {
          * the other asset are then no longer heard.
          */
         @Override
-        public final void onFailure(String request) {
-            Logger.error(FeedAdImpl.TAG, "Resource download failed: " + request);
-            if (owner.adInfo != null && (TextUtils.equals(request, owner.adInfo.getPrimaryAssetUrl())
-                    || TextUtils.equals(request, owner.adInfo.getVideoUrl()))) {
+        public final void onFailure(String url) {
+            Logger.error(FeedAdImpl.TAG, "Resource download failed: " + url);
+            if (owner.adInfo != null && (TextUtils.equals(url, owner.adInfo.getPrimaryAssetUrl())
+                    || TextUtils.equals(url, owner.adInfo.getVideoUrl()))) {
                 // Posted through the executor, so onAdLoadFailed runs on that executor and not on
                 // the download callback thread.
                 FeedAdImpl.postLoadFailed(owner, new DeviceSignature(SdkError.ERROR_3000));
@@ -88,17 +88,17 @@ public final class FeedAdImpl {
      * Resetting both flags makes a reused instance wait for the new ad's assets instead of keeping
      * the previous ad's ready state.
      */
-    public final void load(String request, FeedAd.FeedLoadListener callback) {
-        Logger.debug(TAG, "load upId=", request);
+    public final void load(String upId, FeedAd.FeedLoadListener callback) {
+        Logger.debug(TAG, "load upId=", upId);
         this.loadListener = callback;
         this.primaryAssetReady = false;
         this.videoReady = false;
-        AdRequest options = new AdRequest();
+        AdRequest adRequest = new AdRequest();
         // Only one ad is asked for; AdLoadCallback uses the first entry of the result.
-        options.adCount = 1;
-        options.upId = request;
-        options.listener = new AdLoadCallback(this);
-        AdDispatcher.getInstance().enqueue(options);
+        adRequest.adCount = 1;
+        adRequest.upId = upId;
+        adRequest.listener = new AdLoadCallback(this);
+        AdDispatcher.getInstance().enqueue(adRequest);
     }
 
     /**
@@ -122,12 +122,12 @@ public final class FeedAdImpl {
      * The listener is created and registered on the first download only. A second asset download
      * reuses it.
      */
-    private void startDownload(String request) {
+    private void startDownload(String url) {
         if (downloadListener == null) {
             downloadListener = new ResourceDownloadListener();
             resourceManager.addListener(downloadListener);
         }
-        resourceManager.download(request);
+        resourceManager.download(url);
     }
 
     // Reports the cached resources once both downloads are done and stops listening.
