@@ -58,7 +58,7 @@ public final class FeedUIController {
      */
     private void trackAdEvent(AdEvent eventType) {
         Logger.debug("FeedUIController", "trackAdEvent ", eventType.name(), ",",
-                Integer.valueOf(eventType.getValue()));
+                eventType.getValue());
         if (eventType == AdEvent.CLICK) {
             eventReporter.report(eventType, adInfo, recordLayout.getViewEventInfo());
         } else {
@@ -79,8 +79,7 @@ public final class FeedUIController {
     private void notifyRenderFailed() {
         Logger.error("FeedUIController", "onCreateFailed");
         if (listener != null) {
-            SdkError error = SdkError.ERROR_3001;
-            listener.onRenderFail(error.code, error.message);
+            listener.onRenderFail(SdkError.ERROR_3001.code, SdkError.ERROR_3001.message);
         }
     }
 
@@ -97,10 +96,10 @@ public final class FeedUIController {
             this.adInfo = info;
             Logger.debug("FeedUIController", "createAdView");
             this.view = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.mimo_feed_video, null);
-            this.videoView = (FeedVideoView) this.view.findViewById(
+            this.videoView = this.view.findViewById(
                     ActionHandler.getResourceId("id", "mimo_feed_video"));
             this.videoView.setAdInfo(this.adInfo);
-            this.recordLayout = (EventRecordFrameLayout) this.view.findViewById(
+            this.recordLayout = this.view.findViewById(
                     ActionHandler.getResourceId("id", "mimo_feed_erlayout"));
             this.view.setOnClickListener(new ClickListener(this));
             this.videoView.setInteractionListener(new VideoCallback(this));
