@@ -105,9 +105,9 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
         downloadButton.setText(baseAdInfo.getButtonName());
         dspText.setText(baseAdInfo.getAdMark());
 
-        String pictureUrl = baseAdInfo.getIconPath();
-        if (!TextUtils.isEmpty(pictureUrl)) {
-            Bitmap bitmap = BitmapFactory.decodeFile(pictureUrl, AdRequest.getDecodeOptions());
+        String iconPath = baseAdInfo.getIconPath();
+        if (!TextUtils.isEmpty(iconPath)) {
+            Bitmap bitmap = BitmapFactory.decodeFile(iconPath, AdRequest.getDecodeOptions());
             // A file that does not decode leaves the icon empty.
             if (bitmap == null) {
                 return;
