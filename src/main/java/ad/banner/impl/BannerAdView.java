@@ -156,8 +156,8 @@ public final class BannerAdView extends FrameLayout {
         closeButton.setOnClickListener(new BannerCloseListener(this));
         this.setOnClickListener(clickListener);
 
-        // ImageLoadTask reads the source name as a local file path. If it is empty, the view fails
-        // at once and no load is started.
+        // ImageLoadTask reads the primary asset path as a local file path. If it is empty, the view
+        // fails at once and no load is started.
         String imagePath = adInfo.getPrimaryAssetPath();
         if (TextUtils.isEmpty(imagePath)) {
             Logger.warn("BannerAdView", "notifyCreateViewFailed");

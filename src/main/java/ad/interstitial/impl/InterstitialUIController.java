@@ -259,7 +259,7 @@ public final class InterstitialUIController {
             int layoutId = ActionHandler.getResourceId("layout", layoutName);
             this.adView = LayoutInflater.from(AppContext.getContext()).inflate(layoutId, null);
             // Video setup and image binding run through MainThreadExecutor. The image path is the
-            // source name that prepareResources stored.
+            // primary asset path that prepareResources stored.
             if (this.adInfo.isVideoMaterial()) {
                Logger.info("InterstitialUIController", "handleVideoAd");
                InterstitialSetupTask setupTask = new InterstitialSetupTask(this);

@@ -35,7 +35,7 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
      * Reports under the "mimosdk_adfeedback" key. In this class it is used only for the skip
      * event.
      */
-    private AdEventReporter<BaseAdInfo> feedbackReporter;
+    private AdEventReporter<BaseAdInfo> eventReporter;
 
     private Context context;
     private InterstitialVideoView videoView;
@@ -72,7 +72,7 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
         this.context = context;
         this.videoView = videoView;
         this.adData = adData;
-        this.feedbackReporter = new AdEventReporter<>(context, "mimosdk_adfeedback");
+        this.eventReporter = new AdEventReporter<>(context, "mimosdk_adfeedback");
     }
 
     @Override
@@ -329,7 +329,7 @@ public final class InterstitialControls implements BaseVideoAdView.VideoAdListen
             // reported.
             if (elapsedMillis > 5000) {
                 stopPlayback();
-                feedbackReporter.report(AdEvent.SKIP, adData, null);
+                eventReporter.report(AdEvent.SKIP, adData, null);
             }
         } else if (id == ActionHandler.
                 getResourceId("id", "mimo_interstitial_close_img")) {

@@ -268,7 +268,7 @@ public class InterstitialVideoView extends BaseVideoAdView implements View.OnCli
             //  横屏
             layoutId = ActionHandler.getResourceId("layout", "mimo_interstitial_end_page_landscape");
         }
-        // The source name and open URL are decoded as local file paths with the same options.
+        // The primary asset and icon paths are decoded as local file paths with the same options.
         // decodeFile returns null when a file cannot be decoded, leaving that image empty.
         String mainpic_path = this.adInfo.getPrimaryAssetPath();
         String icon_path = this.adInfo.getIconPath();
